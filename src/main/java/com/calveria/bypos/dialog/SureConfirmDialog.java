@@ -1,0 +1,53 @@
+package com.calveria.bypos.dialog;
+
+import android.content.Context;
+
+import com.calveria.bypos.R;
+
+public class SureConfirmDialog extends BaseDialog {
+    Context context;
+    IDialogListener listener;
+    String msg;
+    String title;
+
+    public SureConfirmDialog(Context context, String msg, String title, IDialogListener listener) {
+        super(context);
+        this.context = context;
+        this.msg = msg;
+        this.title = title;
+        this.listener = listener;
+    }
+
+
+    /**
+     * onContentChanged runs from inside setContentView, and here it calls setContentView again,
+     * which triggers onContentChanged once more.
+     */
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        // setContentView()中调用的方法
+        setContentView(R.layout.sure_confirm_dialog);
+        initParams();
+        initViews();
+        initEvents();
+    }
+
+    /**
+     * 设置控件参数
+     */
+    private void initParams() {
+    }
+
+    /**
+     * 初始化控件
+     */
+    private void initViews() {
+    }
+
+    /**
+     * 初始化事件
+     */
+    private void initEvents() {
+    }
+}
