@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 	/**
 	 * 显示返回提示
 	 */
-	private void showResult(UpayResult result) {
+	void showResult(UpayResult result) {
 		// A fresh result layout is inflated on each call, and the error, amount and trade-number
 		// fields are re-bound to it. Only the dialog itself is created once and reused.
 		int layout = resHelper.getLayout(isPad ? "result_layout_pad" : "result_layout_phone");

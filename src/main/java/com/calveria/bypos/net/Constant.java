@@ -12,7 +12,7 @@ public class Constant {
     public static final String API_DOMAIN = "https://api.shouqianba.com";//正式环境
 
     //查询服务器商品资料URL，参数:条码
-    public static final String QueryCloundURL = "http://goods.datasvc.example/byGoodsService/byMessage.asmx/GetGoodsinfo";
+    public static final String QueryCloundURL = System.getProperty("bypos.goods.url", "http://goods.datasvc.example/byGoodsService/byMessage.asmx/GetGoodsinfo");
 
     //查询服务器商品库存 [库存商品]
     public static final String Query_Stock = Net.URL + "/productstock/query.do";

@@ -2,7 +2,7 @@ package com.calveria.bypos.net;
 
 public class Net {
 
-	public static String URL = "http://pos.cloudsvc.example/posService";
+	public static String URL = System.getProperty("bypos.url", "http://pos.cloudsvc.example/posService");
 
 	public static String VIP = URL + "/memberinfo/";
 	public static String HOST = URL;

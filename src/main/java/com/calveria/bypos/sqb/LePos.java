@@ -34,7 +34,7 @@ public class LePos {
 	 * All four request types post to this one gateway and choose the action with the "service"
 	 * field.
 	 */
-	public static String is_url = "https://mobilepos.yeahka.com/cgi-bin/lepos_pay_gateway.cgi";
+	public static String is_url = System.getProperty("bypos.lepos.url", "https://mobilepos.yeahka.com/cgi-bin/lepos_pay_gateway.cgi");
 	
 	//回调地址
 	public static String notify_url = "http://notify.example/LePos/common/notify.do";
