@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class UpayNoUIDispose {
 
-    /** How long a QR order waits for the customer (the screen counts down 95 s), and the query interval. */
+    /** How long a QR order is queried for (the screen's own 95 s countdown), and the query interval. */
     private static final long QR_WAIT_MS = 95000;
     private static final long QUERY_INTERVAL_MS = 2000;
 
@@ -72,8 +72,8 @@ public class UpayNoUIDispose {
     }
 
     /**
-     * Creates the QR order, then queries it until the customer has paid (or it ended otherwise). An order still
-     * unpaid when the wait is over, or when the screen is closed, is revoked.
+     * Creates the QR order, then queries it until the customer has paid (or it ended otherwise), the wait is over
+     * or the screen is closed; the screen itself tells the user when its countdown runs out.
      */
     private void precreate() {
         UpayResult created = call("precreate", UpayTask.body("terminal_sn", order.getTerminal_sn(),
@@ -97,10 +97,6 @@ public class UpayNoUIDispose {
                 UpayTask.deliver(callBack, state);
                 return;
             }
-        }
-        UpayResult revoked = call("revoke", ref);
-        if (!activity.isFinishing()) {
-            UpayTask.deliver(callBack, revoked);
         }
     }
 
