@@ -1,0 +1,67 @@
+package com.calveria.bypos.dev;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.calveria.bypos.LakalaApplication;
+import com.calveria.bypos.PosTestBase;
+import com.calveria.bypos.entity.BillOrder;
+import com.calveria.bypos.entity.Goods;
+import com.calveria.bypos.util.SharedPreferencesUtil;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class PrintDevTest extends PosTestBase {
+
+	/** A logged-in sale's receipt on machine type 0 goes out over the serial port: header, line, totals, footer. */
+	@Test
+	public void receiptReachesTheSerialPrinter() throws Exception {
+		assertEquals(0, LakalaApplication.getMachType());
+		login(MANAGER, MANAGER_PWD);
+		Goods cola = new Goods();
+		cola.name = "可乐330ml";
+		cola.sellprice = 3.5;
+		BillOrder line = new BillOrder();
+		line.goods = cola;
+		line.num = 2;
+		line.totalprice = 7;
+		PrintDev.getInstance(RuntimeEnvironment.getApplication()).printTicket("18P0110012406150003", "7.00", "10.00",
+				"3.00", null, null, null, null, new ArrayList<>(Arrays.asList(line)));
+		waitFor(() -> receiptText().contains("谢谢惠顾"));
+
+		byte[] bytes = Files.readAllBytes(receipt.toPath());
+		assertArrayEquals(PrintDev.CMD_INIT, Arrays.copyOf(bytes, 2));
+		String text = receiptText();
+		assertTrue(text, text.contains("演示门店"));
+		assertTrue(text, text.contains("NO:18P0110012406150003\n收银员:1001\n"));
+		assertTrue(text, text.matches("(?s).*可乐330ml +3\\.5 +2 +7\\n.*"));
+		assertTrue(text, text.contains("总金额:7.00\n收  款:10.00\n找  零:3.00\n"));
+	}
+
+	/** The drawer opens with ESC p 7 unless CASH_BOX is "1" with its own five bytes; no printer, no drawer. */
+	@Test
+	public void cashDrawerOpensWithTheConfiguredCommand() throws Exception {
+		PrintDev dev = PrintDev.getInstance(RuntimeEnvironment.getApplication());
+		assertTrue(dev.openKickOutCashDrawer());
+		waitFor(() -> receipt.length() == 3);
+		SharedPreferencesUtil.putString("CASH_BOX", "1");
+		SharedPreferencesUtil.putString("CASH_BOX_ONE", "27");
+		SharedPreferencesUtil.putString("CASH_BOX_TWO", "112");
+		SharedPreferencesUtil.putString("CASH_BOX_THREE", "0");
+		SharedPreferencesUtil.putString("CASH_BOX_FOUR", "60");
+		SharedPreferencesUtil.putString("CASH_BOX_FIVE", "255");
+		assertTrue(dev.openKickOutCashDrawer());
+		waitFor(() -> receipt.length() == 8);
+		assertArrayEquals(new byte[]{0x1B, 0x70, 7, 27, 112, 0, 60, (byte) 255}, Files.readAllBytes(receipt.toPath()));
+
+		SharedPreferencesUtil.putString("SYS_COM_PRINT_PORT", "无设备");
+		assertFalse(dev.openKickOutCashDrawer());
+	}
+}

@@ -1,0 +1,102 @@
+package com.calveria.bypos.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.calveria.bypos.LakalaApplication;
+import com.calveria.bypos.PosTestBase;
+import com.calveria.bypos.db.PaymentDB;
+import com.calveria.bypos.db.PaymentDetailDB;
+import com.calveria.bypos.db.PaymentPayDB;
+import com.calveria.bypos.entity.PayDetail;
+import com.calveria.bypos.entity.Payment;
+import com.calveria.bypos.entity.PaymentDetail;
+import com.calveria.bypos.entity.PromotionPlan;
+import com.calveria.bypos.entity.PromotionSort;
+import com.calveria.bypos.entity.SellLog;
+import com.calveria.bypos.net.HttpPostClient;
+import com.calveria.bypos.net.Net;
+import com.calveria.bypos.util.SharedPreferencesUtil;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class SynServiceTest extends PosTestBase {
+
+	/** A pending local sale goes up through uploadSellRecord, is marked sent, and the back office returns it. */
+	@Test
+	public void uploadedSaleIsReadBackFromTheBackOffice() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		SharedPreferencesUtil.putString("LAST_LOGIN_STORE_ID", "101");
+		String note = "18P011001" + System.currentTimeMillis();
+		Payment p = new Payment();
+		p.userid = 1001;
+		p.storeId = 101;
+		p.cashier = 1001;
+		p.note = note;
+		p.paymethod = 1;
+		p.paytype = 1;
+		p.total = 7;
+		p.getmoney = 10;
+		p.returnmoney = 3;
+		int id = Integer.parseInt(new PaymentDB(ctx).savePayment(p));
+		PaymentDetail d = new PaymentDetail();
+		d.productid = 2;
+		d.shopcode = "6901234567002";
+		d.goodsname = "可乐330ml";
+		d.paymentid = id;
+		d.price = 3.5;
+		d.count = 2;
+		d.total = 7;
+		d.SalesType = 1;
+		new PaymentDetailDB(ctx).savePaymentDetail(Collections.singletonList(d));
+		PayDetail cash = new PayDetail();
+		cash.paymentid = id;
+		cash.paymethod = 1;
+		cash.total = new BigDecimal("7.00");
+		cash.finaltotal = new BigDecimal("7.00");
+		new PaymentPayDB(ctx).savePayDetail(cash);
+
+		AtomicBoolean over = new AtomicBoolean();
+		LakalaApplication.getInstance().uploadSellRecord(objs -> over.set(true));
+		waitFor(over::get);
+		assertEquals(0, new PaymentDB(ctx).getAllPayment("101").size());
+
+		Map<String, String> q = new HashMap<>();
+		q.put("storeid", "101");
+		q.put("note", note);
+		JSONObject reply = HttpPostClient.sendReqJson(Net.URL + "/selllog/queryByNoteV2.do",
+				new String[]{"storeid", "json"}, "101", JSON.toJSONString(q));
+		assertEquals("1", reply.getString("type"));
+		SellLog log = JSON.toJavaObject(reply.getJSONArray("data").getJSONObject(0), SellLog.class);
+		assertEquals(note, log.getNote());
+		assertEquals(0, new BigDecimal("7").compareTo(log.getTotal()));
+		assertEquals("可乐330ml 6901234567002 2", log.getRelaListv2().get(0).getProductname() + " "
+				+ log.getRelaListv2().get(0).getShopcode() + " " + log.getRelaListv2().get(0).getCount().intValue());
+		assertEquals(1, log.getPaydetail().get(0).getPaymethod());
+		assertEquals(7.0, log.getPaydetail().get(0).getTotal(), 0);
+	}
+
+	/** The promotion plan downloaded for the store is the one a sale picks for the goods it covers. */
+	@Test
+	public void downloadedPromotionPlanIsPickedForItsGoods() {
+		LakalaApplication.setPromotionPlanList(new SynService(RuntimeEnvironment.getApplication(), "101", SynService.DOWN, null).synPromotionPlan());
+		PromotionSort sort = LakalaApplication.getSortPromotionPlan().get(5);
+		PromotionPlan plan = sort.getDefaultPromotionPlan();
+		assertEquals(1, plan.getId());
+		assertEquals(80, plan.getGoodsPromotionPlan(5).getDiscount(), 0);
+		assertNull(plan.getGoodsPromotionPlan(1));
+		assertNull(LakalaApplication.getSortPromotionPlan().get(1));
+		assertNull(sort.getPromotionPlan("N"));
+	}
+}
