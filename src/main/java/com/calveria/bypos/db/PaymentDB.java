@@ -212,16 +212,13 @@ public class PaymentDB extends SqliteDB {
     }
 
     /**
-     * Selects every column with *, yet getPayment reads by position in the queryColumns order, so
-     * the values land in the wrong fields unless the two orders line up.
+     * Selects the queryColumns, in the order getPayment reads them by position.
      */
     public ArrayList<Payment> getMemberPayment() {
-        String sql = "select * from payment where membercode is not null";
-
         SQLiteDatabase db = this.getConnection();
         ArrayList<Payment> member_goods = new ArrayList<Payment>();
 
-        Cursor cursor = db.rawQuery(sql, new String[]{});
+        Cursor cursor = db.query(tableName, queryColumns, "membercode is not null", null, null, null, null);
 
         int goodCount = cursor.getCount();
         for (int i = 0; i < goodCount; i++) {

@@ -335,9 +335,9 @@ public class Dialog_Vip_Add extends BaseUI
 
 									 		@Override
 									 		public void onSelect(Context ctx, IDialogEvent event, Object... params) {
-									 			// The callback reads params[0] and params[1], so it
-									 			// only acts on SURE with exactly two params.
-									 			if (IDialogEvent.SURE == event && params!=null && params.length == 2) 
+									 			// ScanPayDialog reports a payment made with four params
+									 			// (code, amount, trade_no, billno).
+									 			if (IDialogEvent.SURE == event && params!=null && params.length == 4) 
 									 			{
 									 				if(StringUtils.isNotBlank(sendmoney))
 													 {
@@ -424,7 +424,7 @@ public class Dialog_Vip_Add extends BaseUI
 										
 										@Override
 										public void onSelect(Context ctx, IDialogEvent event, Object... params) {
-											if (IDialogEvent.SURE == event  && params!=null && params.length == 2) {
+											if (IDialogEvent.SURE == event  && params!=null && params.length == 4) {
 												if(StringUtils.isNotBlank(sendmoney))
 												{
 													float f_sendmoeny = Float.valueOf(sendmoney);

@@ -217,7 +217,7 @@ public class Dialog_member_record extends BaseUI {
 			}
 			final Payment Mem_payment = member_billno.get(position);
 			holder.tv_item1.setText(Mem_payment.getNote());
-			holder.tv_item2.setText(""+Mem_payment.getReturnmoney());
+			holder.tv_item2.setText(""+Mem_payment.getTotal());
 			holder.tv_item3.setText("储值卡");
 			
 			if (Mem_payment.select)

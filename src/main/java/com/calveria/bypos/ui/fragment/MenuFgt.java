@@ -91,7 +91,12 @@ public class MenuFgt extends BaseFragment implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.vip_btn:
 			if (checkRole(CashierRoleEnum.会员登记)) {
-				new VipDialog(ctx, null).show();
+				// the dialog hands each looked-up member to its listener; managing members needs nothing back
+				new VipDialog(ctx, new IDialogListener() {
+					@Override
+					public void onSelect(Context context, IDialogEvent event, Object... params) {
+					}
+				}).show();
 			}
 			break;
 		case R.id.vip_setting_btn:
