@@ -66,6 +66,8 @@ public abstract class PosTestBase {
 
 	@Before
 	public void pointPrinterAtFile() throws Exception {
+		// the app caches the logged-in user id for the life of its process; each test is a new login
+		LakalaApplication.userid = null;
 		receipt = File.createTempFile("receipt", ".bin");
 		receipt.deleteOnExit();
 		SharedPreferencesUtil.putString("SYS_COM_PRINT_PORT", receipt.getAbsolutePath());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.calveria.bypos.R;
 import com.calveria.bypos.db.PaymentDB;
 import com.calveria.bypos.dev.PrintDev;
+import com.calveria.bypos.dialog.EmpolyeeDialog;
 import com.calveria.bypos.dialog.HangBillDialog;
 import com.calveria.bypos.dialog.IDialogEvent;
 import com.calveria.bypos.dialog.IDialogListener;
@@ -27,6 +28,7 @@ import com.calveria.bypos.dialog.VipDialog;
 import com.calveria.bypos.dialog.Vip_Points_Exchange;
 import com.calveria.bypos.dialog.Vip_setting;
 import com.calveria.bypos.entity.BillOrder;
+import com.calveria.bypos.entity.Employee;
 import com.calveria.bypos.entity.HangBill;
 import com.calveria.bypos.entity.MallOrder;
 import com.calveria.bypos.entity.MemberInfo;
@@ -155,7 +157,19 @@ public class MenuFgt extends BaseFragment implements OnClickListener {
 			}
 			break;
 		case R.id.presell_btn:
-			new QueryPresellFlowDialog(ctx, main.currentEmployee).show();
+			// 预售流水按营业员查询：未选营业员时先选择
+			if (main.currentEmployee != null) {
+				new QueryPresellFlowDialog(ctx, main.currentEmployee).show();
+			} else {
+				new EmpolyeeDialog(ctx, new IDialogListener() {
+					@Override
+					public void onSelect(Context context, IDialogEvent event, Object... params) {
+						if (event == IDialogEvent.CHOOSE) {
+							new QueryPresellFlowDialog(ctx, (Employee) params[0]).show();
+						}
+					}
+				}).show();
+			}
 			break;
 		case R.id.mall_order_btn:
 			new MallOrderDialog(ctx, new IDialogListener() {
