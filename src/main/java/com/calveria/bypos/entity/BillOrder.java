@@ -21,7 +21,7 @@ public class BillOrder implements Serializable{
 	}
 	/**
 	 * Copies each listed field into a fresh Goods so later edits to the line item's price do not
-	 * touch the caller's Goods; billno, promoid and memberprice2 are not copied.
+	 * touch the caller's Goods; billno and promoid are not copied.
 	 */
 	public BillOrder(Goods _goods){
 		// With a null argument goods is still an empty Goods, so num and totalprice stay 0.
@@ -43,6 +43,7 @@ public class BillOrder implements Serializable{
 			goods.sellprice=_goods.sellprice;
 			goods.sourceSellprice=_goods.sourceSellprice;
 			goods.memberprice=_goods.memberprice;
+			goods.memberprice2=_goods.memberprice2;
 			goods.minprice=_goods.minprice;
 			goods.status=_goods.status;
 			goods.venderid=_goods.venderid;

@@ -34,6 +34,7 @@ import java.security.Permission;
 public class PosWorkUITest extends PosTestBase {
 
 	@Test
+	@SuppressWarnings("removal")
 	public void backAsksAndExitSavesTheTimeAndEndsTheProcess() throws Exception {
 		PosWorkUI ui = startSaleScreen();
 		ui.mainWorkFgt.findViewById(R.id.left_img).performClick();

@@ -271,20 +271,30 @@ public class MainWorkFgtTest extends PosTestBase {
 		PosWorkUI ui = startSaleScreen();
 		MainWorkFgt main = ui.mainWorkFgt;
 		enter(main, "6901234567001");
-		menu(ui, R.id.vip_setting_btn);
-		Dialog vip = ShadowDialog.getLatestDialog();
-		assertTrue(vip instanceof Vip_setting);
-		for (int key : new int[]{R.id.key1_btn, R.id.key0_btn, R.id.key0_btn, R.id.key0_btn, R.id.key0_btn, R.id.key2_btn}) {
-			tap(vip, key);
-		}
-		tap(vip, R.id.sure_btn);
-		assertTrue(text(vip, R.id.userinfo_tv).startsWith("会员号:100002"));
-		tap(vip, R.id.sure_btn);
+		attachMember(ui, "100002");
 		assertEquals("100002", text(main, R.id.vipno_tv));
 		assertEquals(1.8, main.billOrders.get(0).goods.sellprice, 0);
 		enter(main, "6901234567002");
 		assertEquals(3.2, main.billOrders.get(1).goods.sellprice, 0);
 		assertEquals("5.0", text(main, R.id.total_amount));
+	}
+
+	@Test
+	public void memberOfPriceType4GetsTheSecondMemberPrice() throws Exception {
+		JSONObject member = backOffice.getState().getJSONArray("members").getJSONObject(1);
+		member.put("prefetype", "4");
+		try {
+			PosWorkUI ui = startSaleScreen();
+			MainWorkFgt main = ui.mainWorkFgt;
+			enter(main, "6901234567001");
+			attachMember(ui, "100002");
+			enter(main, "6901234567002");
+			assertEquals(1.7, main.billOrders.get(0).goods.sellprice, 0);
+			assertEquals(3.0, main.billOrders.get(1).goods.sellprice, 0);
+			assertEquals("4.7", text(main, R.id.total_amount));
+		} finally {
+			member.put("prefetype", "2");
+		}
 	}
 
 	@Test
@@ -338,6 +348,21 @@ public class MainWorkFgtTest extends PosTestBase {
 		PosWorkUI ui = Robolectric.buildActivity(PosWorkUI.class, new Intent()).setup().get();
 		waitFor(() -> ui.mainWorkFgt != null && ui.mainWorkFgt.getView() != null);
 		return ui.mainWorkFgt;
+	}
+
+	/** Menu 会员 → Vip_setting: types the member code on its keypad, looks it up, then confirms. */
+	static void attachMember(PosWorkUI ui, String code) {
+		menu(ui, R.id.vip_setting_btn);
+		Dialog vip = ShadowDialog.getLatestDialog();
+		assertTrue(vip instanceof Vip_setting);
+		int[] keys = {R.id.key0_btn, R.id.key1_btn, R.id.key2_btn, R.id.key3_btn, R.id.key4_btn, R.id.key5_btn,
+				R.id.key6_btn, R.id.key7_btn, R.id.key8_btn, R.id.key9_btn};
+		for (char c : code.toCharArray()) {
+			tap(vip, keys[c - '0']);
+		}
+		tap(vip, R.id.sure_btn);
+		assertTrue(text(vip, R.id.userinfo_tv).startsWith("会员号:" + code));
+		tap(vip, R.id.sure_btn);
 	}
 
 	/** Types a code into the code field and presses Enter, as a scanner does. */
