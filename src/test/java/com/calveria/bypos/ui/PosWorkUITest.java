@@ -98,6 +98,7 @@ public class PosWorkUITest extends PosTestBase {
 		assertTrue(shown.toString(), shown.toString().contains("现金=1笔 12.5\n银行卡=1笔 20.0\n微信=1笔 6.0\n支付宝=0笔 0.0\n"));
 		assertTrue(shown.toString(), shown.toString().contains("订单合计=3笔 38.5\n退货=1笔 3.5\n"));
 		check.findViewById(R.id.print_btn).performClick();
+		waitFor(() -> receiptText().contains("笔数:3       金额38.5"));
 		String printed = receiptText();
 		assertTrue(printed, printed.contains("收银对账"));
 		assertTrue(printed, printed.contains("营业门店:演示门店"));

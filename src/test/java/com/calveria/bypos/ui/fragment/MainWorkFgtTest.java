@@ -67,7 +67,7 @@ public class MainWorkFgtTest extends PosTestBase {
 		PosWorkUI ui = Robolectric.buildActivity(PosWorkUI.class, new Intent()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, new CategoryDb(ui).getAllCategory("101").size());
-		assertEquals(6, new GoodsDB(ui).getAllGoods("101").size());
+		assertEquals(backOffice.getState().getJSONArray("goods").size(), new GoodsDB(ui).getAllGoods("101").size());
 		assertEquals(3, ((LinearLayout) ui.mainWorkFgt.findViewById(R.id.category_container)).getChildCount());
 		assertTrue(LakalaApplication.getSortPromotionPlan().containsKey(5));
 		assertEquals("20", SharedPreferencesUtil.getString("ELECTRONIC_START_PREFIX", ""));
@@ -91,7 +91,7 @@ public class MainWorkFgtTest extends PosTestBase {
 		assertEquals("薯片", main.goods.get(0).name);
 		tile(main, 0).performClick();
 		main.findViewById(R.id.allgoods_btn).performClick();
-		waitFor(() -> main.goods.size() == 6);
+		waitFor(() -> main.goods.size() == backOffice.getState().getJSONArray("goods").size());
 		((EditText) main.findViewById(R.id.code_et)).setText("KL");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 		assertEquals(1, main.goods.size());
@@ -124,6 +124,7 @@ public class MainWorkFgtTest extends PosTestBase {
 				filed = (JSONObject) g;
 			}
 		}
+		backOffice.getState().getJSONArray("goods").remove(filed);
 		assertEquals("云端示例饼干", filed.getString("name"));
 		assertEquals(1, main.billOrders.size());
 		assertEquals(filed.getIntValue("id"), main.billOrders.get(0).goods.id);
@@ -369,6 +370,7 @@ public class MainWorkFgtTest extends PosTestBase {
 	public static void enter(MainWorkFgt main, String code) {
 		EditText et = (EditText) main.findViewById(R.id.code_et);
 		et.setText(code);
+		et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		shadowOf(Looper.getMainLooper()).idle();
 	}

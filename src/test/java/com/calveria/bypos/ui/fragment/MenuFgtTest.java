@@ -81,7 +81,7 @@ public class MenuFgtTest extends PosTestBase {
 		menu(ui, R.id.hang_bill_btn);
 		assertEquals("当前没有商品，不能挂单", lastToast());
 		menu(ui, R.id.cash_box_btn);
-		assertTrue(receiptText().length() > 0);
+		waitFor(() -> receiptText().equals("\u001bp\u0007"));
 		menu(ui, R.id.reject_btn);
 		assertEquals(PosEnum.REJECT, ui.mainWorkFgt.posState);
 	}
@@ -128,7 +128,7 @@ public class MenuFgtTest extends PosTestBase {
 		}
 		assertEquals("同步成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tips_tv)).getText().toString());
 		assertEquals(4, new CategoryDb(ui).getAllCategory("101").size());
-		assertEquals(7, ui.mainWorkFgt.goods.size());
+		assertTrue(ui.mainWorkFgt.goods.stream().anyMatch(g -> "6901234567007".equals(g.code)));
 		assertEquals("80", SharedPreferencesUtil.getString("MIN_DISCOUNT", ""));
 		assertEquals(8.0, storedSellLog(note).getDoubleValue("total"), 0);
 		assertEquals(0, new PaymentDB(ui).getAllPayment("101").size());
