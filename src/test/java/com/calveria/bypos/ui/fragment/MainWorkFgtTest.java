@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -84,14 +85,17 @@ public class MainWorkFgtTest extends PosTestBase {
 		SharedPreferencesUtil.putString("SYS_COM_DISPLAY_BAUDRATE", "2400");
 		PrintDev.reload(RuntimeEnvironment.getApplication());
 		MainWorkFgt main = startSaleScreen().mainWorkFgt;
+		goodsLoaded(main);
 		LinearLayout bar = (LinearLayout) main.findViewById(R.id.category_container);
 		assertEquals("零食", ((TextView) bar.getChildAt(1).findViewById(R.id.category_btn)).getText().toString());
 		bar.getChildAt(1).findViewById(R.id.category_btn).performClick();
-		waitFor(() -> main.goods.size() == 2);
+		goodsLoaded(main);
+		assertEquals(2, main.goods.size());
 		assertEquals("薯片", main.goods.get(0).name);
 		tile(main, 0).performClick();
 		main.findViewById(R.id.allgoods_btn).performClick();
-		waitFor(() -> main.goods.size() == backOffice.getState().getJSONArray("goods").size());
+		goodsLoaded(main);
+		assertEquals(backOffice.getState().getJSONArray("goods").size(), main.goods.size());
 		((EditText) main.findViewById(R.id.code_et)).setText("KL");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 		assertEquals(1, main.goods.size());
@@ -364,6 +368,17 @@ public class MainWorkFgtTest extends PosTestBase {
 		tap(vip, R.id.sure_btn);
 		assertTrue(text(vip, R.id.userinfo_tv).startsWith("会员号:" + code));
 		tap(vip, R.id.sure_btn);
+	}
+
+	/** Waits for the goods grid's background load (the fragment's goodsth thread) to finish. */
+	public static void goodsLoaded(MainWorkFgt main) throws Exception {
+		Field f = MainWorkFgt.class.getDeclaredField("goodsth");
+		f.setAccessible(true);
+		Thread loader = (Thread) f.get(main);
+		if (loader != null) {
+			loader.join(10000);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Types a code into the code field and presses Enter, as a scanner does. */

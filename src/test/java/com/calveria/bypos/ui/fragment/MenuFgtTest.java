@@ -109,6 +109,7 @@ public class MenuFgtTest extends PosTestBase {
 	@Test
 	public void manualSyncFillsTheDataAndUploadsUnsentSales() throws Exception {
 		PosWorkUI ui = startSaleScreen();
+		MainWorkFgtTest.goodsLoaded(ui.mainWorkFgt);
 		String note = unsentSale(1, 1, 8.0);
 		JSONObject state = backOffice.getState();
 		JSONObject category = JSON.parseObject("{\"id\":4,\"storeid\":101,\"name\":\"水果\",\"code\":\"04\",\"pId\":0,\"level\":1}");
