@@ -23,7 +23,6 @@ import com.calveria.bypos.dialog.ShiftDialog;
 import com.calveria.bypos.util.DateUtils;
 import com.calveria.bypos.util.SharedPreferencesUtil;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,8 +45,7 @@ public class PosWorkUITest extends PosTestBase {
 		// System.exit would end the test JVM: a security manager turns it into an exception and records the status
 		Integer[] status = {null};
 		SecurityManager old = System.getSecurityManager();
-		try {
-			System.setSecurityManager(new SecurityManager() {
+		System.setSecurityManager(new SecurityManager() {
 				@Override
 				public void checkPermission(Permission perm) {
 				}
@@ -61,10 +59,7 @@ public class PosWorkUITest extends PosTestBase {
 					status[0] = s;
 					throw new SecurityException("exit " + s);
 				}
-			});
-		} catch (UnsupportedOperationException e) {
-			Assume.assumeNoException("this JVM refuses a security manager, so System.exit cannot be trapped", e);
-		}
+		});
 		try {
 			tap(exit, R.id.sure_btn);
 		} catch (SecurityException expected) {
