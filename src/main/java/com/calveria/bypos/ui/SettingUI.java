@@ -83,7 +83,7 @@ public class SettingUI extends BaseFragmentUI implements IUi {
         }
         // Price, quantity and total default to on. An empty stored value is rewritten as "1" and
         // saved, so the later click handlers, which read with an "" default, see it as on.
-        flag = SharedPreferencesUtil.getString("SYS_PRINT_PRICE_IMG", "1");
+        flag = SharedPreferencesUtil.getString("SYS_PRINT_PRICE_IMG", "");
         if ("".equals(flag)) {
             flag = "1";
             SharedPreferencesUtil.putString("SYS_PRINT_PRICE_IMG", flag);

@@ -29,6 +29,7 @@ import com.calveria.bypos.entity.Payment;
 import com.calveria.bypos.ui.MallOrderUI;
 import com.calveria.bypos.ui.PosWorkUI;
 import com.calveria.bypos.ui.SellOutUI;
+import com.calveria.bypos.ui.SettingUI;
 import com.calveria.bypos.ui.fragment.MainWorkFgt;
 import com.calveria.bypos.util.SharedPreferencesUtil;
 
@@ -82,25 +83,9 @@ public class QueryDialogsTest extends PosTestBase {
 		startSale();
 		String note = sellScan("6901234567002", "134000000000000001");
 		waitFor(() -> sellLog(note) != null);
-		Dialog d = openFromMenu(R.id.return_bill_btn);
-		waitFor(() -> find(d, R.id.orderbill_listview, note) != null);
-		row(d, R.id.orderbill_listview, note).performClick();
-		d.findViewById(R.id.returnbill_btn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipsDialog);
-		assertEquals("[" + note + "]退货成功!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tips_tv)).getText().toString());
-		Payment back = null;
-		for (Payment p : new PaymentDB(pos).getAllPaymentWithLocal("101")) {
-			if (note.equals(p.relanote)) {
-				back = p;
-			}
-		}
-		assertNotNull(back);
-		assertEquals(-3.5, back.total, 0.001);
-		JSONObject stored = sellLog(back.note);
-		assertEquals(2, stored.getIntValue("paymethod"));
-		assertEquals(back.note, sellLog(note).getString("returnednote"));
+		returnBill(note);
 		waitFor(() -> "REFUNDED".equals(gateway.getOrder(note).get("order_status")));
+		assertEquals("350", gateway.getOrder(note).get("refunded_amount"));
 	}
 
 	@Test
@@ -204,6 +189,72 @@ public class QueryDialogsTest extends PosTestBase {
 
 		d.findViewById(R.id.complete_btn).performClick();
 		waitFor(() -> mallRow(d, "M202400002") != null);
+	}
+
+	@Test
+	public void aBillPaidThroughTheLeShuaGatewayIsRefundedThere() throws Exception {
+		startSale();
+		SharedPreferencesUtil.putString("PAYINTERFLAG", "1");
+		SharedPreferencesUtil.putString("TERMINALSN", "1000001");
+		SharedPreferencesUtil.putString("TERMINALKEY", "lepkey0001");
+		String note = sellScan("6901234567002", "134000000000000002");
+		waitFor(() -> sellLog(note) != null);
+		returnBill(note);
+		waitFor(() -> "REFUNDED".equals(gateway.getOrder(note).get("order_status")));
+	}
+
+	@Test
+	public void theMenuRefusesWhatTheCashiersRolesOrStateDoNotAllow() throws Exception {
+		login(CASHIER, CASHIER_PWD);
+		pos = Robolectric.buildActivity(PosWorkUI.class, new Intent()).setup().get();
+		waitFor(() -> pos.mainWorkFgt != null && pos.mainWorkFgt.getView() != null);
+		View menu = pos.getSupportFragmentManager().findFragmentById(R.id.slide_menu_frame).getView();
+		tap(menu, R.id.return_bill_btn);
+		assertEquals("您没有按单退货权限", lastToast());
+		tap(menu, R.id.stock_btn);
+		assertEquals("您没有库存查询权限", lastToast());
+		tap(menu, R.id.setting_btn);
+		assertEquals("您没有系统设置权限", lastToast());
+		for (Intent next; (next = shadowOf(pos).getNextStartedActivity()) != null; ) {
+			assertFalse(SettingUI.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName()));
+		}
+		// the presell flow lists one salesperson's bills: none has been picked yet
+		tap(menu, R.id.presell_btn);
+		assertEquals("请选择营业员！", lastToast());
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof QueryReturnBillDialog || shown instanceof QueryGoodsStockDialog || shown instanceof QueryPresellFlowDialog);
+		}
+		SharedPreferencesUtil.putString("CASHIER_AUTHORITY", "4");
+		Dialog online = openFromMenu(R.id.online_flow_btn);
+		tap(online.findViewById(android.R.id.content), R.id.printbill_btn);
+		assertEquals("您没有查询补打权限", lastToast());
+	}
+
+	/** Returns the bill from the return dialog and checks the negative sale stored here and on the back office. */
+	private void returnBill(String note) throws Exception {
+		Dialog d = openFromMenu(R.id.return_bill_btn);
+		waitFor(() -> find(d, R.id.orderbill_listview, note) != null);
+		row(d, R.id.orderbill_listview, note).performClick();
+		d.findViewById(R.id.returnbill_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipsDialog);
+		assertEquals("[" + note + "]退货成功!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tips_tv)).getText().toString());
+		Payment back = null;
+		for (Payment p : new PaymentDB(pos).getAllPaymentWithLocal("101")) {
+			if (note.equals(p.relanote)) {
+				back = p;
+			}
+		}
+		assertNotNull(back);
+		assertEquals(-sellLog(note).getDoubleValue("total"), back.total, 0.001);
+		JSONObject stored = sellLog(back.note);
+		assertEquals(2, stored.getIntValue("paymethod"));
+		assertEquals(back.note, sellLog(note).getString("returnednote"));
+	}
+
+	private static void tap(View parent, int id) {
+		assertTrue(parent.findViewById(id).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private Dialog openFromMenu(int id) throws Exception {

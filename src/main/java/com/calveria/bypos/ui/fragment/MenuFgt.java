@@ -155,7 +155,12 @@ public class MenuFgt extends BaseFragment implements OnClickListener {
 			}
 			break;
 		case R.id.presell_btn:
-			new QueryPresellFlowDialog(ctx, main.currentEmployee).show();
+			// 预售流水按营业员查询，未选营业员时不能打开
+			if (main.currentEmployee == null) {
+				showToastMsg("请选择营业员！");
+			} else {
+				new QueryPresellFlowDialog(ctx, main.currentEmployee).show();
+			}
 			break;
 		case R.id.mall_order_btn:
 			new MallOrderDialog(ctx, new IDialogListener() {
