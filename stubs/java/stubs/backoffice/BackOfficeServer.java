@@ -1,5 +1,6 @@
 // Stand-in for the POS back-office server (the "posService" HTTP API the app calls through HttpPostClient,
-// server-contract.md §1) and for the cloud goods-lookup service (§2). An HTTP server on loopback with its state
+// server-contract.md §1), for the cloud goods-lookup service (§2), and for the app download its version answer
+// points at. An HTTP server on loopback with its state
 // in memory, seeded from one data file: system property bypos.backoffice.data, else stubs/backoffice-data.json
 // relative to the working directory. Point the app at it with bypos.url = getBaseUrl() and
 // bypos.goods.url = getGoodsUrl(). Form-urlencoded bodies and query-string parameters are read; many endpoints
@@ -36,6 +37,8 @@ public class BackOfficeServer {
 	public static final String SERVICE = "/posService";
 	/** Path of the cloud goods lookup. */
 	public static final String GOODS_PATH = "/byGoodsService/byMessage.asmx/GetGoodsinfo";
+	/** Path prefix of the app downloads: GET /download/<name> answers the text stored under that name in "downloads". */
+	public static final String DOWNLOAD = "/download/";
 	// The software expiry sent with every login. It is a licence check: always a date that has passed.
 	private static final String EXPIRETIME = "2020-01-01";
 
@@ -51,8 +54,10 @@ public class BackOfficeServer {
 				db.put(k, new JSONArray());
 			}
 		}
-		if (db.getJSONObject("devices") == null) {
-			db.put("devices", new JSONObject());
+		for (String k : new String[]{"devices", "downloads"}) {
+			if (db.getJSONObject(k) == null) {
+				db.put(k, new JSONObject());
+			}
 		}
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
@@ -87,7 +92,7 @@ public class BackOfficeServer {
 		return "http://127.0.0.1:" + getPort() + GOODS_PATH;
 	}
 
-	/** The whole state (the data file's keys plus selllogs, memberorders, presells, crashes, devices), for tests. */
+	/** The whole state (the data file's keys plus selllogs, memberorders, presells, crashes, devices, downloads), for tests. */
 	public JSONObject getState() {
 		return db;
 	}
@@ -101,13 +106,16 @@ public class BackOfficeServer {
 		synchronized (this) {
 			if (path.equals(GOODS_PATH)) {
 				reply = cloudGoods(p);
+			} else if (path.startsWith(DOWNLOAD)) {
+				reply = db.getJSONObject("downloads").getString(path.substring(DOWNLOAD.length()));
 			} else {
 				JSONObject r = path.startsWith(SERVICE) ? dispatch(path.substring(SERVICE.length()), p) : null;
 				reply = r == null ? null : r.toJSONString();
 			}
 		}
 		byte[] out = (reply == null ? "not found" : reply).getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", path.equals(GOODS_PATH) ? "text/xml; charset=utf-8" : "application/json;charset=UTF-8");
+		ex.getResponseHeaders().set("Content-Type", path.equals(GOODS_PATH) ? "text/xml; charset=utf-8"
+				: path.startsWith(DOWNLOAD) ? "application/vnd.android.package-archive" : "application/json;charset=UTF-8");
 		ex.sendResponseHeaders(reply == null ? 404 : 200, out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
@@ -146,7 +154,7 @@ public class BackOfficeServer {
 			case "/presell/queryList.do": return presellList(p);
 			case "/presell/queryDetail.do": return presellDetail(p);
 			case "/presell/delete.do": return presellDelete(p);
-			case "/version/queryversion.do": return db.getJSONObject("appversion") == null ? fail("无版本信息") : ok(db.getJSONObject("appversion"));
+			case "/version/queryversion.do": return version();
 			case "/app/crash/upload.do": return crash(p);
 			default: return null;
 			}
@@ -730,6 +738,19 @@ public class BackOfficeServer {
 	}
 
 	// ---------------------------------------------------------------- others
+
+	// a download address given as a path ("/download/x.apk") is answered as an address on this server
+	private JSONObject version() {
+		JSONObject v = db.getJSONObject("appversion");
+		if (v == null) {
+			return fail("无版本信息");
+		}
+		v = (JSONObject) v.clone();
+		if (s(v.getString("downloadaddress")).startsWith("/")) {
+			v.put("downloadaddress", "http://127.0.0.1:" + getPort() + v.getString("downloadaddress"));
+		}
+		return ok(v);
+	}
 
 	private JSONObject crash(Map<String, String> p) {
 		JSONObject c = new JSONObject();
