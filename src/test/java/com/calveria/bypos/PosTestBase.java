@@ -64,6 +64,12 @@ public abstract class PosTestBase {
 		System.setProperty("bypos.lepos.url", pay + "/cgi-bin/lepos_pay_gateway.cgi");
 	}
 
+	/** Each test is a new run of the app: forget the cashier id the app keeps for the whole process. */
+	@Before
+	public void forgetTheCashierOfEarlierRuns() {
+		LakalaApplication.userid = null;
+	}
+
 	@Before
 	public void pointPrinterAtFile() throws Exception {
 		receipt = File.createTempFile("receipt", ".bin");

@@ -102,13 +102,13 @@ public class QueryDialogsTest extends PosTestBase {
 		((EditText) stock.findViewById(R.id.orderno_et)).setText("6901234567003");
 		stock.findViewById(R.id.query_btn).performClick();
 		waitFor(() -> stockRows(stock).size() == 1);
-		assertEquals("薯片/6901234567003 " + goods("6901234567003").get("inventory"), stockRows(stock).get(0));
+		assertEquals("薯片/6901234567003 " + stored("goods", "code", "6901234567003").get("inventory"), stockRows(stock).get(0));
 		((RadioButton) stock.findViewById(R.id.rbQueryCategoryBtn)).setChecked(true);
 		((EditText) stock.findViewById(R.id.orderno_et)).setText("日用品");
 		stock.findViewById(R.id.query_btn).performClick();
 		waitFor(() -> stockRows(stock).size() == 2);
-		assertTrue(stockRows(stock).contains("纸巾/6901234567005 " + goods("6901234567005").get("inventory")));
-		assertTrue(stockRows(stock).contains("散装苹果/10006 " + goods("10006").get("inventory")));
+		assertTrue(stockRows(stock).contains("纸巾/6901234567005 " + stored("goods", "code", "6901234567005").get("inventory")));
+		assertTrue(stockRows(stock).contains("散装苹果/10006 " + stored("goods", "code", "10006").get("inventory")));
 	}
 
 	@Test
@@ -129,13 +129,7 @@ public class QueryDialogsTest extends PosTestBase {
 		waitFor(() -> sell.isFinishing());
 		shadowOf(pos).receiveResult(req.intent, shadowOf(sell).getResultCode(), shadowOf(sell).getResultIntent());
 		String note = req.intent.getStringExtra("billno");
-		JSONObject stored = null;
-		for (Object o : backOffice.getState().getJSONArray("presells")) {
-			if (note.equals(((JSONObject) o).getString("note"))) {
-				stored = (JSONObject) o;
-			}
-		}
-		assertNotNull(stored);
+		assertNotNull(stored("presells", "note", note));
 
 		Dialog d = openFromMenu(R.id.presell_btn);
 		waitFor(() -> find(d, R.id.presellorderbill_listview, note) != null);
@@ -153,19 +147,14 @@ public class QueryDialogsTest extends PosTestBase {
 		assertEquals("薯片", text(d, R.id.presellordergoods_listview, 0));
 		d.findViewById(R.id.delete_btn).performClick();
 		waitFor(() -> "删除成功！".equals(lastToast()));
-		assertFalse(backOffice.getState().getJSONArray("presells").contains(stored));
+		assertNull(stored("presells", "note", note));
 		assertNull(find(d, R.id.presellorderbill_listview, note));
 	}
 
 	@Test
 	public void mallOrdersAreListedByStateViewedShippedCompletedAndPrinted() throws Exception {
 		startSale();
-		JSONObject order = null;
-		for (Object o : backOffice.getState().getJSONArray("mallorders")) {
-			if ("M202400001".equals(((JSONObject) o).getString("orderno"))) {
-				order = (JSONObject) o;
-			}
-		}
+		JSONObject order = stored("mallorders", "orderno", "M202400001");
 		Dialog d = openFromMenu(R.id.mall_order_btn);
 		waitFor(() -> mallRow(d, "M202400001") != null);
 		assertNull(mallRow(d, "M202400002"));
@@ -247,8 +236,7 @@ public class QueryDialogsTest extends PosTestBase {
 		}
 		assertNotNull(back);
 		assertEquals(-sellLog(note).getDoubleValue("total"), back.total, 0.001);
-		JSONObject stored = sellLog(back.note);
-		assertEquals(2, stored.getIntValue("paymethod"));
+		assertEquals(2, sellLog(back.note).getIntValue("paymethod"));
 		assertEquals(back.note, sellLog(note).getString("returnednote"));
 	}
 
@@ -275,15 +263,6 @@ public class QueryDialogsTest extends PosTestBase {
 		int next = Integer.parseInt(SharedPreferencesUtil.getString("LAST_LOGIN_MAX_CODE", "0")) + 1000;
 		app.updateLastBillNo(LakalaApplication.getStoreId(), last.substring(0, last.length() - 4) + next);
 		pos.mainWorkFgt.newBill();
-	}
-
-	private static JSONObject goods(String code) {
-		for (Object o : backOffice.getState().getJSONArray("goods")) {
-			if (code.equals(((JSONObject) o).getString("code"))) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
 	}
 
 	/** The stock rows as "name/code count". */
@@ -357,12 +336,19 @@ public class QueryDialogsTest extends PosTestBase {
 	}
 
 	private static JSONObject sellLog(String note) {
-		for (Object o : backOffice.getState().getJSONArray("selllogs")) {
-			if (note.equals(((JSONObject) o).getString("note"))) {
-				return (JSONObject) o;
+		return stored("selllogs", "note", note);
+	}
+
+	/** The stand-in's stored row of the list with that value, read under the stand-in's lock. */
+	private static JSONObject stored(String list, String key, String value) {
+		synchronized (backOffice) {
+			for (Object o : backOffice.getState().getJSONArray(list)) {
+				if (value.equals(((JSONObject) o).getString(key))) {
+					return (JSONObject) o;
+				}
 			}
+			return null;
 		}
-		return null;
 	}
 
 	/** Puts the goods on the sale screen and opens checkout; returns it. */

@@ -39,11 +39,13 @@ public class CrashUITest extends PosTestBase {
 	}
 
 	private static JSONObject uploaded(String report) {
-		for (Object o : backOffice.getState().getJSONArray("crashes")) {
-			if (report.equals(((JSONObject) o).getString("content"))) {
-				return (JSONObject) o;
+		synchronized (backOffice) {
+			for (Object o : backOffice.getState().getJSONArray("crashes")) {
+				if (report.equals(((JSONObject) o).getString("content"))) {
+					return (JSONObject) o;
+				}
 			}
+			return null;
 		}
-		return null;
 	}
 }
