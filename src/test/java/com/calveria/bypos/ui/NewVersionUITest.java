@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Process;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calveria.bypos.PosTestBase;
@@ -59,7 +60,7 @@ public class NewVersionUITest extends PosTestBase {
 		version.put("versioncode", 2);
 		version.put("versionname", "1.1");
 		NewVersionUI ui = checkVersionAtLogin();
-		assertEquals("1.1", ((android.widget.TextView) ui.findViewById(R.id.versionname_tv)).getText().toString());
+		assertEquals("1.1", ((TextView) ui.findViewById(R.id.versionname_tv)).getText().toString());
 		String apk = FileUtils.getPath(FileUtils.FolderType.DOWNLOAD) + "ott_new.apk";
 		PackageInfo archive = new PackageInfo();
 		archive.signatures = new Signature[]{OURS};
@@ -82,10 +83,13 @@ public class NewVersionUITest extends PosTestBase {
 			click(ui, R.id.update_btn);
 			waitFor(() -> exit[0] != -1);
 		} catch (RuntimeException e) {
-			assertEquals(0, exit[0]);
+			if (exit[0] == -1) {
+				throw e;
+			}
 		} finally {
 			System.setSecurityManager(null);
 		}
+		assertEquals(0, exit[0]);
 		Intent install = shadowOf(ui).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
