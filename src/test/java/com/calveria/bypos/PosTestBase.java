@@ -64,10 +64,14 @@ public abstract class PosTestBase {
 		System.setProperty("bypos.lepos.url", pay + "/cgi-bin/lepos_pay_gateway.cgi");
 	}
 
+	/** Each test is a new run of the app: forget the cashier id the app keeps for the whole process. */
+	@Before
+	public void forgetTheCashierOfEarlierRuns() {
+		LakalaApplication.userid = null;
+	}
+
 	@Before
 	public void pointPrinterAtFile() throws Exception {
-		// the app caches the logged-in user id for the life of its process; each test is a new login
-		LakalaApplication.userid = null;
 		receipt = File.createTempFile("receipt", ".bin");
 		receipt.deleteOnExit();
 		SharedPreferencesUtil.putString("SYS_COM_PRINT_PORT", receipt.getAbsolutePath());

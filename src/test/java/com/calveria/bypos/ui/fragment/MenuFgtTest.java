@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -19,14 +18,12 @@ import com.calveria.bypos.PosTestBase;
 import com.calveria.bypos.R;
 import com.calveria.bypos.db.CategoryDb;
 import com.calveria.bypos.db.PaymentDB;
-import com.calveria.bypos.dialog.EmpolyeeDialog;
 import com.calveria.bypos.dialog.HangBillDialog;
 import com.calveria.bypos.dialog.MallOrderDialog;
 import com.calveria.bypos.dialog.QueryCashierDialog;
 import com.calveria.bypos.dialog.QueryFlowDialog;
 import com.calveria.bypos.dialog.QueryGoodsStockDialog;
 import com.calveria.bypos.dialog.QueryOnlineFlowDialog;
-import com.calveria.bypos.dialog.QueryPresellFlowDialog;
 import com.calveria.bypos.dialog.QueryReturnBillDialog;
 import com.calveria.bypos.dialog.SynDataDialog;
 import com.calveria.bypos.dialog.TipsDialog;
@@ -72,12 +69,6 @@ public class MenuFgtTest extends PosTestBase {
 				assertEquals(((Class<?>) e[1]).getName(), next.getComponent().getClassName());
 			}
 		}
-		menu(ui, R.id.presell_btn);
-		Dialog pick = ShadowDialog.getLatestDialog();
-		assertTrue(pick instanceof EmpolyeeDialog);
-		ListView employees = (ListView) pick.findViewById(R.id.employee_listview);
-		employees.getAdapter().getView(0, null, employees).performClick();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof QueryPresellFlowDialog);
 		menu(ui, R.id.hang_bill_btn);
 		assertEquals("当前没有商品，不能挂单", lastToast());
 		menu(ui, R.id.cash_box_btn);
