@@ -243,6 +243,7 @@ public class SellOutUI extends BaseUI implements IUi {
                     qrDialog.dismiss();
                     queryTimer.cancel();
                     showToastMsg("支付成功");
+                    inputTotalMoney = remainAmount; // what the QR took, printed as received
                     // On success the remaining amount is folded into the paid amount before doPay
                     // reads it, so payAmount becomes the whole sale. For example, 30.00 already
                     // paid plus 70.00 remaining gives 100.00.

@@ -389,7 +389,7 @@ public class Vip_Pay_Method extends BaseUI{
 									if (param[0] != null) {
 										memberInfo = (MemberInfo) param[0];//最新余额
 										synchronized (Vip_Pay_Method.this) {
-											PrintDev.getInstance(Vip_Pay_Method.this).printTicket(billno, MathUtils.getFormat(receive_money_sure,format), MathUtils.getFormat(receive_money_sure,format), MathUtils.getFormat(0.0,format), memberInfo.getName(), memberInfo.getCode(), ""+memberInfo.getTotalpoint(),""+(memberInfo.getNowmoney()-Float.valueOf(MathUtils.getFormat(receive_money_sure,format))),billOrders);
+											PrintDev.getInstance(Vip_Pay_Method.this).printTicket(billno, MathUtils.getFormat(receive_money_sure,format), MathUtils.getFormat(receive_money_sure,format), MathUtils.getFormat(0.0,format), memberInfo.getName(), memberInfo.getCode(), ""+memberInfo.getTotalpoint(),""+memberInfo.getNowmoney(),billOrders);
 											saving = false;
 										}
 									}
