@@ -43,10 +43,17 @@ public class BackOfficeServer {
 	private static final String EXPIRETIME = "2020-01-01";
 
 	private final HttpServer server;
-	private final JSONObject db;
+	private JSONObject db;
 	private int seq = 1000;
 
 	public BackOfficeServer(int port) throws IOException {
+		reset();
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", this::handle);
+	}
+
+	/** Puts the state back to the seed data file's. */
+	public synchronized void reset() throws IOException {
 		String file = System.getProperty("bypos.backoffice.data", "stubs/backoffice-data.json");
 		db = JSON.parseObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
 		for (String k : new String[]{"selllogs", "memberorders", "presells", "crashes"}) {
@@ -59,8 +66,6 @@ public class BackOfficeServer {
 				db.put(k, new JSONObject());
 			}
 		}
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::handle);
 	}
 
 	public static void main(String[] args) throws IOException {

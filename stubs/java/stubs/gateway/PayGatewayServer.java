@@ -47,13 +47,24 @@ public class PayGatewayServer {
     }
 
     public PayGatewayServer(int port) throws IOException {
+        reset();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    /** Back to the seeded vendor, activation codes, terminal and merchant, with no funds and no orders. */
+    public synchronized void reset() {
+        vendors.clear();
+        activationCodes.clear();
+        terminals.clear();
+        merchants.clear();
+        funds.clear();
+        orders.clear();
         vendors.put("91800001", "vendorkey0001");
         activationCodes.add("11223344");
         activationCodes.add("55667788");
         terminals.put("100000010001", "terminalkey0001");
         merchants.put("1000001", "lepkey0001");
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
     }
 
     public void start() {

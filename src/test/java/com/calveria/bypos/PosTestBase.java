@@ -64,10 +64,15 @@ public abstract class PosTestBase {
 		System.setProperty("bypos.lepos.url", pay + "/cgi-bin/lepos_pay_gateway.cgi");
 	}
 
-	/** Each test is a new run of the app: forget the cashier id the app keeps for the whole process. */
+	/**
+	 * Each test is a new run of the app on a fresh install: forget the cashier id the app keeps for the whole
+	 * process, and put the stand-ins back to their seed (a fresh install numbers its bills from 0001 again).
+	 */
 	@Before
-	public void forgetTheCashierOfEarlierRuns() {
+	public void forgetTheCashierOfEarlierRuns() throws Exception {
 		LakalaApplication.userid = null;
+		backOffice.reset();
+		gateway.reset();
 	}
 
 	@Before

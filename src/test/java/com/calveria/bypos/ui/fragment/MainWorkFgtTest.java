@@ -133,7 +133,9 @@ public class MainWorkFgtTest extends PosTestBase {
 		assertEquals(1, main.billOrders.size());
 		assertEquals(filed.getIntValue("id"), main.billOrders.get(0).goods.id);
 
+		Thread.sleep(1000); // the sale screen prompts for an unknown code at most once a second
 		enter(main, "6920000000002");
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn) != null);
 		tap(ShadowDialog.getLatestDialog(), R.id.cancel_btn);
 		Dialog temp = ShadowDialog.getLatestDialog();
 		assertTrue(temp instanceof AddProductDialog);
