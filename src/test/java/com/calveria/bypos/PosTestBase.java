@@ -33,8 +33,8 @@ import stubs.backoffice.BackOfficeServer;
 import stubs.gateway.PayGatewayServer;
 
 /**
- * Starts the back-office and payment-gateway stand-ins once, points the app's addresses at them before the
- * app's classes read them, and sends the receipt printer (machine type 0, serial port) to a file.
+ * Starts the back-office and payment-gateway stand-ins once per Robolectric sandbox, points the app's addresses at
+ * them before the app's classes read them, and sends the receipt printer (machine type 0, serial port) to a file.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PosTestBase {
@@ -50,13 +50,15 @@ public abstract class PosTestBase {
 
 	@BeforeClass
 	public static void startStandIns() throws Exception {
-		if (backOffice != null) {
-			return;
+		if (backOffice == null) {
+			backOffice = new BackOfficeServer(0);
+			backOffice.start();
+			gateway = new PayGatewayServer(0);
+			gateway.start();
 		}
-		backOffice = new BackOfficeServer(0);
-		backOffice.start();
-		gateway = new PayGatewayServer(0);
-		gateway.start();
+		// A class with another Robolectric config (LoginScreenshotTest's native graphics) runs in its own sandbox,
+		// with its own copy of this class and stand-ins, and points these JVM-wide properties at those: point them
+		// back at this sandbox's stand-ins before every class.
 		String pay = "http://127.0.0.1:" + gateway.getPort();
 		System.setProperty("bypos.url", backOffice.getBaseUrl());
 		System.setProperty("bypos.goods.url", backOffice.getGoodsUrl());
