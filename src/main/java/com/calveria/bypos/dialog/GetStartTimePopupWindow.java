@@ -26,12 +26,6 @@ public class GetStartTimePopupWindow extends BasePopWindow {
 
     private static final String PATTERN = "yyyy-MM-dd HH:mm";
 
-    /**
-     * 调用方在 target 的点击事件里构造本弹窗后立即读取 target 的文字，
-     * 所以确定后代为再点一次 target，让它读到新时间；这一次点击不再弹出。
-     */
-    private static TextView sPickedTarget;
-
     private final View anchor;
     private final TextView target;
     private PopupWindow popupWindow;
@@ -41,10 +35,6 @@ public class GetStartTimePopupWindow extends BasePopWindow {
     public GetStartTimePopupWindow(Context context, View anchor, TextView target, int type) {
         this.anchor = anchor;
         this.target = target;
-        if (sPickedTarget == target) {
-            sPickedTarget = null;
-            return;
-        }
         Calendar time = Calendar.getInstance();
         try {
             time.setTime(new SimpleDateFormat(PATTERN, Locale.US)
@@ -106,8 +96,5 @@ public class GetStartTimePopupWindow extends BasePopWindow {
                 datePicker.getMonth() + 1, datePicker.getDayOfMonth(),
                 timePicker.getCurrentHour(), timePicker.getCurrentMinute()));
         popupWindow.dismiss();
-        sPickedTarget = target;
-        target.performClick();
-        sPickedTarget = null;
     }
 }

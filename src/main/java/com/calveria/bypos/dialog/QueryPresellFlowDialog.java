@@ -113,8 +113,8 @@ public class QueryPresellFlowDialog extends BaseDialog implements View.OnClickLi
                 break;
             case R.id.starttime_tv:
                 new GetStartTimePopupWindow(mContext, starttime_tv, starttime_tv, 1);
-                // The field is read from the text view at the moment of the click. queryData sends
-                // whatever this string holds when the query button is pressed.
+                // The popup writes the picked time into the text view after this click returns, so
+                // the query button reads both text views again.
                 startTimeStr = starttime_tv.getText().toString();
                 break;
             case R.id.endtime_tv:
@@ -122,6 +122,8 @@ public class QueryPresellFlowDialog extends BaseDialog implements View.OnClickLi
                 endTimeStr = endtime_tv.getText().toString();
                 break;
             case R.id.query_btn:
+                startTimeStr = starttime_tv.getText().toString();
+                endTimeStr = endtime_tv.getText().toString();
                 queryData();
                 break;
         }
