@@ -183,6 +183,7 @@ public class CreateGoodsDialog extends BaseDialog implements IUi {
 				goods.storeid = Integer.parseInt(storeid);
 				goods.sellprice = Double.parseDouble(sellPrice);
 				goods.importprice = Double.parseDouble(importPrice);
+				goods.status = 1;
 
 				// The local save runs before the listener, so the listener can find the new item
 				// in GoodsDB. listener is not null-checked here.

@@ -128,10 +128,11 @@ public class MainWorkFgtTest extends PosTestBase {
 				filed = (JSONObject) g;
 			}
 		}
-		backOffice.getState().getJSONArray("goods").remove(filed);
 		assertEquals("云端示例饼干", filed.getString("name"));
 		assertEquals(1, main.billOrders.size());
 		assertEquals(filed.getIntValue("id"), main.billOrders.get(0).goods.id);
+		enter(main, "6920000000001"); // the filed goods is the shop's own from now on
+		waitFor(() -> main.billOrders.size() == 1 && main.billOrders.get(0).num == 2);
 
 		Thread.sleep(1000); // the sale screen prompts for an unknown code at most once a second
 		enter(main, "6920000000002");
@@ -145,7 +146,7 @@ public class MainWorkFgtTest extends PosTestBase {
 		assertEquals(2, main.billOrders.size());
 		assertEquals("临时商品", main.billOrders.get(1).goods.name);
 		assertEquals(0, main.billOrders.get(1).goods.id);
-		assertEquals("12.9", text(main, R.id.total_amount));
+		assertEquals("22.8", text(main, R.id.total_amount));
 	}
 
 	@Test
