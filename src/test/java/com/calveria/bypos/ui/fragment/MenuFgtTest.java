@@ -123,6 +123,7 @@ public class MenuFgtTest extends PosTestBase {
 		assertTrue(ui.mainWorkFgt.goods.stream().anyMatch(g -> "6901234567007".equals(g.code)));
 		assertEquals("80", SharedPreferencesUtil.getString("MIN_DISCOUNT", ""));
 		assertEquals(8.0, storedSellLog(note).getDoubleValue("total"), 0);
-		assertEquals(0, new PaymentDB(ui).getAllPayment("101").size());
+		// the sale screen's own sync may be uploading the same sale at the same time: wait for the row to be marked
+		waitFor(() -> new PaymentDB(ui).getAllPayment("101").isEmpty());
 	}
 }
