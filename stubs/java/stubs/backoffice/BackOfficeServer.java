@@ -377,7 +377,7 @@ public class BackOfficeServer {
 		for (JSONObject line : match(sl.getJSONArray("relalist"), x -> true)) {
 			JSONObject g = first(arr("goods"), x -> x.getString("id").equals(line.getString("productid")));
 			if (g != null && g.get("inventory") != null && line.get("count") != null) {
-				g.put("inventory", g.getBigDecimal("inventory").subtract(line.getBigDecimal("count")));
+				g.put("inventory", g.getBigDecimal("inventory").subtract(sl.getIntValue("paymethod") == 2 ? line.getBigDecimal("count").abs().negate() : line.getBigDecimal("count")));
 			}
 		}
 		if (sl.getIntValue("paymethod") == 2 && !s(sl.getString("relanote")).isEmpty()) {

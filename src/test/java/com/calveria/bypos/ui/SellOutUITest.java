@@ -40,6 +40,7 @@ import com.calveria.bypos.dialog.ScanPayDialog;
 import com.calveria.bypos.entity.PayDetail;
 import com.calveria.bypos.entity.Payment;
 import com.calveria.bypos.entity.PaymentDetail;
+import com.calveria.bypos.ui.fragment.MainWorkFgtTest;
 import com.calveria.bypos.util.SharedPreferencesUtil;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -133,6 +134,19 @@ public class SellOutUITest extends PosTestBase {
 		assertTrue(done instanceof CashierDialog && done.isShowing());
 		assertEquals("收银完成", ((TextView) done.findViewById(R.id.title_tv)).getText().toString());
 		assertEquals("9.7", ((TextView) done.findViewById(R.id.returnmoney_tv)).getText().toString());
+	}
+
+	@Test
+	public void aReturnRungUpInReturnModePutsTheGoodsBackInStock() throws Exception {
+		JSONObject chips = backOffice.getState().getJSONArray("goods").getJSONObject(2); // 薯片, 30 in stock
+		PosWorkUI pos = startSaleScreen();
+		MainWorkFgtTest.menu(pos, R.id.reject_btn);
+		MainWorkFgtTest.enter(pos.mainWorkFgt, CHIPS);
+		MainWorkFgtTest.enter(pos.mainWorkFgt, CHIPS);
+		SellOutUI so = checkout(pos);
+		click(so, R.id.payment_btn);
+		waitFor(() -> chips.getIntValue("inventory") != 30);
+		assertEquals(32, chips.getIntValue("inventory"));
 	}
 
 	@Test
