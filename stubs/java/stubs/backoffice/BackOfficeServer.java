@@ -45,6 +45,8 @@ public class BackOfficeServer {
 	private final HttpServer server;
 	private JSONObject db;
 	private int seq = 1000;
+	// ids of the goods the goods lists have answered: those since gone from the goods are answered as deleted
+	private final List<String> listed = new ArrayList<String>();
 
 	public BackOfficeServer(int port) throws IOException {
 		reset();
@@ -56,6 +58,7 @@ public class BackOfficeServer {
 	public synchronized void reset() throws IOException {
 		String file = System.getProperty("bypos.backoffice.data", "stubs/backoffice-data.json");
 		db = JSON.parseObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+		listed.clear();
 		for (String k : new String[]{"selllogs", "memberorders", "presells", "crashes"}) {
 			if (db.getJSONArray(k) == null) {
 				db.put(k, new JSONArray());
@@ -278,7 +281,12 @@ public class BackOfficeServer {
 		JSONObject r = ok(page(all, p));
 		JSONObject attach = new JSONObject();
 		attach.put("count", all.size());
-		attach.put("delete", new JSONArray());
+		for (JSONObject g : match(all, g -> !listed.contains(g.getString("id")))) {
+			listed.add(g.getString("id"));
+		}
+		List<String> gone = new ArrayList<String>(listed);
+		gone.removeIf(id -> first(arr("goods"), g -> id.equals(g.getString("id"))) != null);
+		attach.put("delete", gone);
 		r.put("attach", attach);
 		return r;
 	}

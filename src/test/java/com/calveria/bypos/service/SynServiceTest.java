@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calveria.bypos.LakalaApplication;
 import com.calveria.bypos.PosTestBase;
+import com.calveria.bypos.db.GoodsDB;
 import com.calveria.bypos.db.PaymentDB;
 import com.calveria.bypos.db.PaymentDetailDB;
 import com.calveria.bypos.db.PaymentPayDB;
@@ -98,5 +99,16 @@ public class SynServiceTest extends PosTestBase {
 		assertNull(plan.getGoodsPromotionPlan(1));
 		assertNull(LakalaApplication.getSortPromotionPlan().get(1));
 		assertNull(sort.getPromotionPlan("N"));
+	}
+
+	/** A goods the back office has removed since the till's last sync is removed from the till by the next. */
+	@Test
+	public void goodsRemovedOnTheBackOfficeLeaveTheTillAtTheNextSync() {
+		GoodsDB goods = new GoodsDB(RuntimeEnvironment.getApplication());
+		new SynService(RuntimeEnvironment.getApplication(), "101", SynService.DOWN, null).run();
+		assertEquals(1, goods.fillGoodsWithCode("101", "6901234567005").size());
+		backOffice.getState().getJSONArray("goods").remove(4); // 纸巾
+		new SynService(RuntimeEnvironment.getApplication(), "101", SynService.DOWN, null).run();
+		assertEquals(0, goods.fillGoodsWithCode("101", "6901234567005").size());
 	}
 }
