@@ -715,15 +715,15 @@ public class BackOfficeServer {
 		return ok("预售单上传成功", d);
 	}
 
-	// within the days of starttime..endtime, for the employee with that code
+	// within starttime..endtime to the minute, for the employee with that code
 	private JSONObject presellList(Map<String, String> p) {
-		String from = s(p.get("starttime")), to = s(p.get("endtime")), code = s(p.get("code"));
+		String from = s(p.get("starttime")).replaceAll("\\s+", " "), to = s(p.get("endtime")).replaceAll("\\s+", " "), code = s(p.get("code"));
 		JSONObject e = first(arr("employees"), x -> code.equals(x.getString("code")));
 		JSONArray out = new JSONArray();
 		for (JSONObject b : match(arr("presells"), b -> s(b.getString("storeid")).equals(p.get("storeid"))
 				&& (code.isEmpty() || e != null && e.getString("id").equals(b.getString("employee"))))) {
-			String day = s(b.getString("createtime"));
-			if ((from.length() < 10 || day.compareTo(from.substring(0, 10)) >= 0) && (to.length() < 10 || day.substring(0, Math.min(10, day.length())).compareTo(to.substring(0, 10)) <= 0)) {
+			String day = s(b.getString("createtime")), minute = day.substring(0, Math.min(16, day.length()));
+			if (minute.compareTo(from) >= 0 && (to.isEmpty() || minute.compareTo(to) <= 0)) {
 				JSONObject v = (JSONObject) b.clone();
 				v.remove("relaList");
 				out.add(v);

@@ -20,11 +20,13 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calveria.bypos.LakalaApplication;
 import com.calveria.bypos.PosTestBase;
 import com.calveria.bypos.R;
 import com.calveria.bypos.db.PaymentDB;
+import com.calveria.bypos.entity.Employee;
 import com.calveria.bypos.entity.Payment;
 import com.calveria.bypos.ui.MallOrderUI;
 import com.calveria.bypos.ui.PosWorkUI;
@@ -149,6 +151,21 @@ public class QueryDialogsTest extends PosTestBase {
 		waitFor(() -> "删除成功！".equals(lastToast()));
 		assertNull(stored("presells", "note", note));
 		assertNull(find(d, R.id.presellorderbill_listview, note));
+	}
+
+	@Test
+	public void presellQueryKeepsToThePickedTimesOfDay() throws Exception {
+		pos = startSaleScreen();
+		Calendar today = Calendar.getInstance();
+		backOffice.getState().getJSONArray("presells").add(JSON.parseObject(String.format(
+				"{id:1,storeid:101,employee:21,note:'P0408',total:6,createtime:'%tF 04:08:00'}", today)));
+		pos.mainWorkFgt.updateEmployee(JSON.parseObject("{id:21,code:'2001'}", Employee.class));
+		Dialog d = openFromMenu(R.id.presell_btn);
+		waitFor(() -> find(d, R.id.presellorderbill_listview, "P0408") != null);
+		pickTime(d, R.id.starttime_tv, today, 0, 0);
+		pickTime(d, R.id.endtime_tv, today, 0, 1);
+		d.findViewById(R.id.query_btn).performClick();
+		waitFor(() -> find(d, R.id.presellorderbill_listview, "P0408") == null);
 	}
 
 	@Test
