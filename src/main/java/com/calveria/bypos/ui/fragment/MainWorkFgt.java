@@ -534,6 +534,7 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 					goods.sellprice = (Double.parseDouble(info));
 					goods.storeid = Integer.parseInt(LakalaApplication.getStoreId());
 					goodsAdapter.selectGoods(goods);
+					codeEt.setText("");
 					return;
 				}
 			}
@@ -549,6 +550,7 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 					goods.sellprice = (Double.parseDouble(info));
 					goods.storeid = Integer.parseInt(LakalaApplication.getStoreId());
 					goodsAdapter.selectGoods(goods);
+					codeEt.setText("");
 					return;
 				}
 			}

@@ -349,6 +349,14 @@ public class MainWorkFgtTest extends PosTestBase {
 		assertEquals(0, main.handbillDb.getHangBill("101").size());
 	}
 
+	@Test
+	public void aTypedPriceEmptiesTheCodeField() throws Exception {
+		MainWorkFgt main = startSaleScreen().mainWorkFgt;
+		enter(main, "8.8");
+		assertEquals(1, main.billOrders.size());
+		assertEquals("", text(main, R.id.code_et));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	public static MainWorkFgt startSaleScreenAs(String code, String pwd) throws Exception {
