@@ -17,13 +17,13 @@ import java.util.List;
 public class HangbillGoodsDB extends SqliteDB {
 	
 	static final String tableName = "handbillgoods";
-	public static final int version = 1;
+	public static final int version = 2;
 	/**
 	 * Column order and nullability here must stay in step with the replace statement in saveGoods
 	 * and the column list in getBillOrder.
 	 */
 	public static final String[] createSql = { 
-		"CREATE TABLE handbillgoods (id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,name VARCHAR(255)  NOT NULL,storeid bigint  NULL,billno VARCHAR(60)  NOT NULL,number NUMERIC(10,2)  NOT NULL,code VARCHAR(60)  NOT NULL,helpcode VARCHAR(60)  NULL,shortname VARCHAR(60)  NULL,unitid INTEGER  NULL,unitname VARCHAR(10)  NULL,typeid INTEGER  NULL,brandid INTEGER  NULL,importprice NUMERIC(10,2)  NULL,sellprice NUMERIC(10,2)  NULL,vipprice NUMERIC(10,2)  NULL,minprice NUMERIC(10,2)  NULL,state INTEGER DEFAULT '''''''0''''''' NULL,venderid INTEGER  NULL,valuationtype VARCHAR(10) DEFAULT '''0''' NULL,selltype VARCHAR(10)  NULL,inventory INTEGER  NULL);"};
+		"CREATE TABLE handbillgoods (id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,goodsid bigint  NULL,name VARCHAR(255)  NOT NULL,storeid bigint  NULL,billno VARCHAR(60)  NOT NULL,number NUMERIC(10,2)  NOT NULL,code VARCHAR(60)  NOT NULL,helpcode VARCHAR(60)  NULL,shortname VARCHAR(60)  NULL,unitid INTEGER  NULL,unitname VARCHAR(10)  NULL,typeid INTEGER  NULL,brandid INTEGER  NULL,importprice NUMERIC(10,2)  NULL,sellprice NUMERIC(10,2)  NULL,vipprice NUMERIC(10,2)  NULL,minprice NUMERIC(10,2)  NULL,state INTEGER DEFAULT '''''''0''''''' NULL,venderid INTEGER  NULL,valuationtype VARCHAR(10) DEFAULT '''0''' NULL,selltype VARCHAR(10)  NULL,inventory INTEGER  NULL);"};
 
 	private SQLiteDatabase db;
 
@@ -65,13 +65,13 @@ public class HangbillGoodsDB extends SqliteDB {
 	 */
 	public void saveGoods(List<BillOrder> goods){
 		
-		String sql = "replace into handbillgoods (billno, number,  name, storeid, code, helpcode, shortname, unitid, unitname, typeid, brandid, importprice,sellprice,vipprice, minprice, state, venderid, valuationtype, selltype,inventory) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+		String sql = "replace into handbillgoods (goodsid, billno, number,  name, storeid, code, helpcode, shortname, unitid, unitname, typeid, brandid, importprice,sellprice,vipprice, minprice, state, venderid, valuationtype, selltype,inventory) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 		SQLiteDatabase db = this.getConnection();
 		for(BillOrder order : goods){
 			Goods g = order.goods;
 			// Parameter order must match the column list above: memberprice goes to vipprice and
 			// sourceSellprice to minprice, the same pairing getGoods reads back.
-			Object[] params = new Object[] {order.billno,order.num, g.name, g.storeid, g.code, g.helpcode, g.shortname, g.unitid, g.unitname, 
+			Object[] params = new Object[] {g.id, order.billno,order.num, g.name, g.storeid, g.code, g.helpcode, g.shortname, g.unitid, g.unitname, 
 					g.typeid, g.brandid, g.importprice, 
 					g.sellprice, g.memberprice,g.sourceSellprice, g.status, g.venderid, g.valuationtype, g.selltype,g.inventory };
 			db.execSQL(sql, params);
@@ -86,7 +86,7 @@ public class HangbillGoodsDB extends SqliteDB {
 	 public ArrayList<BillOrder> getBillOrder(String storeid,String billno){
 	        SQLiteDatabase db = this.getConnection();
 	        ArrayList<BillOrder> goods = new ArrayList<BillOrder>();         
-	        String[] queryColumns = { "id", "billno", "number", "storeid", 
+	        String[] queryColumns = { "goodsid", "billno", "number", "storeid", 
 	        		"name", "code", "helpcode", "shortname", "unitid", "unitname", 
 	        		"typeid", "brandid", "importprice", 
 					"sellprice", "vipprice", "minprice", "state", "venderid", "valuationtype", "selltype","inventory"};

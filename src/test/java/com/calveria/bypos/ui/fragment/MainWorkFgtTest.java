@@ -357,6 +357,18 @@ public class MainWorkFgtTest extends PosTestBase {
 		assertEquals("", text(main, R.id.code_et));
 	}
 
+	@Test
+	public void aRecalledBillKeepsItsGoodsIds() throws Exception {
+		PosWorkUI ui = startSaleScreen();
+		enter(ui.mainWorkFgt, "6901234567003");
+		enter(ui.mainWorkFgt, "6901234567005");
+		menu(ui, R.id.hang_bill_btn);
+		menu(ui, R.id.load_bill_btn);
+		tap(ShadowDialog.getLatestDialog(), R.id.sure_btn);
+		assertEquals(3, ui.mainWorkFgt.billOrders.get(0).goods.id);
+		assertEquals(5, ui.mainWorkFgt.billOrders.get(1).goods.id);
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	public static MainWorkFgt startSaleScreenAs(String code, String pwd) throws Exception {
