@@ -132,8 +132,7 @@ public class PosWorkUI extends SlideMenuUI {
 	
 
 	/**
-	 * Set when the exit dialog opens and never reset here, so the back key shows the dialog only
-	 * once per activity.
+	 * Set while the exit dialog is open, so the back key shows at most one at a time.
 	 */
 	boolean isShowExist = false;
 	/**
@@ -207,7 +206,7 @@ public class PosWorkUI extends SlideMenuUI {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!isShowExist) {
 				isShowExist = true;
-				new ShiftDialog(mContext, "退出提示", "退出系统前，是否进行收银对账?", new IDialogListener() {
+				ShiftDialog exitDialog = new ShiftDialog(mContext, "退出提示", "退出系统前，是否进行收银对账?", new IDialogListener() {
 
 					@Override
 					public void onSelect(Context ctx, IDialogEvent event, Object... params) {
@@ -231,7 +230,9 @@ public class PosWorkUI extends SlideMenuUI {
 							}						
 						}
 					}
-				}).show();
+				});
+				exitDialog.setOnDismissListener(d -> isShowExist = false);
+				exitDialog.show();
 			}
 			return true;
 		}

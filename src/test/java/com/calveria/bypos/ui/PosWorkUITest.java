@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,6 +110,15 @@ public class PosWorkUITest extends PosTestBase {
 		}
 		tap(pressBack(ui), R.id.cancel_btn);
 		assertNull(shadowOf(ui).getNextStartedActivity());
+	}
+
+	@Test
+	public void backShowsTheExitDialogAgainOnceItIsClosed() throws Exception {
+		PosWorkUI ui = startSaleScreen();
+		pressBack(ui).onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(pressBack(ui), R.id.cancel_btn);
+		pressBack(ui);
 	}
 
 	private static Dialog pressBack(PosWorkUI ui) {
