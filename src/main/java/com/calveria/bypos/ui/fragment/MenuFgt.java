@@ -88,6 +88,7 @@ public class MenuFgt extends BaseFragment implements OnClickListener {
 	public void onClick(View v) {
 		final Context ctx = getActivity();
 		final MainWorkFgt main = getMainFragment();
+		((PosWorkUI) getActivity()).toggle();
 		switch (v.getId()) {
 		case R.id.vip_btn:
 			if (checkRole(CashierRoleEnum.会员登记)) {

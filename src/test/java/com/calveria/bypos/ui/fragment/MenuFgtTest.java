@@ -4,6 +4,7 @@ import static com.calveria.bypos.ui.fragment.MainWorkFgtTest.menu;
 import static com.calveria.bypos.ui.fragment.MainWorkFgtTest.storedSellLog;
 import static com.calveria.bypos.ui.fragment.MainWorkFgtTest.unsentSale;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,13 @@ public class MenuFgtTest extends PosTestBase {
 		waitFor(() -> receiptText().equals("\u001bp\u0007"));
 		menu(ui, R.id.reject_btn);
 		assertEquals(PosEnum.REJECT, ui.mainWorkFgt.posState);
+	}
+
+	@Test
+	public void choosingAnEntryClosesTheMenu() throws Exception {
+		PosWorkUI ui = startSaleScreen();
+		menu(ui, R.id.cashier_btn);
+		assertFalse(ui.getSupportFragmentManager().findFragmentById(R.id.slide_menu_frame).getView().isShown());
 	}
 
 	@Test
