@@ -53,7 +53,6 @@ public class QueryCashierDialog extends BaseDialog {
 	 * Rows are appended each time, so a second call would duplicate them.
 	 */
 	public void fillContent(){
-		// Only the order count gets a value; the other rows show a label with an empty value.
 		int totalCnt = paymentDB.totalCntToday();
 		//订单数
 		View view = View.inflate(getContext(), R.layout.dialog_query_cashier_item, null);
@@ -65,21 +64,25 @@ public class QueryCashierDialog extends BaseDialog {
 		view = View.inflate(getContext(), R.layout.dialog_query_cashier_item, null);
 		holder = new ViewHolder(view);
 		holder.nameTv.setText("当天收银总额");
+		holder.valueTv.setText(Math.round(paymentDB.totalToday(1) * 100) / 100.0 + "");
 		cashierPanel.addView(view);
 		//退货金额
 		view = View.inflate(getContext(), R.layout.dialog_query_cashier_item, null);
 		holder = new ViewHolder(view);
 		holder.nameTv.setText("当天退货金额");
+		holder.valueTv.setText(Math.round(paymentDB.totalToday(2) * 100) / 100.0 + "");
 		cashierPanel.addView(view);
 		//当天第一个时间
 		view = View.inflate(getContext(), R.layout.dialog_query_cashier_item, null);
 		holder = new ViewHolder(view);
 		holder.nameTv.setText("当天第一个订单时间");
+		holder.valueTv.setText(paymentDB.getFristBillToday());
 		cashierPanel.addView(view);
 		//当天最后一个时间
 		view = View.inflate(getContext(), R.layout.dialog_query_cashier_item, null);
 		holder = new ViewHolder(view);
 		holder.nameTv.setText("当天最后一个订单时间");
+		holder.valueTv.setText(paymentDB.getLastBillToday());
 		cashierPanel.addView(view);
 	}
 	

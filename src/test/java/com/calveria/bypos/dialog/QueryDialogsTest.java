@@ -31,6 +31,8 @@ import com.calveria.bypos.ui.PosWorkUI;
 import com.calveria.bypos.ui.SellOutUI;
 import com.calveria.bypos.ui.SettingUI;
 import com.calveria.bypos.ui.fragment.MainWorkFgt;
+import com.calveria.bypos.ui.fragment.MainWorkFgtTest;
+import com.calveria.bypos.util.DateUtils;
 import com.calveria.bypos.util.SharedPreferencesUtil;
 
 import org.junit.Test;
@@ -109,6 +111,21 @@ public class QueryDialogsTest extends PosTestBase {
 		waitFor(() -> stockRows(stock).size() == 2);
 		assertTrue(stockRows(stock).contains("纸巾/6901234567005 " + stored("goods", "code", "6901234567005").get("inventory")));
 		assertTrue(stockRows(stock).contains("散装苹果/10006 " + stored("goods", "code", "10006").get("inventory")));
+	}
+
+	@Test
+	public void tillSummaryShowsTodaysSalesReturnsAndFirstAndLastBillTimes() throws Exception {
+		MainWorkFgtTest.unsentSale(1, 1, 12.5);
+		MainWorkFgtTest.unsentSale(2, 1, -3.5);
+		startSale();
+		ViewGroup rows = (ViewGroup) openFromMenu(R.id.cashier_btn).findViewById(R.id.cashier_panel);
+		String today = DateUtils.getTimeStamp("yyyy-MM-dd ");
+		String[] shown = new String[5];
+		for (int i = 1; i < 5; i++) {
+			shown[i] = ((TextView) rows.getChildAt(i).findViewById(R.id.value_tv)).getText().toString();
+		}
+		assertEquals("12.5 -3.5", shown[1] + " " + shown[2]);
+		assertTrue(shown[3] + shown[4], shown[3].startsWith(today) && shown[4].startsWith(today));
 	}
 
 	@Test
