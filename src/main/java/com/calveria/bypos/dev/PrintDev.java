@@ -341,10 +341,10 @@ public class PrintDev {
 						+ getSpace(bo.goodsname)+ "  "
 						+ bo.price
 						+ getPrice(bo.price + "")+"  "
-						+ getPrice(bo.totalprice + "")
-						+ bo.totalprice+"  "
 						+ getPrice(bo.goodsnum + "")
-						+ bo.goodsnum + "\n";
+						+ bo.goodsnum+"  "
+						+ getPrice(bo.totalprice + "")
+						+ bo.totalprice + "\n";
 				TLog.i("line:" + line);
 				try {
 					list.add(line.getBytes("gb2312"));

@@ -129,6 +129,16 @@ public class QueryDialogsTest extends PosTestBase {
 	}
 
 	@Test
+	public void mallOrderSlipPrintsPriceCountThenSubtotal() throws Exception {
+		startSale();
+		Dialog d = openFromMenu(R.id.mall_order_btn);
+		waitFor(() -> mallRow(d, "M202400001") != null);
+		click(view(d, "M202400001"), R.id.sure_btn);
+		waitFor(() -> receiptText().contains("谢谢惠顾"));
+		assertTrue(receiptText(), receiptText().matches("(?s).*\\n矿泉水550ml +2\\.0 +2 +4\\.0\\n.*"));
+	}
+
+	@Test
 	public void presellBillsAreListedForThePickedTimesShownAndDeleted() throws Exception {
 		startSale();
 		SharedPreferencesUtil.putString("IS_SHOW_SELLER", "1");
