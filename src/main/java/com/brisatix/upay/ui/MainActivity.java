@@ -768,9 +768,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 			contentView.setText(resHelper.getString("dealing"));
 			revokeLayout.setVisibility(View.VISIBLE);
 			revokeTimeView.setText(DateUtil.formatSystemDate("yyyy-MM-dd HH:mm:ss"));
-			// The revoke panel chooses which number to show by the refund model, while
-			// checkRevokeInput and showRevokeTradeNo use the revoke model.
-			if (order.getRefundModel() == UpayOrder.RefundModel.CLIENT_SN) {
+			if (order.getRevokeModel() == UpayOrder.RevokeModel.CLIENT_SN) {
 				if (StringUtil.isNotEmpty(order.getClient_sn())) {
 					revokeTradeNoView.setVisibility(View.VISIBLE);
 					revokeTradeNoInput.setVisibility(View.GONE);

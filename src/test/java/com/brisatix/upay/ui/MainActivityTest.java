@@ -191,6 +191,19 @@ public class MainActivityTest extends PosTestBase {
 		assertEquals(600, gateway.fund("280000000000004", 0));
 	}
 
+	@Test
+	public void revokeTakesTheHandedInClientSn() throws Exception {
+		gateway.fund("280000000000005", 600);
+		String clientSn = clientSn();
+		answer(pay(clientSn, "280000000000005", 600, "交易成功"), "交易成功");
+		UpayOrder order = order(UpayOrder.ExecuteType.REVOKE, clientSn, 0);
+		order.setRevokeModel(UpayOrder.RevokeModel.CLIENT_SN);
+		MainActivity ui = start(order);
+		assertEquals(clientSn, text(ui, R.id.tvRevokeTradeNo));
+		click(ui, R.id.btnRevoke);
+		assertEquals("CANCEL_SUCCESS", answer(ui, "撤单成功").getResult_code());
+	}
+
 	// ---- helpers -------------------------------------------------------------------------------------------
 
 	private static String clientSn() {
