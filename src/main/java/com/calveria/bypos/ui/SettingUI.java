@@ -74,8 +74,11 @@ public class SettingUI extends BaseFragmentUI implements IUi {
         String StrCashBoxThree = SharedPreferencesUtil.getString("CASH_BOX_THREE", "");
         String StrCashBoxFour = SharedPreferencesUtil.getString("CASH_BOX_FOUR", "");
         String StrCashBoxFive = SharedPreferencesUtil.getString("CASH_BOX_FIVE", "");
-        // A missing or empty value counts as off. Only the exact string "1" shows as checked.
         String flag = SharedPreferencesUtil.getString("SYS_PRINT_CODE_IMG", "");
+        if ("".equals(flag)) {
+            flag = "1";
+            SharedPreferencesUtil.putString("SYS_PRINT_CODE_IMG", flag);
+        }
         if ("1".equals(flag)) {
             print_code_img.setImageResource(R.drawable.icon_check_sel);
         } else {

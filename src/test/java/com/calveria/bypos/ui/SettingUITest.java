@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.calveria.bypos.LakalaApplication;
@@ -102,6 +103,15 @@ public class SettingUITest extends PosTestBase {
 		assertFalse(printed.contains("价格"));
 		assertTrue(printed.contains("\n6901234567001\n"));
 		assertEquals("", receiptText());
+	}
+
+	@Test
+	public void goodsCodeBoxShowsTickedOnAFreshInstallAndTheFirstTapStopsCodes() throws Exception {
+		SettingUI ui = Robolectric.buildActivity(SettingUI.class).setup().get();
+		ImageView box = (ImageView) ui.findViewById(R.id.print_code_img);
+		assertEquals(R.drawable.icon_check_sel, shadowOf(box.getDrawable()).getCreatedFromResId());
+		click(ui, R.id.print_code_img);
+		assertEquals("0", SharedPreferencesUtil.getString("SYS_PRINT_CODE_IMG", ""));
 	}
 
 	private static Intent started(android.app.Activity from, Class<?> screen) {
