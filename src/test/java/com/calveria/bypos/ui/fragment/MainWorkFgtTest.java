@@ -349,6 +349,26 @@ public class MainWorkFgtTest extends PosTestBase {
 		assertEquals(0, main.handbillDb.getHangBill("101").size());
 	}
 
+	@Test
+	public void aTypedPriceEmptiesTheCodeField() throws Exception {
+		MainWorkFgt main = startSaleScreen().mainWorkFgt;
+		enter(main, "8.8");
+		assertEquals(1, main.billOrders.size());
+		assertEquals("", text(main, R.id.code_et));
+	}
+
+	@Test
+	public void aRecalledBillKeepsItsGoodsIds() throws Exception {
+		PosWorkUI ui = startSaleScreen();
+		enter(ui.mainWorkFgt, "6901234567003");
+		enter(ui.mainWorkFgt, "6901234567005");
+		menu(ui, R.id.hang_bill_btn);
+		menu(ui, R.id.load_bill_btn);
+		tap(ShadowDialog.getLatestDialog(), R.id.sure_btn);
+		assertEquals(3, ui.mainWorkFgt.billOrders.get(0).goods.id);
+		assertEquals(5, ui.mainWorkFgt.billOrders.get(1).goods.id);
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	public static MainWorkFgt startSaleScreenAs(String code, String pwd) throws Exception {
