@@ -1,6 +1,7 @@
 package com.calveria.bypos.ui;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -231,7 +232,13 @@ public class PosWorkUI extends SlideMenuUI {
 						}
 					}
 				});
-				exitDialog.setOnDismissListener(d -> isShowExist = false);
+				exitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						isShowExist = false;
+					}
+				});
 				exitDialog.show();
 			}
 			return true;
