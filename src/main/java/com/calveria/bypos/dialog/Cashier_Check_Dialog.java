@@ -98,7 +98,7 @@ public class Cashier_Check_Dialog extends BaseUI {
 
 	private void fillContent() {
 		addRow("门店", getStoreName());
-		addRow("收银员", getCashier());
+		addRow("收银员", LakalaApplication.getInstance().getLastLoginCode());
 		addRow("对账时间", checkTime);
 		addRow("第一笔时间", firstTime);
 		addRow("最后一笔时间", lastTime);
@@ -126,15 +126,15 @@ public class Cashier_Check_Dialog extends BaseUI {
 
 	private void printCheck() {
 		if (5 == LakalaApplication.getMachType()) {
-			new SunmiPrintDev(this).pintCheckCashierTicket(getStoreName(), getCashier(), checkTime, firstTime, lastTime,
-					cashNumber, cashAmount, bankNumber, bankAmount, weixinNumber, weixinAmount, zhifubaoNumber, zhifubaoAmount,
-					valuecardNumber, valuecardAmount, otherNumber, otherAmount, returnmoneyNumber, returnmoneyAmount,
-					orderNumber, orderAmount, rejectNumber, rejectAmount, 0, 0, 0, 0, 0, 0);
+			new SunmiPrintDev(this).pintCheckCashierTicket(getStoreName(), LakalaApplication.getInstance().getLastLoginCode(), checkTime, firstTime, lastTime,
+					cashNumber, round(cashAmount), bankNumber, round(bankAmount), weixinNumber, round(weixinAmount), zhifubaoNumber, round(zhifubaoAmount),
+					valuecardNumber, round(valuecardAmount), otherNumber, round(otherAmount), returnmoneyNumber, round(returnmoneyAmount),
+					orderNumber, round(orderAmount), rejectNumber, round(rejectAmount), 0, 0, 0, 0, 0, 0);
 		} else {
-			PrintDev.getInstance(this).PrintCheckTicket(getStoreName(), getCashier(), checkTime, firstTime, lastTime,
-					cashNumber, cashAmount, bankNumber, bankAmount, weixinNumber, weixinAmount, zhifubaoNumber, zhifubaoAmount,
-					valuecardNumber, valuecardAmount, otherNumber, otherAmount, returnmoneyNumber, returnmoneyAmount,
-					orderNumber, orderAmount, rejectNumber, rejectAmount, 0, 0, 0, 0, 0, 0);
+			PrintDev.getInstance(this).PrintCheckTicket(getStoreName(), LakalaApplication.getInstance().getLastLoginCode(), checkTime, firstTime, lastTime,
+					cashNumber, round(cashAmount), bankNumber, round(bankAmount), weixinNumber, round(weixinAmount), zhifubaoNumber, round(zhifubaoAmount),
+					valuecardNumber, round(valuecardAmount), otherNumber, round(otherAmount), returnmoneyNumber, round(returnmoneyAmount),
+					orderNumber, round(orderAmount), rejectNumber, round(rejectAmount), 0, 0, 0, 0, 0, 0);
 		}
 	}
 }

@@ -103,6 +103,20 @@ public class PosWorkUITest extends PosTestBase {
 	}
 
 	@Test
+	public void reconciliationSlipPrintsTheSumsToTheCentAndTheCashiersCode() throws Exception {
+		unsentSale(1, 1, 20.2);
+		unsentSale(1, 1, 4.6);
+		PosWorkUI ui = startSaleScreen();
+		tap(pressBack(ui), R.id.cancel_btn);
+		Cashier_Check_Dialog check = Robolectric.buildActivity(Cashier_Check_Dialog.class, shadowOf(ui).getNextStartedActivity()).setup().get();
+		check.findViewById(R.id.print_btn).performClick();
+		waitFor(() -> receiptText().contains("退款"));
+		String printed = receiptText();
+		assertTrue(printed, printed.contains("收银员:" + MANAGER + "\n"));
+		assertTrue(printed, printed.contains("笔数:2       金额24.8\n"));
+	}
+
+	@Test
 	public void reconciliationNeedsItsRole() throws Exception {
 		PosWorkUI ui = (PosWorkUI) startSaleScreenAs(CASHIER, CASHIER_PWD).getActivity();
 		while (shadowOf(ui).getNextStartedActivity() != null) {
