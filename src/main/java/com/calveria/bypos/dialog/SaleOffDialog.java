@@ -114,8 +114,8 @@ public class SaleOffDialog extends BaseDialog {
 
 				// In rate mode the entry is the percentage of the original price to keep. Example:
 				// a price of 50 at rate 80 gives 50*80/100 = 40.
-				final double fdmoney = order.goods.sourceSellprice * value
-						/ 100;
+				final double fdmoney = DecimalUtils.round(order.goods.sourceSellprice * value
+						/ 100, 2);
 				// The minimum price check comes before the permission check, so not even a manager
 				// can go below minprice.
 				if (fdmoney < order.goods.minprice) {

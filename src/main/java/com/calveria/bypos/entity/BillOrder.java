@@ -1,6 +1,7 @@
 package com.calveria.bypos.entity;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 public class BillOrder implements Serializable{
 	// 明细
@@ -17,7 +18,7 @@ public class BillOrder implements Serializable{
 	 * goods is set.
 	 */
 	public void reCalcuate(){
-		this.totalprice = this.num * this.goods.sellprice;  
+		this.totalprice = BigDecimal.valueOf(this.num).multiply(BigDecimal.valueOf(this.goods.sellprice)).doubleValue();
 	}
 	/**
 	 * Copies each listed field into a fresh Goods so later edits to the line item's price do not

@@ -153,6 +153,29 @@ public class SellOutUITest extends PosTestBase {
 	}
 
 	@Test
+	public void lineTotalsKeepTheirLastCentAfterAQuantityAndALineDiscount() throws Exception {
+		backOffice.getState().getJSONArray("goods").getJSONObject(1).put("sellprice", 4.6); // cola at 4.60
+		PosWorkUI pos = startSaleScreen();
+		scan(pos, COLA);
+		View row = pos.mainWorkFgt.billAdapter.getView(0, null, pos.findViewById(R.id.billgoods_listview));
+		assertTrue(row.findViewById(R.id.goodsadd_btn).performClick());
+		assertTrue(row.findViewById(R.id.goodsadd_btn).performClick());
+		assertEquals("13.8", text(pos, R.id.total_amount)); // 3 x 4.60
+		assertTrue(row.findViewById(R.id.goodssale_btn).performClick());
+		SaleOffDialog off = (SaleOffDialog) ShadowDialog.getLatestDialog();
+		for (int id : new int[]{R.id.salerate_btn, R.id.key8_btn, R.id.key5_btn, R.id.sure_btn}) {
+			assertTrue(off.findViewById(id).performClick());
+		}
+		SellOutUI so = checkout(pos);
+		assertEquals("11.73", text(so, R.id.money_need_tv)); // 3 x 3.91, 85% of 4.60
+		click(so, R.id.cash20_img);
+		click(so, R.id.payment_btn);
+		waitFor(() -> receiptText().contains("欢迎再次光临"));
+		assertTrue(receiptText().contains("总金额:11.73"));
+		assertEquals(11.73, onlyPay(onlyPayment()).total.doubleValue(), 0.001);
+	}
+
+	@Test
 	public void otherTenderFromTheDownloadedPayWaysTakesAPartThenTheRest() throws Exception {
 		PosWorkUI pos = startSaleScreen();
 		SellOutUI so = checkout(pos, COLA);
