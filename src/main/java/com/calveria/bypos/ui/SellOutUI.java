@@ -1107,6 +1107,7 @@ public class SellOutUI extends BaseUI implements IUi {
                                     hasMoneyTv.setText(MathUtils.getFormat(remainAmount));
                                 }
                                 if (payAmount >= saleAmount || remainAmount <= 0) {
+                                    remainAmount = inputTotalMoney; // owed before the card, which took it all: no change
                                     doPay(2);// 银行卡支付
                                 }
                             }

@@ -153,6 +153,21 @@ public class SellOutUITest extends PosTestBase {
 	}
 
 	@Test
+	public void bankCardTakesTheExactAmountAndGivesNoChange() throws Exception {
+		PosWorkUI pos = startSaleScreen();
+		SellOutUI so = checkout(pos, COLA);
+		click(so, R.id.bankcard_btn);
+		BankPayDialog bank = (BankPayDialog) ShadowDialog.getLatestDialog();
+		((EditText) bank.findViewById(R.id.code_et)).setText("6222020000001234");
+		assertTrue(bank.findViewById(R.id.sure_btn).performClick());
+		waitFor(() -> receiptText().contains("欢迎再次光临"));
+		assertTrue(receiptText(), receiptText().contains("收  款:3.50") && receiptText().contains("找  零:0.00"));
+		assertEquals("0.00", text(so, R.id.money_return_tv));
+		assertEquals(0, onlyPayment().returnmoney, 0.001);
+		assertEquals("0.00", backToSale(pos, so).getStringExtra("returnmoney"));
+	}
+
+	@Test
 	public void lineTotalsKeepTheirLastCentAfterAQuantityAndALineDiscount() throws Exception {
 		backOffice.getState().getJSONArray("goods").getJSONObject(1).put("sellprice", 4.6); // cola at 4.60
 		PosWorkUI pos = startSaleScreen();
