@@ -1331,6 +1331,7 @@ public class SellOutUI extends BaseUI implements IUi {
                 } else {
                     otherPayDetail.isUser = true;
                     otherPayDetail.setPaymethod(code);
+                    otherPayDetail.setTotal(new BigDecimal(cashPayDetail.isUser ? remainAmount : saleAmount)); // the rest after cash, or the whole sale
                     doPay(type_value);
                     mPopWindow.dismiss();
                 }

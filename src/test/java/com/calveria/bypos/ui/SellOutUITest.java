@@ -168,6 +168,21 @@ public class SellOutUITest extends PosTestBase {
 	}
 
 	@Test
+	public void otherTenderStoresTheAmountPaidAsItsTotal() throws Exception {
+		PosWorkUI pos = startSaleScreen();
+		SellOutUI so = checkout(pos, CHIPS);
+		click(so, R.id.key6_btn);
+		click(so, R.id.others_btn);
+		GridView ways = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.gv_others_paymethod);
+		ways.performItemClick(null, 0, 0);
+		waitFor(() -> receiptText().contains("欢迎再次光临"));
+		PayDetail other = onlyPay(onlyPayment());
+		assertEquals(6.0, other.total.doubleValue(), 0.001);
+		assertEquals(6.0, other.finaltotal.doubleValue(), 0.001);
+	}
+
+	@Test
 	public void lineTotalsKeepTheirLastCentAfterAQuantityAndALineDiscount() throws Exception {
 		backOffice.getState().getJSONArray("goods").getJSONObject(1).put("sellprice", 4.6); // cola at 4.60
 		PosWorkUI pos = startSaleScreen();
