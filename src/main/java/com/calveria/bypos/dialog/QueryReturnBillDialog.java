@@ -245,7 +245,7 @@ ListView ordergoodsListView;
 						// value, including an unset one, selects the path that passes 0 as the
 						// amount.
 						if("0".equals(SharedPreferencesUtil.getString("PAYINTERFLAG", ""))){
-							netWorkReply(0, sn, client_sn, log.getTotal().doubleValue());
+							netWorkReply(0, sn, client_sn, bean.getFinaltotal());
 						}else{
 							netWorkReply(1, sn, client_sn, 0);
 						}

@@ -258,7 +258,7 @@ public class SellOutUI extends BaseUI implements IUi {
                         // and WeChat, so it must be 0 by then.
                         remainAmount = 0;
                         otherPayDetail.isUser = true;
-                        otherPayDetail.setTotal(new BigDecimal(saleAmount));
+                        otherPayDetail.setTotal(new BigDecimal(inputTotalMoney));
                         otherPayDetail.setPaymethod(PayTypeEnum.AliPay.getVal());
                         otherPayDetail.wx_trade = msg.obj.toString();
                         otherPayDetail.wx_client_sn = billno;
@@ -266,7 +266,7 @@ public class SellOutUI extends BaseUI implements IUi {
                     } else if (msg.arg2 == 3) {//微信支付
                         remainAmount = 0;
                         otherPayDetail.isUser = true;
-                        otherPayDetail.setTotal(new BigDecimal(saleAmount));
+                        otherPayDetail.setTotal(new BigDecimal(inputTotalMoney));
                         otherPayDetail.setPaymethod(PayTypeEnum.WeChatPay.getVal());
                         otherPayDetail.wx_trade = msg.obj.toString();
                         otherPayDetail.wx_client_sn = billno;
@@ -545,19 +545,17 @@ public class SellOutUI extends BaseUI implements IUi {
 
         // 现金支付
         if (cashPayDetail.isUser) {
-            // Both totals are the sale amount rounded half-up to 2 places. For example, 10.005
-            // becomes 10.01, though the double may sit slightly below 10.005 and then round down
-            // to 10.00.
-            cashPayDetail.finaltotal = new BigDecimal(saleAmount).setScale(2, BigDecimal.ROUND_HALF_UP);
-            cashPayDetail.total = new BigDecimal(saleAmount).setScale(2, BigDecimal.ROUND_HALF_UP);
+            // Both totals are what cash took: the sale amount less the other tender's line,
+            // rounded half-up to 2 places.
+            cashPayDetail.finaltotal = new BigDecimal(saleAmount).subtract(otherPayDetail.isUser ? otherPayDetail.total : BigDecimal.ZERO).setScale(2, BigDecimal.ROUND_HALF_UP);
+            cashPayDetail.total = cashPayDetail.finaltotal;
             cashPayDetail.paymentid = Integer.parseInt(pkid);
             paymentPayDB.savePayDetail(cashPayDetail);
         }
         // 实际其他支付
         if (otherPayDetail.isUser) {
-            // Only finaltotal is set here. total keeps whatever the dialog that marked this detail
-            // as used put into it.
-            otherPayDetail.finaltotal = new BigDecimal(saleAmount).setScale(2, BigDecimal.ROUND_HALF_UP);
+            // finaltotal is the total put in by the tender that marked this detail as used.
+            otherPayDetail.finaltotal = otherPayDetail.total.setScale(2, BigDecimal.ROUND_HALF_UP);
             otherPayDetail.paymentid = Integer.parseInt(pkid);
             paymentPayDB.savePayDetail(otherPayDetail);
         }
@@ -929,6 +927,8 @@ public class SellOutUI extends BaseUI implements IUi {
                     // 清除已经输入的收款金额
                     moneyInput.setText("");
                     inputTotalMoney = 0.00;
+                    cashPayDetail.isUser = true;
+                    cashPayDetail.setPaymethod(PayTypeEnum.Cash.getVal());
                 } else {
                     /** 输入收款金额大于等于剩余收款金额 */
                     payment_btn.setEnabled(false);
@@ -968,7 +968,7 @@ public class SellOutUI extends BaseUI implements IUi {
                                         // becomes 12.34.
                                         dPayMoney = Double.valueOf(payMoney) / 100;
                                         payAmount = payAmount + dPayMoney;
-                                        otherPayDetail.setTotal(new BigDecimal(payAmount));
+                                        otherPayDetail.setTotal(new BigDecimal(dPayMoney));
                                         otherPayDetail.setPaymethod(PayTypeEnum.WeChatPay.getVal());
                                         otherPayDetail.setSerialno(params[0].toString());
                                         otherPayDetail.wx_trade = tradeNo;
@@ -1023,7 +1023,7 @@ public class SellOutUI extends BaseUI implements IUi {
                                             double dPayMoney;
                                             dPayMoney = Double.valueOf(payMoney) / 100;
                                             payAmount = payAmount + dPayMoney;
-                                            otherPayDetail.setTotal(new BigDecimal(payAmount));
+                                            otherPayDetail.setTotal(new BigDecimal(dPayMoney));
                                             otherPayDetail.setPaymethod(PayTypeEnum.AliPay.getVal());
                                             otherPayDetail.setSerialno(params[0].toString());
                                             otherPayDetail.wx_trade = tradeNo;
@@ -1099,7 +1099,7 @@ public class SellOutUI extends BaseUI implements IUi {
                                     // The new payAmount is the earlier payments plus the card
                                     // amount, normalised through DecimalUtils.
                                     payAmount = DecimalUtils.formatComma2BigDecimal(tmp).doubleValue();
-                                    otherPayDetail.setTotal(new BigDecimal(payAmount));
+                                    otherPayDetail.setTotal(new BigDecimal(payMoney));
                                     otherPayDetail.setPaymethod(PayTypeEnum.BankCard.getVal());
                                     otherPayDetail.setSerialno(params[0].toString());
                                     remainAmount = DecimalUtils.sub(saleAmount, payAmount);

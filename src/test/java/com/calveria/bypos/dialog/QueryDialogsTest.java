@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calveria.bypos.LakalaApplication;
 import com.calveria.bypos.PosTestBase;
@@ -86,6 +87,41 @@ public class QueryDialogsTest extends PosTestBase {
 		returnBill(note);
 		waitFor(() -> "REFUNDED".equals(gateway.getOrder(note).get("order_status")));
 		assertEquals("350", gateway.getOrder(note).get("refunded_amount"));
+	}
+
+	@Test
+	public void splitPaymentsBookEachTendersShareAndTheReturnRefundsTheScanShare() throws Exception {
+		startSale();
+		ShadowActivity.IntentForResult req = toCheckout("6901234567003"); // 6.00: card 5.00, then cash
+		SellOutUI sell = Robolectric.buildActivity(SellOutUI.class, req.intent).setup().get();
+		click(sell, R.id.bankcard_btn);
+		Dialog bank = ShadowDialog.getLatestDialog();
+		((EditText) bank.findViewById(R.id.amount_tv)).setText("5");
+		((EditText) bank.findViewById(R.id.code_et)).setText("6222020000001234");
+		bank.findViewById(R.id.sure_btn).performClick();
+		click(sell, R.id.cash10_img);
+		click(sell, R.id.payment_btn);
+		String card = finishCheckout(req, sell);
+
+		gateway.fund("134000000000000003", 10000);
+		req = toCheckout("6901234567003"); // 6.00: cash 4.00, then WeChat
+		SellOutUI sell2 = Robolectric.buildActivity(SellOutUI.class, req.intent).setup().get();
+		click(sell2, R.id.key4_btn);
+		click(sell2, R.id.payment_btn);
+		click(sell2, R.id.wechat_btn);
+		Dialog scan = ShadowDialog.getLatestDialog();
+		((EditText) scan.findViewById(R.id.code_et)).setText("134000000000000003");
+		waitFor(() -> !scan.isShowing());
+		String note = finishCheckout(req, sell2);
+		waitFor(() -> sellLog(card) != null && sellLog(note) != null);
+		JSONArray cardPays = sellLog(card).getJSONArray("paydetail"), scanPays = sellLog(note).getJSONArray("paydetail");
+		assertEquals(1.0, cardPays.getJSONObject(0).getDoubleValue("total"), 0.001); // cash
+		assertEquals(5.0, cardPays.getJSONObject(1).getDoubleValue("total"), 0.001); // card
+		assertEquals(4.0, scanPays.getJSONObject(0).getDoubleValue("total"), 0.001); // cash
+		assertEquals(2.0, scanPays.getJSONObject(1).getDoubleValue("total"), 0.001); // WeChat
+		returnBill(note);
+		waitFor(() -> "REFUNDED".equals(gateway.getOrder(note).get("order_status")));
+		assertEquals("200", gateway.getOrder(note).get("refunded_amount"));
 	}
 
 	@Test
