@@ -331,7 +331,7 @@ public class Vip_Pay_Method extends BaseUI{
 			  PaymentDetail td = new PaymentDetail();
 			  td.billno = billno;
 			  td.productid = (bo.goods.id);
-			  td.total = (receive_money_sure);
+			  td.total = (bo.totalprice);
 			  td.count = (bo.num);
 			  td.promoid = (bo.goods.promoid);
 			  td.price = bo.goods.sellprice;
@@ -347,7 +347,7 @@ public class Vip_Pay_Method extends BaseUI{
 		  for(BillOrder bo : billOrders){
 			  PaymentDetail td = new PaymentDetail();
 			  td.productid = (bo.goods.id);
-			  td.total = (receive_money_sure);
+			  td.total = (bo.totalprice);
 			  td.count = (bo.num);
 			  td.promoid = (bo.goods.promoid);
 			  td.price = bo.goods.sellprice;
@@ -735,7 +735,7 @@ class SurePay_Task extends MyAsyncTask<Void, Void, Void> {
 		map.put("realmoney", -receive_money);
 		map.put("sendmoney", "0");
 		map.put("nowmoney", memberInfo.getNowmoney());
-		map.put("operatorcode", usercode);
+		map.put("operatorcode", SharedPreferencesUtil.getString("LAST_LOGIN_CODE", ""));
 		map.put("pwd", member_pwd);
 		map.put("memo", billno.substring(2));
 		list.add(map);

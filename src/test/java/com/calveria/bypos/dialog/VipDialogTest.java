@@ -13,18 +13,26 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calveria.bypos.PosTestBase;
 import com.calveria.bypos.R;
+import com.calveria.bypos.db.PaymentDB;
+import com.calveria.bypos.db.PaymentDetailDB;
+import com.calveria.bypos.entity.Payment;
+import com.calveria.bypos.entity.PaymentDetail;
 import com.calveria.bypos.ui.PosWorkUI;
 import com.calveria.bypos.ui.SellOutUI;
 import com.calveria.bypos.ui.Vip_Pay_Method;
+import com.calveria.bypos.util.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 /**
  * The member jobs, from the slide menu of the sale screen: 会员管理 (VipDialog and the screens it opens),
@@ -399,6 +407,19 @@ public class VipDialogTest extends PosTestBase {
 		waitFor(() -> true);
 		assertEquals("未查询到会员交易", lastToast());
 		assertEquals(before, m.getFloatValue("nowmoney"), 0.001);
+	}
+
+	@Test
+	public void storedValuePayStoresEachLinesOwnTotalAndTheCashiersCode() throws Exception {
+		PosWorkUI ui = startSaleScreen();
+		addGoods(ui, "6901234567002"); // member price 3.2, then water at 1.8
+		payByStoredValue(ui);
+		Payment p = new PaymentDB(ui).getAllPaymentWithLocal("101").get(0);
+		ArrayList<PaymentDetail> lines = new PaymentDetailDB(ui).getAllPaymentDetail("" + p.id);
+		assertEquals(3.2, lines.get(0).total, 0.001);
+		assertEquals(1.8, lines.get(1).total, 0.001);
+		JSONArray orders = backOffice.getState().getJSONArray("memberorders");
+		assertEquals(MANAGER, orders.getJSONObject(orders.size() - 1).getString("operatorcode"));
 	}
 
 	@Test
