@@ -641,9 +641,9 @@ public class SellOutUI extends BaseUI implements IUi {
                 presellDetailBean.setCreatetime(createtime);
                 if (memberInfo != null) {
                     // The member percent is parsed from a string. Each line's member price is its
-                    // total times that factor, for example 50.00 × 0.9 = 45.00.
+                    // total at that percent, for example 50.00 × 90 / 100 = 45.00.
                     double percent = Double.parseDouble(memberInfo.percent);
-                    presellDetailBean.setMprice(orderBean.totalprice * percent);
+                    presellDetailBean.setMprice(DecimalUtils.round(orderBean.totalprice * percent / 100, 2));
                 }
                 presellDetailBean.setOriginal(orderBean.goods.sellprice);
                 presellDetailBean.setTotal(orderBean.totalprice);

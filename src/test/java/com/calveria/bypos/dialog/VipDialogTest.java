@@ -423,6 +423,22 @@ public class VipDialogTest extends PosTestBase {
 	}
 
 	@Test
+	public void presellToAMemberStoresTheMemberPriceAtTheMembersPercent() throws Exception {
+		PosWorkUI ui = startSaleScreen();
+		SharedPreferencesUtil.putString("PRESALESELEMP", "1");
+		addGoods(ui, "6901234567001");
+		attachMember(ui, "100002"); // member price 1.8, percent 95
+		ui.findViewById(R.id.sell_btn).performClick();
+		started(SellOutUI.class).findViewById(R.id.presell_btn).performClick();
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.employee_listview);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		list.getAdapter().getView(0, null, list).performClick();
+		waitFor(() -> "上传预售数据成功".equals(lastToast()));
+		JSONObject line = backOffice.getState().getJSONArray("presells").getJSONObject(0).getJSONArray("relaList").getJSONObject(0);
+		assertEquals(1.71, line.getDoubleValue("mprice"), 0.001);
+	}
+
+	@Test
 	public void memberRecordsListLocalSalesWithLinesAndReturnOne() throws Exception {
 		PosWorkUI ui = startSaleScreen();
 		JSONObject m = member("100002");
