@@ -720,12 +720,12 @@ public class SellOutUI extends BaseUI implements IUi {
     private void showReturnMoney() {
         BigDecimal retDec = null;
         DecimalFormat format = null;
-        // Change is shown only when the amount tendered exceeds the sale amount. Otherwise the
+        // Change is shown only when the amount tendered exceeds what is still owed. Otherwise the
         // previous change text stays on screen.
-        if (inputTotalMoney > saleAmount) {
+        if (inputTotalMoney > remainAmount) {
             // DECIMAL32 keeps 7 significant digits, which is enough for amounts below 100000.00 at
             // 2 decimal places.
-            retDec = new BigDecimal(inputTotalMoney).subtract(new BigDecimal(saleAmount), MathContext.DECIMAL32);
+            retDec = new BigDecimal(inputTotalMoney).subtract(new BigDecimal(remainAmount), MathContext.DECIMAL32);
             format = LakalaApplication.getDefaultDecimalFormat();
             retDec = LakalaApplication.getBigDecimal(retDec);
             returnMoneyTv.setText(format.format(retDec));

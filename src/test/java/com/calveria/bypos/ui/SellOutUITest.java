@@ -183,6 +183,16 @@ public class SellOutUITest extends PosTestBase {
 	}
 
 	@Test
+	public void changePreviewIsAgainstWhatIsStillOwedAfterAPartPayment() throws Exception {
+		PosWorkUI pos = startSaleScreen();
+		SellOutUI so = checkout(pos, WATER, COLA, CHIPS); // 11.50
+		click(so, R.id.key5_btn);
+		click(so, R.id.payment_btn); // 5.00 paid, 6.50 owed
+		click(so, R.id.cash20_img);
+		assertEquals("13.50", text(so, R.id.money_return_tv));
+	}
+
+	@Test
 	public void lineTotalsKeepTheirLastCentAfterAQuantityAndALineDiscount() throws Exception {
 		backOffice.getState().getJSONArray("goods").getJSONObject(1).put("sellprice", 4.6); // cola at 4.60
 		PosWorkUI pos = startSaleScreen();
