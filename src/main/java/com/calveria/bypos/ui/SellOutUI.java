@@ -258,7 +258,7 @@ public class SellOutUI extends BaseUI implements IUi {
                         // and WeChat, so it must be 0 by then.
                         remainAmount = 0;
                         otherPayDetail.isUser = true;
-                        otherPayDetail.setTotal(new BigDecimal(saleAmount));
+                        otherPayDetail.setTotal(new BigDecimal(inputTotalMoney));
                         otherPayDetail.setPaymethod(PayTypeEnum.AliPay.getVal());
                         otherPayDetail.wx_trade = msg.obj.toString();
                         otherPayDetail.wx_client_sn = billno;
@@ -266,7 +266,7 @@ public class SellOutUI extends BaseUI implements IUi {
                     } else if (msg.arg2 == 3) {//微信支付
                         remainAmount = 0;
                         otherPayDetail.isUser = true;
-                        otherPayDetail.setTotal(new BigDecimal(saleAmount));
+                        otherPayDetail.setTotal(new BigDecimal(inputTotalMoney));
                         otherPayDetail.setPaymethod(PayTypeEnum.WeChatPay.getVal());
                         otherPayDetail.wx_trade = msg.obj.toString();
                         otherPayDetail.wx_client_sn = billno;
@@ -545,19 +545,17 @@ public class SellOutUI extends BaseUI implements IUi {
 
         // 现金支付
         if (cashPayDetail.isUser) {
-            // Both totals are the sale amount rounded half-up to 2 places. For example, 10.005
-            // becomes 10.01, though the double may sit slightly below 10.005 and then round down
-            // to 10.00.
-            cashPayDetail.finaltotal = new BigDecimal(saleAmount).setScale(2, BigDecimal.ROUND_HALF_UP);
-            cashPayDetail.total = new BigDecimal(saleAmount).setScale(2, BigDecimal.ROUND_HALF_UP);
+            // Both totals are what cash took: the sale amount less the other tender's line,
+            // rounded half-up to 2 places.
+            cashPayDetail.finaltotal = new BigDecimal(saleAmount).subtract(otherPayDetail.isUser ? otherPayDetail.total : BigDecimal.ZERO).setScale(2, BigDecimal.ROUND_HALF_UP);
+            cashPayDetail.total = cashPayDetail.finaltotal;
             cashPayDetail.paymentid = Integer.parseInt(pkid);
             paymentPayDB.savePayDetail(cashPayDetail);
         }
         // 实际其他支付
         if (otherPayDetail.isUser) {
-            // Only finaltotal is set here. total keeps whatever the dialog that marked this detail
-            // as used put into it.
-            otherPayDetail.finaltotal = new BigDecimal(saleAmount).setScale(2, BigDecimal.ROUND_HALF_UP);
+            // finaltotal is the total put in by the tender that marked this detail as used.
+            otherPayDetail.finaltotal = otherPayDetail.total.setScale(2, BigDecimal.ROUND_HALF_UP);
             otherPayDetail.paymentid = Integer.parseInt(pkid);
             paymentPayDB.savePayDetail(otherPayDetail);
         }
@@ -643,9 +641,9 @@ public class SellOutUI extends BaseUI implements IUi {
                 presellDetailBean.setCreatetime(createtime);
                 if (memberInfo != null) {
                     // The member percent is parsed from a string. Each line's member price is its
-                    // total times that factor, for example 50.00 × 0.9 = 45.00.
+                    // total at that percent, for example 50.00 × 90 / 100 = 45.00.
                     double percent = Double.parseDouble(memberInfo.percent);
-                    presellDetailBean.setMprice(orderBean.totalprice * percent);
+                    presellDetailBean.setMprice(DecimalUtils.round(orderBean.totalprice * percent / 100, 2));
                 }
                 presellDetailBean.setOriginal(orderBean.goods.sellprice);
                 presellDetailBean.setTotal(orderBean.totalprice);
@@ -722,12 +720,12 @@ public class SellOutUI extends BaseUI implements IUi {
     private void showReturnMoney() {
         BigDecimal retDec = null;
         DecimalFormat format = null;
-        // Change is shown only when the amount tendered exceeds the sale amount. Otherwise the
+        // Change is shown only when the amount tendered exceeds what is still owed. Otherwise the
         // previous change text stays on screen.
-        if (inputTotalMoney > saleAmount) {
+        if (inputTotalMoney > remainAmount) {
             // DECIMAL32 keeps 7 significant digits, which is enough for amounts below 100000.00 at
             // 2 decimal places.
-            retDec = new BigDecimal(inputTotalMoney).subtract(new BigDecimal(saleAmount), MathContext.DECIMAL32);
+            retDec = new BigDecimal(inputTotalMoney).subtract(new BigDecimal(remainAmount), MathContext.DECIMAL32);
             format = LakalaApplication.getDefaultDecimalFormat();
             retDec = LakalaApplication.getBigDecimal(retDec);
             returnMoneyTv.setText(format.format(retDec));
@@ -929,6 +927,8 @@ public class SellOutUI extends BaseUI implements IUi {
                     // 清除已经输入的收款金额
                     moneyInput.setText("");
                     inputTotalMoney = 0.00;
+                    cashPayDetail.isUser = true;
+                    cashPayDetail.setPaymethod(PayTypeEnum.Cash.getVal());
                 } else {
                     /** 输入收款金额大于等于剩余收款金额 */
                     payment_btn.setEnabled(false);
@@ -968,7 +968,7 @@ public class SellOutUI extends BaseUI implements IUi {
                                         // becomes 12.34.
                                         dPayMoney = Double.valueOf(payMoney) / 100;
                                         payAmount = payAmount + dPayMoney;
-                                        otherPayDetail.setTotal(new BigDecimal(payAmount));
+                                        otherPayDetail.setTotal(new BigDecimal(dPayMoney));
                                         otherPayDetail.setPaymethod(PayTypeEnum.WeChatPay.getVal());
                                         otherPayDetail.setSerialno(params[0].toString());
                                         otherPayDetail.wx_trade = tradeNo;
@@ -1023,7 +1023,7 @@ public class SellOutUI extends BaseUI implements IUi {
                                             double dPayMoney;
                                             dPayMoney = Double.valueOf(payMoney) / 100;
                                             payAmount = payAmount + dPayMoney;
-                                            otherPayDetail.setTotal(new BigDecimal(payAmount));
+                                            otherPayDetail.setTotal(new BigDecimal(dPayMoney));
                                             otherPayDetail.setPaymethod(PayTypeEnum.AliPay.getVal());
                                             otherPayDetail.setSerialno(params[0].toString());
                                             otherPayDetail.wx_trade = tradeNo;
@@ -1099,7 +1099,7 @@ public class SellOutUI extends BaseUI implements IUi {
                                     // The new payAmount is the earlier payments plus the card
                                     // amount, normalised through DecimalUtils.
                                     payAmount = DecimalUtils.formatComma2BigDecimal(tmp).doubleValue();
-                                    otherPayDetail.setTotal(new BigDecimal(payAmount));
+                                    otherPayDetail.setTotal(new BigDecimal(payMoney));
                                     otherPayDetail.setPaymethod(PayTypeEnum.BankCard.getVal());
                                     otherPayDetail.setSerialno(params[0].toString());
                                     remainAmount = DecimalUtils.sub(saleAmount, payAmount);
@@ -1107,6 +1107,7 @@ public class SellOutUI extends BaseUI implements IUi {
                                     hasMoneyTv.setText(MathUtils.getFormat(remainAmount));
                                 }
                                 if (payAmount >= saleAmount || remainAmount <= 0) {
+                                    remainAmount = inputTotalMoney; // owed before the card, which took it all: no change
                                     doPay(2);// 银行卡支付
                                 }
                             }
@@ -1330,6 +1331,7 @@ public class SellOutUI extends BaseUI implements IUi {
                 } else {
                     otherPayDetail.isUser = true;
                     otherPayDetail.setPaymethod(code);
+                    otherPayDetail.setTotal(new BigDecimal(cashPayDetail.isUser ? remainAmount : saleAmount)); // the rest after cash, or the whole sale
                     doPay(type_value);
                     mPopWindow.dismiss();
                 }

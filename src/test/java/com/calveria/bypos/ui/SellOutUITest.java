@@ -167,6 +167,69 @@ public class SellOutUITest extends PosTestBase {
 	}
 
 	@Test
+	public void bankCardTakesTheExactAmountAndGivesNoChange() throws Exception {
+		PosWorkUI pos = startSaleScreen();
+		SellOutUI so = checkout(pos, COLA);
+		click(so, R.id.bankcard_btn);
+		BankPayDialog bank = (BankPayDialog) ShadowDialog.getLatestDialog();
+		((EditText) bank.findViewById(R.id.code_et)).setText("6222020000001234");
+		assertTrue(bank.findViewById(R.id.sure_btn).performClick());
+		waitFor(() -> receiptText().contains("欢迎再次光临"));
+		assertTrue(receiptText(), receiptText().contains("收  款:3.50") && receiptText().contains("找  零:0.00"));
+		assertEquals("0.00", text(so, R.id.money_return_tv));
+		assertEquals(0, onlyPayment().returnmoney, 0.001);
+		assertEquals("0.00", backToSale(pos, so).getStringExtra("returnmoney"));
+	}
+
+	@Test
+	public void otherTenderStoresTheAmountPaidAsItsTotal() throws Exception {
+		PosWorkUI pos = startSaleScreen();
+		SellOutUI so = checkout(pos, CHIPS);
+		click(so, R.id.key6_btn);
+		click(so, R.id.others_btn);
+		GridView ways = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.gv_others_paymethod);
+		ways.performItemClick(null, 0, 0);
+		waitFor(() -> receiptText().contains("欢迎再次光临"));
+		PayDetail other = onlyPay(onlyPayment());
+		assertEquals(6.0, other.total.doubleValue(), 0.001);
+		assertEquals(6.0, other.finaltotal.doubleValue(), 0.001);
+	}
+
+	@Test
+	public void changePreviewIsAgainstWhatIsStillOwedAfterAPartPayment() throws Exception {
+		PosWorkUI pos = startSaleScreen();
+		SellOutUI so = checkout(pos, WATER, COLA, CHIPS); // 11.50
+		click(so, R.id.key5_btn);
+		click(so, R.id.payment_btn); // 5.00 paid, 6.50 owed
+		click(so, R.id.cash20_img);
+		assertEquals("13.50", text(so, R.id.money_return_tv));
+	}
+
+	@Test
+	public void lineTotalsKeepTheirLastCentAfterAQuantityAndALineDiscount() throws Exception {
+		backOffice.getState().getJSONArray("goods").getJSONObject(1).put("sellprice", 4.6); // cola at 4.60
+		PosWorkUI pos = startSaleScreen();
+		scan(pos, COLA);
+		View row = pos.mainWorkFgt.billAdapter.getView(0, null, pos.findViewById(R.id.billgoods_listview));
+		assertTrue(row.findViewById(R.id.goodsadd_btn).performClick());
+		assertTrue(row.findViewById(R.id.goodsadd_btn).performClick());
+		assertEquals("13.8", text(pos, R.id.total_amount)); // 3 x 4.60
+		assertTrue(row.findViewById(R.id.goodssale_btn).performClick());
+		SaleOffDialog off = (SaleOffDialog) ShadowDialog.getLatestDialog();
+		for (int id : new int[]{R.id.salerate_btn, R.id.key8_btn, R.id.key5_btn, R.id.sure_btn}) {
+			assertTrue(off.findViewById(id).performClick());
+		}
+		SellOutUI so = checkout(pos);
+		assertEquals("11.73", text(so, R.id.money_need_tv)); // 3 x 3.91, 85% of 4.60
+		click(so, R.id.cash20_img);
+		click(so, R.id.payment_btn);
+		waitFor(() -> receiptText().contains("欢迎再次光临"));
+		assertTrue(receiptText().contains("总金额:11.73"));
+		assertEquals(11.73, onlyPay(onlyPayment()).total.doubleValue(), 0.001);
+	}
+
+	@Test
 	public void otherTenderFromTheDownloadedPayWaysTakesAPartThenTheRest() throws Exception {
 		PosWorkUI pos = startSaleScreen();
 		SellOutUI so = checkout(pos, COLA);
