@@ -182,21 +182,6 @@ public class SellOutUITest extends PosTestBase {
 	}
 
 	@Test
-	public void otherTenderStoresTheAmountPaidAsItsTotal() throws Exception {
-		PosWorkUI pos = startSaleScreen();
-		SellOutUI so = checkout(pos, CHIPS);
-		click(so, R.id.key6_btn);
-		click(so, R.id.others_btn);
-		GridView ways = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.gv_others_paymethod);
-		ways.performItemClick(null, 0, 0);
-		waitFor(() -> receiptText().contains("欢迎再次光临"));
-		PayDetail other = onlyPay(onlyPayment());
-		assertEquals(6.0, other.total.doubleValue(), 0.001);
-		assertEquals(6.0, other.finaltotal.doubleValue(), 0.001);
-	}
-
-	@Test
 	public void changePreviewIsAgainstWhatIsStillOwedAfterAPartPayment() throws Exception {
 		PosWorkUI pos = startSaleScreen();
 		SellOutUI so = checkout(pos, WATER, COLA, CHIPS); // 11.50
@@ -249,6 +234,7 @@ public class SellOutUITest extends PosTestBase {
 		Payment p = onlyPayment();
 		assertEquals(20, p.paytype);
 		assertEquals(20, onlyPay(p).paymethod);
+		assertEquals(3.5, onlyPay(p).total.doubleValue(), 0.001); // the tender took the whole sale
 		assertEquals(200, backToSaleCode(pos, so));
 	}
 
