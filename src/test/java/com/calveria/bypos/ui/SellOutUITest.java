@@ -150,7 +150,7 @@ public class SellOutUITest extends PosTestBase {
 	}
 
 	@Test
-	public void bankCardIsRecordedWithItsSerial() throws Exception {
+	public void bankCardIsRecordedWithItsSerialAndGivesNoChange() throws Exception {
 		PosWorkUI pos = startSaleScreen();
 		SellOutUI so = checkout(pos, COLA);
 		click(so, R.id.bankcard_btn);
@@ -163,22 +163,12 @@ public class SellOutUITest extends PosTestBase {
 		assertEquals(2, card.paymethod);
 		assertEquals("6222020000001234", card.serialno);
 		assertEquals(2, onlyPayment().paytype);
-		assertEquals(200, backToSaleCode(pos, so));
-	}
-
-	@Test
-	public void bankCardTakesTheExactAmountAndGivesNoChange() throws Exception {
-		PosWorkUI pos = startSaleScreen();
-		SellOutUI so = checkout(pos, COLA);
-		click(so, R.id.bankcard_btn);
-		BankPayDialog bank = (BankPayDialog) ShadowDialog.getLatestDialog();
-		((EditText) bank.findViewById(R.id.code_et)).setText("6222020000001234");
-		assertTrue(bank.findViewById(R.id.sure_btn).performClick());
-		waitFor(() -> receiptText().contains("欢迎再次光临"));
+		// the card takes the exact amount: no change anywhere
 		assertTrue(receiptText(), receiptText().contains("收  款:3.50") && receiptText().contains("找  零:0.00"));
 		assertEquals("0.00", text(so, R.id.money_return_tv));
 		assertEquals(0, onlyPayment().returnmoney, 0.001);
-		assertEquals("0.00", backToSale(pos, so).getStringExtra("returnmoney"));
+		assertEquals(200, backToSaleCode(pos, so));
+		assertEquals("0.00", shadowOf(so).getResultIntent().getStringExtra("returnmoney"));
 	}
 
 	@Test
