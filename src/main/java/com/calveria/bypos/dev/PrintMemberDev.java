@@ -361,7 +361,7 @@ public class PrintMemberDev
 				MallOrderGoods bo = goods.get(j);
 				// Fixed widths of 22 and 6 bytes are used here whatever paper size is set.
 				String info = bo.goodsname + getSpace(bo.goodsname) + "  " + bo.price + getPrice("" + bo.price) + "  "
-						+ getPrice("" + bo.totalprice) + bo.totalprice + "  " + getPrice("" + bo.goodsnum) + bo.goodsnum + "\n";
+						+ getPrice("" + bo.goodsnum) + bo.goodsnum + "  " + getPrice("" + bo.totalprice) + bo.totalprice + "\n";
 				TLog.i("line:" + info);
 				try
 				{

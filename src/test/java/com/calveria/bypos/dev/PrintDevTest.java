@@ -4,19 +4,38 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 
 import com.calveria.bypos.LakalaApplication;
 import com.calveria.bypos.PosTestBase;
 import com.calveria.bypos.entity.BillOrder;
 import com.calveria.bypos.entity.Goods;
+import com.calveria.bypos.entity.MallOrder;
+import com.calveria.bypos.entity.MallOrderGoods;
 import com.calveria.bypos.util.SharedPreferencesUtil;
+import com.gprinter.aidl.GpService;
+import com.gprinter.service.GpPrintService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class PrintDevTest extends PosTestBase {
 
@@ -63,5 +82,24 @@ public class PrintDevTest extends PosTestBase {
 
 		SharedPreferencesUtil.putString("SYS_COM_PRINT_PORT", "无设备");
 		assertFalse(dev.openKickOutCashDrawer());
+	}
+	/** The member printer's mall-order slip prints each line's price, count and subtotal under that header. */
+	@Test
+	public void memberMallOrderSlipPrintsCountThenSubtotal() throws Exception {
+		MallOrderGoods water = new MallOrderGoods();
+		water.goodsname = "矿泉水550ml";
+		water.price = 2.0;
+		water.goodsnum = 3;
+		water.totalprice = 6.0;
+		MallOrder order = new MallOrder();
+		order.setOrderno("M202400001");
+		order.setOrderamount(6.0);
+		order.setGoodsList(new ArrayList<>(Arrays.asList(water)));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (byte[] b : PrintMemberDev.getMallPrintPage(order)) {
+			out.write(b);
+		}
+		String text = new String(out.toByteArray(), Charset.forName("GBK"));
+		assertTrue(text, text.matches("(?s).*\\n矿泉水550ml +2\\.0 +3 +6\\.0\\n.*"));
 	}
 }
