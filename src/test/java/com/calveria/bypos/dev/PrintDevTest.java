@@ -102,4 +102,18 @@ public class PrintDevTest extends PosTestBase {
 		String text = new String(out.toByteArray(), Charset.forName("GBK"));
 		assertTrue(text, text.matches("(?s).*\\n矿泉水550ml +2\\.0 +3 +6\\.0\\n.*"));
 	}
+
+	/** The posin printer reports a failed write as not printed. */
+	@Test
+	public void posinPrinterReportsAFailedWrite() throws Exception {
+		File dir = Files.createTempDirectory("printer").toFile();
+		System.setProperty("bypos.printer.file", dir.getAbsolutePath());
+		try {
+			assertFalse(com.calveria.bypos.dev.posin.PrintData.printData(RuntimeEnvironment.getApplication(),
+					new ArrayList<>(Arrays.asList("可乐330ml\n".getBytes("gb2312")))));
+		} finally {
+			System.clearProperty("bypos.printer.file");
+			dir.delete();
+		}
+	}
 }

@@ -39,7 +39,7 @@ public class PrintData {
         } catch (Throwable e) {// catch all throwable
             e.printStackTrace();
             BaseUI.showToastMsg(ctx, "");
-            return true;
+            return false;
         } finally {
             if (prt != null) {
                 prt.close();
