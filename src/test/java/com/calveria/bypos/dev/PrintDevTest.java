@@ -116,4 +116,28 @@ public class PrintDevTest extends PosTestBase {
 			dir.delete();
 		}
 	}
+
+	/** A receipt and a drawer kick sent at once reach the serial port one after the other, not mixed. */
+	@Test
+	public void receiptAndDrawerKickDoNotInterleave() throws Exception {
+		List<byte[]> lines = new ArrayList<>();
+		ByteArrayOutputStream page = new ByteArrayOutputStream();
+		for (int i = 0; i < 3000; i++) {
+			byte[] line = ("line " + i + "\n").getBytes("gb2312");
+			lines.add(line);
+			page.write(line);
+		}
+		byte[] kick = {0x1B, 0x70, 7};
+		assertTrue(com.calveria.bypos.dev.rictos.PrintData.printData(lines));
+		assertTrue(com.calveria.bypos.dev.rictos.PrintData.openKickOutCashDrawer());
+		waitFor(() -> receipt.length() == page.size() + kick.length);
+		byte[] bytes = Files.readAllBytes(receipt.toPath());
+		ByteArrayOutputStream printThenKick = new ByteArrayOutputStream();
+		printThenKick.write(page.toByteArray());
+		printThenKick.write(kick);
+		ByteArrayOutputStream kickThenPrint = new ByteArrayOutputStream();
+		kickThenPrint.write(kick);
+		kickThenPrint.write(page.toByteArray());
+		assertTrue(Arrays.equals(printThenKick.toByteArray(), bytes) || Arrays.equals(kickThenPrint.toByteArray(), bytes));
+	}
 }

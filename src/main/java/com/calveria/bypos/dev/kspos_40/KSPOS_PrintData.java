@@ -85,9 +85,11 @@ public class KSPOS_PrintData {
                 System.out.println("");
                 System.out.println("+++++++++++++++++++++++++++++++++++++++++");
                 if (null != _mOutputStream) {
-                    for (int i = 0; i < _data.size(); i++) {
-                        byte[] _bdata = _data.get(i);
-                        _mOutputStream.write(_bdata);
+                    synchronized (_mOutputStream) {
+                        for (int i = 0; i < _data.size(); i++) {
+                            byte[] _bdata = _data.get(i);
+                            _mOutputStream.write(_bdata);
+                        }
                     }
                 }
             } catch (Exception e) {

@@ -143,10 +143,13 @@ public class PrintData {
 				System.out.println("机器类型rictos");
 				System.out.println("+++++++++++++++++++++++++++++++++++++++++");
 				if (_mOutputStream != null) {
-					// Chunks are written in list order; an exception stops the remaining chunks.
-					for (int i = 0; i < _data.size(); i++) {
-						_bdata = _data.get(i);
-						_mOutputStream.write(_bdata);
+					// Chunks are written in list order, one job at a time on the port; an exception
+					// stops the remaining chunks.
+					synchronized (_mOutputStream) {
+						for (int i = 0; i < _data.size(); i++) {
+							_bdata = _data.get(i);
+							_mOutputStream.write(_bdata);
+						}
 					}
 				}
 			} catch (Exception e) {
