@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class KSPOS_CustomDisplay {
 
@@ -17,6 +19,8 @@ public class KSPOS_CustomDisplay {
     private static SerialPort mDispSerialPort;
     private static String _port;
     private static int _band;
+    // Sends run one after another, in the order outData was called.
+    private static final ExecutorService sender = Executors.newSingleThreadExecutor();
 
 
     public static void init() {
@@ -62,7 +66,7 @@ public class KSPOS_CustomDisplay {
             return false;
         OutputStream mOutputStream = mDispSerialPort.getOutputStream();
         KSPOS_CustomDisplay.SendingThread send = new KSPOS_CustomDisplay().new SendingThread(mOutputStream, bytes);
-        send.start();
+        sender.execute(send);
         result = true;
 
         return result;
