@@ -226,8 +226,8 @@ public class NZBleIO extends NZIO
                 	++nReaded;
                 	continue;
                 }
-                // Returns as soon as no more received data is buffered
-                break;
+                // Waits for more received data until the timeout
+                WaitMs(1);
             }
         } catch (Exception e) {
             Log.e(TAG, e.toString());
