@@ -140,4 +140,33 @@ public class PrintDevTest extends PosTestBase {
 		kickThenPrint.write(page.toByteArray());
 		assertTrue(Arrays.equals(printThenKick.toByteArray(), bytes) || Arrays.equals(kickThenPrint.toByteArray(), bytes));
 	}
+
+	/**
+	 * The gprinter service binds once however often printing asks before it is bound, and a port left open
+	 * by an earlier run is opened again: the printer is online and prints.
+	 */
+	@Test
+	public void gprinterBindsOnceAndReopensItsPort() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		GpPrintService service = Robolectric.setupService(GpPrintService.class);
+		GpService binder = GpService.Stub.asInterface(service.onBind(null));
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpPrintService.class),
+				service.onBind(null));
+		UsbDevice printer = Shadow.newInstanceOf(UsbDevice.class);
+		ReflectionHelpers.setField(printer, "mName", "/dev/bus/usb/001/002");
+		ReflectionHelpers.setField(printer, "mVendorId", 26728);
+		ReflectionHelpers.setField(printer, "mProductId", 512);
+		shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(printer, true);
+		binder.openPort(0, 2, "/dev/bus/usb/001/002", 0);
+		List<byte[]> page = new ArrayList<>(Arrays.asList("可乐330ml\n".getBytes("gb2312")));
+
+		assertFalse(com.calveria.bypos.dev.gprinter.PrintData.printData(app, page));
+		assertFalse(com.calveria.bypos.dev.gprinter.PrintData.printData(app, page));
+		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("action.device.real.status")).size());
+		waitFor(() -> com.calveria.bypos.dev.gprinter.PrintData.printData(app, page)
+				&& binder.getPrinterConnectStatus(0) == 3);
+		String sent = new String(GpPrintService.SENT.toByteArray(), Charset.forName("GBK"));
+		assertTrue(sent, sent.contains("可乐330ml\n"));
+	}
 }

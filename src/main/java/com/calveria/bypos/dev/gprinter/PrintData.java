@@ -45,6 +45,10 @@ public class PrintData {
     public static void init(Context ctx) {
 
         Log.e(DEBUG_TAG, "init GPrint");
+        // Binds once: a call while the service is bound or still binding leaves that binding as it is.
+        if (conn != null) {
+            return;
+        }
 
         connection(ctx);
         usbList = getUsbDeviceList(ctx);
@@ -87,6 +91,7 @@ public class PrintData {
         try {
             ctx.unregisterReceiver(mBroadcastReceiver);
             ctx.unbindService(conn);
+            conn = null;
         } catch (Exception e) {
         }
     }
@@ -176,7 +181,9 @@ public class PrintData {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            return false;
+            // The port is closed now; open it again.
+            portParams.setPortOpenState(false);
+            return connectOrDisConnectToDevice(portParams);
         }
     }
 
