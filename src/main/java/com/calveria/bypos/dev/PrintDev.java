@@ -1350,8 +1350,8 @@ public class PrintDev {
 			e.printStackTrace();
 			System.out.println("++++++++++++++printdata++++++++++++++++++");
 		}
-		// An exception thrown from a device driver still reports true.
-		return true;
+		// An exception thrown from a device driver reports the print as failed.
+		return false;
 	}
 
 }

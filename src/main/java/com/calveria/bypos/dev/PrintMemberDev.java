@@ -823,8 +823,8 @@ public class PrintMemberDev
 	}
 
 	/**
-	 * result starts as true, so an unknown machine type, a type 0 printer set to "无设备", or an
-	 * exception raised before a driver returns all report true.
+	 * result starts as true, so an unknown machine type or a type 0 printer set to "无设备" reports
+	 * true; an exception raised before a driver returns reports false.
 	 */
 	private boolean printData(List<byte[]> datas)
 	{
@@ -867,7 +867,7 @@ public class PrintMemberDev
 			}
 		} catch (Exception ex)
 		{
-
+			result = false;
 			System.out.println("++++++++++++++printdata++++++++++++++++++");
 			ex.printStackTrace();
 			System.out.println("++++++++++++++printdata++++++++++++++++++");
