@@ -122,7 +122,7 @@ public class PrintDevTest extends PosTestBase {
 	public void receiptAndDrawerKickDoNotInterleave() throws Exception {
 		List<byte[]> lines = new ArrayList<>();
 		ByteArrayOutputStream page = new ByteArrayOutputStream();
-		for (int i = 0; i < 3000; i++) {
+		for (int i = 0; i < 20000; i++) {
 			byte[] line = ("line " + i + "\n").getBytes("gb2312");
 			lines.add(line);
 			page.write(line);
