@@ -361,7 +361,7 @@ public class PrintMemberDev
 				MallOrderGoods bo = goods.get(j);
 				// Fixed widths of 22 and 6 bytes are used here whatever paper size is set.
 				String info = bo.goodsname + getSpace(bo.goodsname) + "  " + bo.price + getPrice("" + bo.price) + "  "
-						+ getPrice("" + bo.totalprice) + bo.totalprice + "  " + getPrice("" + bo.goodsnum) + bo.goodsnum + "\n";
+						+ getPrice("" + bo.goodsnum) + bo.goodsnum + "  " + getPrice("" + bo.totalprice) + bo.totalprice + "\n";
 				TLog.i("line:" + info);
 				try
 				{
@@ -823,8 +823,8 @@ public class PrintMemberDev
 	}
 
 	/**
-	 * result starts as true, so an unknown machine type, a type 0 printer set to "无设备", or an
-	 * exception raised before a driver returns all report true.
+	 * result starts as true, so an unknown machine type or a type 0 printer set to "无设备" reports
+	 * true; an exception raised before a driver returns reports false.
 	 */
 	private boolean printData(List<byte[]> datas)
 	{
@@ -867,7 +867,7 @@ public class PrintMemberDev
 			}
 		} catch (Exception ex)
 		{
-
+			result = false;
 			System.out.println("++++++++++++++printdata++++++++++++++++++");
 			ex.printStackTrace();
 			System.out.println("++++++++++++++printdata++++++++++++++++++");
