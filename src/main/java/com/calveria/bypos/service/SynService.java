@@ -112,10 +112,11 @@ public class SynService implements Runnable {
 		ArrayList<Category> categorys = null;
 		
 		do {
+			hasRemain = false;
 			categorys  = synCategory();
-			// The category table is cleared before every page is saved, so with more than one page
-			// only the last page survives.
-			categoryDb.clearDb();
+			// The category table is cleared when the first page is answered, so every page of this
+			// sync is kept and a failed request leaves the stored categories.
+			if(categorys != null && page == 1) categoryDb.clearDb();
 			if(categorys != null && !categorys.isEmpty()){
 				//最后一条标识
 				page++;
@@ -140,9 +141,9 @@ public class SynService implements Runnable {
 		if (callback != null) {
 			callback.onProcess(SynDataEnum.促销计划);
 		}
-		// The plan list replaces the application-wide one even when the request fails, leaving it
-		// empty.
-		LakalaApplication.setPromotionPlanList(synPromotionPlan());
+		// The plan list replaces the application-wide one only when the request succeeds.
+		ArrayList<PromotionPlan> promotionplans = synPromotionPlan();
+		if (promotionplans != null) LakalaApplication.setPromotionPlanList(promotionplans);
 
 		if (callback != null) {
 			callback.onProcess(SynDataEnum.商品信息);
@@ -152,12 +153,11 @@ public class SynService implements Runnable {
 		int countIndex = 0;
 		page = 1;
 		do {
+			hasRemain = false;
 			ArrayList<Goods> goods = synGoods();
 			if(goods != null && !goods.isEmpty()){
 				//最后一条标识
 				page++;
-				// hasRemain still carries the value left by the category loop when goods sync
-				// begins.
 				hasRemain = (goods.size() < pagesize && goods.size() < oldpagesize) ? false : true;
 				goodsDd.saveGoods(goods);
 				downresult = true;
@@ -267,10 +267,10 @@ public class SynService implements Runnable {
 
 
 	/**
-	 * 同步产品类别
+	 * 同步产品类别; null when the request fails.
 	 */
 	public ArrayList<Category> synCategory() {
-		ArrayList<Category> categorys = new ArrayList<Category>();
+		ArrayList<Category> categorys = null;
 		String url = Net.URL + "/product/type/list.do";
 		JSONObject json = HttpPostClient.sendReqJson(url, new String[] {
 				"storeid", "page", "pagesize" }, storeid, page
@@ -278,6 +278,7 @@ public class SynService implements Runnable {
 		if (json != null) {
 			type = json.getString("type");
 			if (isOk()) {
+				categorys = new ArrayList<Category>();
 				JSONArray data = json.getJSONArray("data");
 				if (data != null) {
 					for (int i = 0; i < data.size(); i++) {
@@ -363,16 +364,17 @@ public class SynService implements Runnable {
 	}
 
 	/**
-	 * 获取促销计划
+	 * 获取促销计划; null when the request fails.
 	 */
 	public ArrayList<PromotionPlan> synPromotionPlan() {
-		ArrayList<PromotionPlan> promotionplans = new ArrayList<PromotionPlan>();
+		ArrayList<PromotionPlan> promotionplans = null;
 		String url = Net.URL + "/promotionplan/query.do";
 		JSONObject json = HttpPostClient.sendReqJson(url, new String[] {
 				"storeid" }, storeid);
 		if (json != null) {
 			type = json.getString("type");
 			if (isOk()) {
+				promotionplans = new ArrayList<PromotionPlan>();
 				JSONArray data = json.getJSONArray("data");
 				if (data != null) {
 					for (int i = 0; i < data.size(); i++) {

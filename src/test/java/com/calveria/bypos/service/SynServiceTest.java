@@ -9,10 +9,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calveria.bypos.LakalaApplication;
 import com.calveria.bypos.PosTestBase;
+import com.calveria.bypos.db.CategoryDb;
 import com.calveria.bypos.db.GoodsDB;
 import com.calveria.bypos.db.PaymentDB;
 import com.calveria.bypos.db.PaymentDetailDB;
 import com.calveria.bypos.db.PaymentPayDB;
+import com.calveria.bypos.entity.Category;
+import com.calveria.bypos.entity.Goods;
 import com.calveria.bypos.entity.PayDetail;
 import com.calveria.bypos.entity.Payment;
 import com.calveria.bypos.entity.PaymentDetail;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -110,5 +114,47 @@ public class SynServiceTest extends PosTestBase {
 		backOffice.getState().getJSONArray("goods").remove(4); // 纸巾
 		new SynService(RuntimeEnvironment.getApplication(), "101", SynService.DOWN, null).run();
 		assertEquals(0, goods.fillGoodsWithCode("101", "6901234567005").size());
+	}
+	/** A sync that ends on a full category page, or on a failed goods page, stops; each page of categories is kept. */
+	@Test
+	public void syncStopsAtAnEmptyPageAndKeepsEveryCategoryPage() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		final int[] calls = new int[1];
+		SynService full = new SynService(ctx, "101", SynService.DOWN, null) {
+			@Override
+			public ArrayList<Goods> synGoods() {
+				if (++calls[0] > 10) {
+					throw new IllegalStateException("goods page " + page + " asked again and again");
+				}
+				return page == 1 ? super.synGoods() : new ArrayList<Goods>();
+			}
+			@Override
+			public ArrayList<Category> synCategory() {
+				if (++calls[0] > 10) {
+					throw new IllegalStateException("category page " + page + " asked again and again");
+				}
+				return super.synCategory();
+			}
+		};
+		full.pagesize = 3; // the store's 3 categories fill the first page; 3 of its 6 goods, before a failed page
+		full.run();
+		assertEquals(3, new CategoryDb(ctx).getAllCategory("101").size());
+
+		SynService paged = new SynService(ctx, "101", SynService.DOWN, null);
+		paged.pagesize = 2;
+		paged.run();
+		assertEquals(3, new CategoryDb(ctx).getAllCategory("101").size());
+	}
+
+	/** A failed category or promotion request leaves what the last sync stored. */
+	@Test
+	public void failedRequestsKeepTheCategoriesAndPromotions() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		new SynService(ctx, "101", SynService.DOWN, null).run();
+		backOffice.getState().put("categories", "down");
+		backOffice.getState().put("promotionplans", "down");
+		new SynService(ctx, "101", SynService.DOWN, null).run();
+		assertEquals(3, new CategoryDb(ctx).getAllCategory("101").size());
+		assertEquals(1, LakalaApplication.getSortPromotionPlan().get(5).getDefaultPromotionPlan().getId());
 	}
 }
