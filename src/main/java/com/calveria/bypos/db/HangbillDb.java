@@ -86,9 +86,7 @@ public class HangbillDb extends SqliteDB {
         hangBill.storeid = cursor.getInt(index++) + "";
         hangBill.billno = cursor.getString(index++);
         hangBill.branchid = cursor.getInt(index++);
-        // salemoney is read with getInt, so a stored value such as 12.50 comes back as 12 and the
-        // fractional part is lost.
-        hangBill.salemoney = cursor.getInt(index++);
+        hangBill.salemoney = cursor.getDouble(index++);
         hangBill.membercode = cursor.getString(index++);
         hangBill.membername = cursor.getString(index++);
         hangBill.memberid = cursor.getInt(index++);

@@ -365,8 +365,7 @@ public class PaymentDB extends SqliteDB {
     }
 
     /**
-     * Index order follows queryColumns. received and change are decimal columns read with getInt,
-     * so their fraction is dropped, e.g. 12.50 becomes 12.
+     * Index order follows queryColumns.
      */
     public static Payment getPayment(Cursor cur) {
         Payment payment = new Payment();
@@ -388,8 +387,8 @@ public class PaymentDB extends SqliteDB {
         payment.returnmoney = cur.getDouble(i++);
         payment.rate = cur.getDouble(i++);
         payment.relanote = cur.getString(i++);
-        payment.received = cur.getInt(i++);
-        payment.change = cur.getInt(i++);
+        payment.received = cur.getDouble(i++);
+        payment.change = cur.getDouble(i++);
         payment.createtime = cur.getString(i++);
 
         return payment;

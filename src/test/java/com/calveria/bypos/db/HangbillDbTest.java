@@ -28,4 +28,14 @@ public class HangbillDbTest {
         db.delete(bills.get(0).id + "");
         assertEquals(0, db.getHangBill("7").size());
     }
+
+    @Test
+    public void hangBillKeepsTheCentsOfItsAmount() {
+        HangbillDb db = new HangbillDb(RuntimeEnvironment.getApplication());
+        HangBill bill = new HangBill();
+        bill.storeid = "7";
+        bill.salemoney = 12.5;
+        db.saveHandBill(bill);
+        assertEquals(12.5, db.getHangBill("7").get(0).salemoney, 0);
+    }
 }

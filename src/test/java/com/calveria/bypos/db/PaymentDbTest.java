@@ -81,4 +81,18 @@ public class PaymentDbTest extends PosTestBase {
 		new PaymentDB(ctx).updatePaymentState(pkid);
 		assertEquals(0, new PaymentDB(ctx).getAllPayment("101").size());
 	}
+
+	/** What the customer handed over and the change given come back with their cents. */
+	@Test
+	public void receivedAndChangeKeepTheirCents() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		Payment p = new Payment();
+		p.storeId = 101;
+		p.isupdate = 0;
+		p.received = 20.5;
+		p.change = 3.25;
+		new PaymentDB(ctx).savePayment(p);
+		Payment b = new PaymentDB(ctx).getAllPayment("101").get(0);
+		assertEquals("20.5 3.25", b.received + " " + b.change);
+	}
 }
