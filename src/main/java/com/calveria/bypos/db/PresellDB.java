@@ -93,7 +93,7 @@ public class PresellDB extends SqliteDB{
 	public void deletePresell(String presellid){
 		SQLiteDatabase sqlite = getConnection();
 		
-		String sql = "delete  from payment where presellid= ?";
+		String sql = "delete  from t_presell_master where id= ?";
 		sqlite.execSQL(sql, new Object[]{presellid});
 		
 		sqlite.close();
