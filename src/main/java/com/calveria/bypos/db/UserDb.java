@@ -16,11 +16,11 @@ public class UserDb extends SqliteDB {
 	String[] queryColumns = new String[] { "id", "storeid", "userid", "account",
 			"usercode", "userpwd", "type", "updatetime" };
 	private SQLiteDatabase db;
-	public static final int version = 2;
+	public static final int version = 3;
 
 	/**
-	 * The unique index includes the autoincrement id, so it never rejects a row; replace into
-	 * therefore always inserts rather than overwriting an existing account.
+	 * The unique index is on the account's store, user id, account and code, so replace into
+	 * overwrites an account saved before.
 	 */
 	public static final String[] createSql = {
 			"CREATE TABLE [userinfo] ( "
@@ -32,7 +32,7 @@ public class UserDb extends SqliteDB {
 					+ "[type] varchar(20), "
 					+ "[updatetime] TIMESTAMP DEFAULT (datetime('now', 'localtime')) "
 					+ ");",
-			"CREATE UNIQUE INDEX [user_unique_index] ON [userinfo] ([id], [storeid], [userid], [account], [usercode]);" };
+			"CREATE UNIQUE INDEX [user_unique_index] ON [userinfo] ([storeid], [userid], [account], [usercode]);" };
 
 	public UserDb(Context ctx) {
 		super(ctx, tableName, tableName, createSql, version);
