@@ -11,17 +11,17 @@ import java.util.List;
 
 public class SysparmsDb extends SqliteDB{
 	
-	public static final int version = 1;
+	public static final int version = 2;
 	/**
-	 * keyid alone is the primary key, so REPLACE for the same key under another storeid overwrites
-	 * the earlier row instead of adding one.
+	 * keyid and storeid together are the primary key, so REPLACE for the same key under another
+	 * storeid adds a row and keeps the other store's.
 	 */
 	public static final String[] createSql = new String[]{"CREATE TABLE [sysparms] ("
 			+ "[storeid] bigint NOT NULL, "
 			+ " [keyid] varchar(30) NOT NULL, "
 			+ "[keyvalue] varchar(128), "
 			+ "[type] varchar(20), "
-			+ "CONSTRAINT [] PRIMARY KEY ([keyid]));"
+			+ "CONSTRAINT [] PRIMARY KEY ([keyid], [storeid]));"
 	                ,
 	                "CREATE UNIQUE INDEX [sysparms_keyid_storeid_unique_index] ON [sysparms] ([keyid], [storeid]);"};
 			
