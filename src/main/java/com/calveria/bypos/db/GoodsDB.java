@@ -98,24 +98,28 @@ public class GoodsDB extends SqliteDB {
         String sql = "replace into goods (id, name, storeid, code, helpcode, shortname, unitid, unitname, typeid, brandid, importprice,sellprice,vipprice,memberprice2, minprice, status, venderid, valuationtype, selltype,inventory, packcode, packminprice, packsellprice, packvipprice, specification, changeprice) values (?,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
         SQLiteDatabase sqlite = getConnection();
         // The batch is committed as one transaction. If any insert throws,
-        // setTransactionSuccessful is skipped, and the rows written so far are not committed.
+        // setTransactionSuccessful is skipped, and the rows written so far are not committed;
+        // the transaction is still ended and the connection closed.
         sqlite.beginTransaction();
-        for (Goods goods : goodsList) {
-            // Rows with a blank name are skipped, since name is NOT NULL in the schema.
-            if (StringUtils.isNotBlank(goods.name)) {
-                // memberprice is bound to the vipprice column. It must stay in step with getGoods,
-                // which reads that column back into memberprice.
-                Object[] args = {goods.id, goods.name, goods.storeid, goods.code, goods.helpcode, goods.shortname,
-                        goods.unitid, goods.unitname, goods.typeid, goods.brandid, goods.importprice, goods.sellprice,
-                        goods.memberprice, goods.memberprice2, goods.minprice, goods.status,
-                        goods.venderid, goods.valuationtype, goods.selltype, goods.inventory, goods.packcode,
-                        goods.packminprice, goods.packsellprice, goods.packvipprice, goods.specification, goods.changeprice};
-                sqlite.execSQL(sql, args);
+        try {
+            for (Goods goods : goodsList) {
+                // Rows with a blank name are skipped, since name is NOT NULL in the schema.
+                if (StringUtils.isNotBlank(goods.name)) {
+                    // memberprice is bound to the vipprice column. It must stay in step with getGoods,
+                    // which reads that column back into memberprice.
+                    Object[] args = {goods.id, goods.name, goods.storeid, goods.code, goods.helpcode, goods.shortname,
+                            goods.unitid, goods.unitname, goods.typeid, goods.brandid, goods.importprice, goods.sellprice,
+                            goods.memberprice, goods.memberprice2, goods.minprice, goods.status,
+                            goods.venderid, goods.valuationtype, goods.selltype, goods.inventory, goods.packcode,
+                            goods.packminprice, goods.packsellprice, goods.packvipprice, goods.specification, goods.changeprice};
+                    sqlite.execSQL(sql, args);
+                }
             }
+            sqlite.setTransactionSuccessful();
+        } finally {
+            sqlite.endTransaction();
+            sqlite.close();
         }
-        sqlite.setTransactionSuccessful();
-        sqlite.endTransaction();
-        sqlite.close();
     }
 
     public void saveGoods(Goods goods) {
