@@ -27,8 +27,8 @@ public class FTPUploadUtil {
      * @return 上传完成返回1，登录失败返回0，发生异常返回-1
      */
     public static String ftpUpload(String url, String port, String username, String password,String fileNamePath, String fileName) {
-        // Stays "0" when login or the reply code fails, "1" after storeFile is called, and "-1" on
-        // an IOException.
+        // Stays "0" when login, the reply code or the transfer fails, "1" once storeFile has stored
+        // the file, and "-1" on an IOException.
         String message = "0";
         ftpClient = new FTPClient();
         FileInputStream fis = null;
@@ -54,9 +54,9 @@ public class FTPUploadUtil {
                 fis = new FileInputStream(fileNamePath+fileName);
 
                 // 上传文件
-                ftpClient.storeFile(fileName, fis);
-                // Set without checking the boolean that storeFile returns.
-                message = "1";
+                if (ftpClient.storeFile(fileName, fis)) {
+                    message = "1";
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
