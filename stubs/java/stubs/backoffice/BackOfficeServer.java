@@ -779,7 +779,8 @@ public class BackOfficeServer {
 		JSONObject cloud = db.getJSONObject("cloudgoods");
 		JSONObject r = new JSONObject();
 		String sdogid = cloud.getString("sdogid");
-		if (!sdogid.equals(p.get("sdogid")) || !md5(sdogid).equals(p.get("sparm1"))) {
+		if (!sdogid.equals(p.get("sdogid")) || !md5(sdogid).equals(p.get("sparm1"))
+				|| !md5(sdogid + p.get("sparm3")).equals(p.get("sparm2"))) {
 			r.put("error", "sign error");
 		} else {
 			JSONObject item = first(cloud.getJSONArray("items"), x -> x.getString("barcode").equals(p.get("barcode")));

@@ -1,6 +1,7 @@
 package com.calveria.bypos.net;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.calveria.bypos.sqb.MD5Util;
 import com.calveria.bypos.util.MyAsyncTask;
@@ -33,10 +34,10 @@ public class QueryCloundGoodsTask extends MyAsyncTask<Void, Void, Void> {
 		this.barcodetype = "yunpos";
 		// md5(sdogid)
 		this.sparm1 = MD5Util.md5(sdogid);
-		// md5(sdogid + sparm3)，此时sparm3尚未赋值
-		this.sparm2 = MD5Util.md5(sdogid + sparm3);
 		// 当前时间戳的前10位(秒)
 		this.sparm3 = ("" + new Date().getTime()).substring(0, 10);
+		// md5(sdogid + sparm3)
+		this.sparm2 = MD5Util.md5(sdogid + sparm3);
 		this.sparm4 = "";
 		this.inter = inter;
 	}
@@ -77,7 +78,7 @@ public class QueryCloundGoodsTask extends MyAsyncTask<Void, Void, Void> {
 					.trim();
 			JSONObject r = JSON.parseObject(reults);
 			itemName = r.getString("item_name");
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | JSONException e) {
 			e.printStackTrace();
 		}
 
