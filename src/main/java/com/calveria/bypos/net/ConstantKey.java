@@ -61,7 +61,7 @@ public class ConstantKey {
 
     // 约定双屏异显电子秤类型
     public static final String ELECTRONIC_SCALETYPE = "ELECTRONIC_SCALETYPE";
-    public static final String ELECTRONIC_JSON = "ELECTRONIC_START_PREFIX";
+    public static final String ELECTRONIC_JSON = "ELECTRONIC_JSON";
 
     public static final String ELECTRONIC_SCALETYPE_WEIGHT = "07";// 磅秤
     public static final String ELECTRONIC_SCALETYPE_CASH = "12";// 钱寄存
