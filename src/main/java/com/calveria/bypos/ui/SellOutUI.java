@@ -1370,10 +1370,11 @@ public class SellOutUI extends BaseUI implements IUi {
                     public void onSelect(Context ctx, IDialogEvent event, Object... params) {
                         if (IDialogEvent.SURE == event) {
                             double Normal_Amount = (Double) params[0];
-                            saleAmount = Normal_Amount;
-                            remainAmount = Normal_Amount;
-                            double disAmt = remainAmount;
-                            goodsItemDisAmt(1, disAmt);
+                            // The promoted goods keep their amount: only the other lines take the discount.
+                            saleAmount = Normal_Amount + goodsPromotionAmount;
+                            remainAmount = saleAmount;
+                            double disAmt = Normal_amount - Normal_Amount;
+                            goodsItemDisAmt(2, disAmt);
                             fillContent();
                         }
                     }
@@ -1444,8 +1445,8 @@ public class SellOutUI extends BaseUI implements IUi {
         for (int i = 0; i < billOrders.size(); i++) {
             int promotion_id = checkGoodsPromotionplan(billOrders.get(i).goods);//不为-1,则满足了优惠
             if (-1 != promotion_id) {
-                // The sell price is added once per line, whatever the quantity.
-                Promotion_Amount = Promotion_Amount + billOrders.get(i).goods.sellprice;
+                // The line's own total, so its quantity and line price count.
+                Promotion_Amount = Promotion_Amount + billOrders.get(i).totalprice;
             }
         }
         return Promotion_Amount;

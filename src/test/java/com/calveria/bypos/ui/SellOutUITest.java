@@ -600,4 +600,32 @@ public class SellOutUITest extends PosTestBase {
 			Thread.sleep(50);
 		}
 	}
+
+	@Test
+	public void wholeOrderDiscountWithoutThePromotedGoodsKeepsTheirAmount() throws Exception {
+		for (Object o : backOffice.getState().getJSONObject("store").getJSONArray("SaleParam")) {
+			if ("promotionPercent".equals(((JSONObject) o).getString("keyid"))) {
+				((JSONObject) o).put("keyvalue", "N"); // promoted goods take no whole-order discount
+			}
+		}
+		PosWorkUI pos = startSaleScreen();
+		scan(pos, "6901234567005"); // tissues, 5.00, promoted at 4.00
+		View row = pos.mainWorkFgt.billAdapter.getView(0, null, pos.findViewById(R.id.billgoods_listview));
+		assertTrue(row.findViewById(R.id.goodsadd_btn).performClick());
+		SellOutUI so = checkout(pos, WATER); // 2 x 4.00 promoted tissues, 2.00 water
+		assertEquals("10.00", text(so, R.id.money_need_tv));
+		clickText(so, "整单折扣");
+		SaleOffDialog off = (SaleOffDialog) ShadowDialog.getLatestDialog();
+		for (int id : new int[]{R.id.salerate_btn, R.id.key8_btn, R.id.key0_btn, R.id.sure_btn}) {
+			assertTrue(off.findViewById(id).performClick());
+		}
+		assertEquals("9.60", text(so, R.id.money_need_tv)); // 80% of the water's 2.00, and the tissues' 8.00
+		click(so, R.id.cash10_img);
+		click(so, R.id.payment_btn);
+		waitFor(() -> receiptText().contains("欢迎再次光临"));
+		assertEquals(9.6, onlyPayment().total, 0.001);
+		ArrayList<PaymentDetail> lines = new PaymentDetailDB(so).getAllPaymentDetail("" + onlyPayment().id);
+		assertEquals(8.0, lines.get(0).total, 0.001);
+		assertEquals(1.6, lines.get(1).total, 0.001);
+	}
 }
