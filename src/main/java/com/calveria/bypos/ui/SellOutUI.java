@@ -302,10 +302,9 @@ public class SellOutUI extends BaseUI implements IUi {
                     // previous bill's QR code. The QRCODE handler treats a null bitmap as an
                     // error.
                     qrBitmap = null;
-                    // The amount is sent in whole cents and truncated, not rounded. For example,
-                    // 12.345 becomes 1234, and 0.1 + 0.2 computed as 0.30000000000000004 becomes
-                    // 30.
-                    qrBitmap = GetQRCodeUtil.createQRImage(hp.precreate(terminalSn, terminalKey, billno, "收钱吧付款", LakalaApplication.getInstance().getCashier(), payway, "" + ((int) (total * 100))));
+                    // The amount is sent in whole cents, rounded to the nearest cent. For example,
+                    // 2.30, held as 229.99999999999997 cents, is sent as 230.
+                    qrBitmap = GetQRCodeUtil.createQRImage(hp.precreate(terminalSn, terminalKey, billno, "收钱吧付款", LakalaApplication.getInstance().getCashier(), payway, "" + Math.round(total * 100)));
                     Message msg = mHandler.obtainMessage();
                     // payway must be a numeric string. It is passed to the handler as arg1 and
                     // later decides which pay type is recorded.
@@ -317,14 +316,14 @@ public class SellOutUI extends BaseUI implements IUi {
                     String jsonString = "";
                     if ("1".equals(payway)) {
                         try {
-                            Map<String, String> payQr = lepos.payQr(LePayType.支付宝.getValue(), billno.replace("-", ""), "" + ((int) (total * 100)));
+                            Map<String, String> payQr = lepos.payQr(LePayType.支付宝.getValue(), billno.replace("-", ""), "" + Math.round(total * 100));
                             jsonString = JSON.toJSONString(payQr);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else if ("3".equals(payway)) {
                         try {
-                            Map<String, String> payQr = lepos.payQr(LePayType.微信.getValue(), billno.replace("-", ""), "" + ((int) (total * 100)));
+                            Map<String, String> payQr = lepos.payQr(LePayType.微信.getValue(), billno.replace("-", ""), "" + Math.round(total * 100));
                             jsonString = JSON.toJSONString(payQr);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -950,9 +949,9 @@ public class SellOutUI extends BaseUI implements IUi {
                         showToastMsg("你已使用过其它支付方式！");
                     } else {
                         if ("扫描顾客支付条码".equals(SharedPreferencesUtil.getString("PAY_SET", "扫描顾客支付条码"))) {
-                            // The dialog is given the remaining amount in cents, truncated. For
+                            // The dialog is given the remaining amount in cents, rounded. For
                             // example, 12.34 becomes 1234.
-                            ScanPayDialog dialog = new ScanPayDialog(SellOutUI.this, "微信条码支付", billno, (long) (remainAmount * 100), PayMethod.微信, new IDialogListener() {
+                            ScanPayDialog dialog = new ScanPayDialog(SellOutUI.this, "微信条码支付", billno, Math.round(remainAmount * 100), PayMethod.微信, new IDialogListener() {
                                 @Override
                                 public void onSelect(Context ctx, IDialogEvent event, Object... params) {
                                     // A result is applied only when it has exactly 4 values:
@@ -1008,7 +1007,7 @@ public class SellOutUI extends BaseUI implements IUi {
                         showToastMsg("你已使用过其它支付方式！");
                     } else {
                         if ("扫描顾客支付条码".equals(SharedPreferencesUtil.getString("PAY_SET", "扫描顾客支付条码"))) {
-                            ScanPayDialog dialog = new ScanPayDialog(SellOutUI.this, "支付宝条码支付", billno, (long) (remainAmount * 100), PayMethod.支付宝, new IDialogListener() {
+                            ScanPayDialog dialog = new ScanPayDialog(SellOutUI.this, "支付宝条码支付", billno, Math.round(remainAmount * 100), PayMethod.支付宝, new IDialogListener() {
                                 @Override
                                 public void onSelect(
                                         Context ctx, IDialogEvent event, Object... params) {
@@ -1084,7 +1083,7 @@ public class SellOutUI extends BaseUI implements IUi {
                 if (otherPayDetail.isUser) {
                     showCustomDialog("你已使用过其它支付方式！");
                 } else {
-                    BankPayDialog dialog = new BankPayDialog(SellOutUI.this, "银行卡付款", "支付交易号、银行卡号、凭证号", billno, (long) (remainAmount * 100), new IDialogListener() {
+                    BankPayDialog dialog = new BankPayDialog(SellOutUI.this, "银行卡付款", "支付交易号、银行卡号、凭证号", billno, Math.round(remainAmount * 100), new IDialogListener() {
                         @Override
                         public void onSelect(Context ctx, IDialogEvent event, Object... params) {
                             if (IDialogEvent.SURE == event) {

@@ -628,4 +628,27 @@ public class SellOutUITest extends PosTestBase {
 		assertEquals(8.0, lines.get(0).total, 0.001);
 		assertEquals(1.6, lines.get(1).total, 0.001);
 	}
+
+	@Test
+	public void payChannelsAreSentTheAmountInWholeCentsRounded() throws Exception {
+		backOffice.getState().getJSONArray("goods").getJSONObject(1).put("sellprice", 2.3); // cola at 2.30
+		PosWorkUI pos = startSaleScreen();
+		SharedPreferencesUtil.putString("PAY_SET", "顾客扫描支付二维码");
+		SellOutUI so = checkout(pos, COLA);
+		String billno = request.intent.getStringExtra("billno");
+		click(so, R.id.alipay_btn);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof QRCodeDialog);
+		assertEquals("230", gateway.getOrder(billno).get("total_amount"));
+		ShadowDialog.getLatestDialog().cancel();
+		click(so, R.id.bankcard_btn);
+		BankPayDialog bank = (BankPayDialog) ShadowDialog.getLatestDialog();
+		assertEquals("2.30", ((EditText) bank.findViewById(R.id.amount_tv)).getText().toString());
+		bank.dismiss();
+		SharedPreferencesUtil.putString("PAY_SET", "扫描顾客支付条码");
+		gateway.fund("134000000000000004", 1000);
+		click(so, R.id.wechat_btn);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.code_et)).setText("134000000000000004");
+		waitFor(() -> receiptText().contains("欢迎再次光临"));
+		assertEquals(770, gateway.fund("134000000000000004", 0)); // 10.00 - 2.30
+	}
 }
