@@ -1107,6 +1107,7 @@ public class SellOutUI extends BaseUI implements IUi {
                                 }
                                 if (payAmount >= saleAmount || remainAmount <= 0) {
                                     remainAmount = inputTotalMoney; // owed before the card, which took it all: no change
+                                    payAmount = DecimalUtils.sub(saleAmount, inputTotalMoney); // paid before the card; doPay adds what it took
                                     doPay(2);// 银行卡支付
                                 }
                             }

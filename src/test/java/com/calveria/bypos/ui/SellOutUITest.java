@@ -169,6 +169,7 @@ public class SellOutUITest extends PosTestBase {
 		assertEquals(0, onlyPayment().returnmoney, 0.001);
 		assertEquals(200, backToSaleCode(pos, so));
 		assertEquals("0.00", shadowOf(so).getResultIntent().getStringExtra("returnmoney"));
+		assertEquals("3.50", shadowOf(so).getResultIntent().getStringExtra("getmoney")); // received once
 	}
 
 	@Test
