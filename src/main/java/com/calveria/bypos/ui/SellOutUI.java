@@ -1316,6 +1316,10 @@ public class SellOutUI extends BaseUI implements IUi {
                 // Same split as the pay button: an amount below what is owed becomes a
                 // part-payment, and the popup stays open.
                 if (inputTotalMoney < remainAmount) {
+                    // The part is booked on this tender's pay line, added to any part it took before.
+                    otherPayDetail.setTotal((otherPayDetail.isUser ? otherPayDetail.total : BigDecimal.ZERO).add(new BigDecimal(inputTotalMoney)));
+                    otherPayDetail.isUser = true;
+                    otherPayDetail.setPaymethod(code);
                     // 已经收款金额 = 已经收款金额 + 输入金额
                     BigDecimal paybg = new BigDecimal(payAmount).add(new BigDecimal(inputTotalMoney));
                     payAmount = paybg.doubleValue();
@@ -1329,9 +1333,9 @@ public class SellOutUI extends BaseUI implements IUi {
                     moneyInput.setText("");
                     inputTotalMoney = 0.00;
                 } else {
+                    otherPayDetail.setTotal((otherPayDetail.isUser ? otherPayDetail.total : BigDecimal.ZERO).add(new BigDecimal(remainAmount))); // its earlier parts and the rest
                     otherPayDetail.isUser = true;
                     otherPayDetail.setPaymethod(code);
-                    otherPayDetail.setTotal(new BigDecimal(cashPayDetail.isUser ? remainAmount : saleAmount)); // the rest after cash, or the whole sale
                     doPay(type_value);
                     mPopWindow.dismiss();
                 }

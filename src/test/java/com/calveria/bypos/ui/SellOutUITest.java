@@ -652,4 +652,24 @@ public class SellOutUITest extends PosTestBase {
 		waitFor(() -> receiptText().contains("欢迎再次光临"));
 		assertEquals(770, gateway.fund("134000000000000004", 0)); // 10.00 - 2.30
 	}
+
+	@Test
+	public void anOtherTendersPartAndTheCashRestAreBookedEachOnItsOwnPayLine() throws Exception {
+		PosWorkUI pos = startSaleScreen();
+		SellOutUI so = checkout(pos, COLA); // 3.50
+		click(so, R.id.key1_btn);
+		click(so, R.id.others_btn);
+		GridView ways = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.gv_others_paymethod);
+		ways.performItemClick(null, 0, 0); // 1.00 on the shopping card
+		click(so, R.id.cash10_img);
+		click(so, R.id.payment_btn);
+		waitFor(() -> receiptText().contains("欢迎再次光临"));
+		ArrayList<PayDetail> pays = new PaymentPayDB(so).getAllPayDetail("" + onlyPayment().id);
+		assertEquals(2, pays.size());
+		for (PayDetail pay : pays) {
+			assertEquals(pay.paymethod == 1 ? 2.5 : 1.0, pay.total.doubleValue(), 0.001);
+			assertTrue(pay.paymethod == 1 || pay.paymethod == 20);
+		}
+	}
 }
