@@ -171,12 +171,10 @@ public class Vip_Pay_Method extends BaseUI{
 					}else if(StringUtils.isBlank(memberPwd)){
 						showToastMsg(getString(R.string.memberPwdTips));
 						return;
-					}else if(memberPwd.equals(memberInfo.getPwd())){
-						new SurePay_Task(disaccount_money).execute();//支付
+					}else{
+						new SurePay_Task(disaccount_money).execute();//支付，会员密码由后台核对
 						btn_payment.setEnabled(false);
 						return;
-					}else{
-						showToastMsg(getString(R.string.memberPwdErrorTips));
 					}
 				}
 			}

@@ -399,7 +399,7 @@ public class SellOutUITest extends PosTestBase {
 		assertEquals("7.20", text(vip, R.id.tv_money_receive));
 		type(vip, R.id.et_member_pwd, "1234");
 		click(vip, R.id.btn_payment);
-		assertEquals(vip.getString(R.string.memberPwdErrorTips), lastToast());
+		waitFor(() -> vip.getString(R.string.memberPwdErrorTips).equals(lastToast()));
 		JSONObject member = member("100001");
 		double before = member.getDoubleValue("nowmoney");
 		int uploaded = sellLogs().size();
@@ -671,5 +671,25 @@ public class SellOutUITest extends PosTestBase {
 			assertEquals(pay.paymethod == 1 ? 2.5 : 1.0, pay.total.doubleValue(), 0.001);
 			assertTrue(pay.paymethod == 1 || pay.paymethod == 20);
 		}
+	}
+
+	@Test
+	public void storedValuePayTakesThePasswordTheBackOfficeHoldsNow() throws Exception {
+		PosWorkUI pos = startSaleScreen();
+		SellOutUI so = checkout(pos, WATER);
+		click(so, R.id.btn_member_pay);
+		Vip_Pay_Method vip = Robolectric.buildActivity(Vip_Pay_Method.class,
+				delivered(shadowOf(so).getNextStartedActivityForResult().intent)).setup().get();
+		type(vip, R.id.input_et, "100001");
+		click(vip, R.id.btn_query);
+		waitFor(() -> "陈会员".equals(text(vip, R.id.tv_name_info)));
+		JSONObject member = member("100001");
+		member.put("pwd", "9999"); // the member has since changed the password at the service desk
+		double before = member.getDoubleValue("nowmoney");
+		type(vip, R.id.et_member_pwd, "9999");
+		click(vip, R.id.btn_payment);
+		waitFor(() -> member.getDoubleValue("nowmoney") < before);
+		assertEquals(before - 1.8, member.getDoubleValue("nowmoney"), 0.001);
+		waitFor(() -> vip.isFinishing() && so.isFinishing());
 	}
 }
