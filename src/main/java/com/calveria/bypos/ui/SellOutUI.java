@@ -175,6 +175,8 @@ public class SellOutUI extends BaseUI implements IUi {
                             // that the next QR payment can schedule its polling task.
                             queryTimer.cancel();
                             queryTimer = new Timer();
+                            // The next QR payment counts its polls from zero again.
+                            queryTimeCount = 0;
                             // After a cancelled QR payment a new bill number is taken, so the next
                             // attempt does not reuse the number already sent to the payment
                             // channel.

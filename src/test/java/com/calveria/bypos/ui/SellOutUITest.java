@@ -692,4 +692,22 @@ public class SellOutUITest extends PosTestBase {
 		assertEquals(before - 1.8, member.getDoubleValue("nowmoney"), 0.001);
 		waitFor(() -> vip.isFinishing() && so.isFinishing());
 	}
+
+	@Test
+	public void aCancelledQrPaymentsPollsDoNotCountAgainstTheNextOne() throws Exception {
+		PosWorkUI pos = startSaleScreen();
+		SharedPreferencesUtil.putString("PAY_SET", "顾客扫描支付二维码");
+		SellOutUI so = checkout(pos, WATER);
+		click(so, R.id.wechat_btn);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof QRCodeDialog);
+		Dialog first = ShadowDialog.getLatestDialog();
+		sleep(31000); // about 15 polls while the customer does not pay
+		first.cancel();
+		click(so, R.id.wechat_btn);
+		waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog() instanceof QRCodeDialog);
+		sleep(12000); // about 6 polls of the new one
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse("支付失败，请重试".equals(lastToast()));
+		ShadowDialog.getLatestDialog().cancel(); // stops its polls
+	}
 }
