@@ -175,6 +175,8 @@ public class SellOutUI extends BaseUI implements IUi {
                             // that the next QR payment can schedule its polling task.
                             queryTimer.cancel();
                             queryTimer = new Timer();
+                            // The next QR payment counts its polls from zero again.
+                            queryTimeCount = 0;
                             // After a cancelled QR payment a new bill number is taken, so the next
                             // attempt does not reuse the number already sent to the payment
                             // channel.
@@ -302,10 +304,9 @@ public class SellOutUI extends BaseUI implements IUi {
                     // previous bill's QR code. The QRCODE handler treats a null bitmap as an
                     // error.
                     qrBitmap = null;
-                    // The amount is sent in whole cents and truncated, not rounded. For example,
-                    // 12.345 becomes 1234, and 0.1 + 0.2 computed as 0.30000000000000004 becomes
-                    // 30.
-                    qrBitmap = GetQRCodeUtil.createQRImage(hp.precreate(terminalSn, terminalKey, billno, "收钱吧付款", LakalaApplication.getInstance().getCashier(), payway, "" + ((int) (total * 100))));
+                    // The amount is sent in whole cents, rounded to the nearest cent. For example,
+                    // 2.30, held as 229.99999999999997 cents, is sent as 230.
+                    qrBitmap = GetQRCodeUtil.createQRImage(hp.precreate(terminalSn, terminalKey, billno, "收钱吧付款", LakalaApplication.getInstance().getCashier(), payway, "" + Math.round(total * 100)));
                     Message msg = mHandler.obtainMessage();
                     // payway must be a numeric string. It is passed to the handler as arg1 and
                     // later decides which pay type is recorded.
@@ -317,14 +318,14 @@ public class SellOutUI extends BaseUI implements IUi {
                     String jsonString = "";
                     if ("1".equals(payway)) {
                         try {
-                            Map<String, String> payQr = lepos.payQr(LePayType.支付宝.getValue(), billno.replace("-", ""), "" + ((int) (total * 100)));
+                            Map<String, String> payQr = lepos.payQr(LePayType.支付宝.getValue(), billno.replace("-", ""), "" + Math.round(total * 100));
                             jsonString = JSON.toJSONString(payQr);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else if ("3".equals(payway)) {
                         try {
-                            Map<String, String> payQr = lepos.payQr(LePayType.微信.getValue(), billno.replace("-", ""), "" + ((int) (total * 100)));
+                            Map<String, String> payQr = lepos.payQr(LePayType.微信.getValue(), billno.replace("-", ""), "" + Math.round(total * 100));
                             jsonString = JSON.toJSONString(payQr);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -950,9 +951,9 @@ public class SellOutUI extends BaseUI implements IUi {
                         showToastMsg("你已使用过其它支付方式！");
                     } else {
                         if ("扫描顾客支付条码".equals(SharedPreferencesUtil.getString("PAY_SET", "扫描顾客支付条码"))) {
-                            // The dialog is given the remaining amount in cents, truncated. For
+                            // The dialog is given the remaining amount in cents, rounded. For
                             // example, 12.34 becomes 1234.
-                            ScanPayDialog dialog = new ScanPayDialog(SellOutUI.this, "微信条码支付", billno, (long) (remainAmount * 100), PayMethod.微信, new IDialogListener() {
+                            ScanPayDialog dialog = new ScanPayDialog(SellOutUI.this, "微信条码支付", billno, Math.round(remainAmount * 100), PayMethod.微信, new IDialogListener() {
                                 @Override
                                 public void onSelect(Context ctx, IDialogEvent event, Object... params) {
                                     // A result is applied only when it has exactly 4 values:
@@ -1008,7 +1009,7 @@ public class SellOutUI extends BaseUI implements IUi {
                         showToastMsg("你已使用过其它支付方式！");
                     } else {
                         if ("扫描顾客支付条码".equals(SharedPreferencesUtil.getString("PAY_SET", "扫描顾客支付条码"))) {
-                            ScanPayDialog dialog = new ScanPayDialog(SellOutUI.this, "支付宝条码支付", billno, (long) (remainAmount * 100), PayMethod.支付宝, new IDialogListener() {
+                            ScanPayDialog dialog = new ScanPayDialog(SellOutUI.this, "支付宝条码支付", billno, Math.round(remainAmount * 100), PayMethod.支付宝, new IDialogListener() {
                                 @Override
                                 public void onSelect(
                                         Context ctx, IDialogEvent event, Object... params) {
@@ -1084,7 +1085,7 @@ public class SellOutUI extends BaseUI implements IUi {
                 if (otherPayDetail.isUser) {
                     showCustomDialog("你已使用过其它支付方式！");
                 } else {
-                    BankPayDialog dialog = new BankPayDialog(SellOutUI.this, "银行卡付款", "支付交易号、银行卡号、凭证号", billno, (long) (remainAmount * 100), new IDialogListener() {
+                    BankPayDialog dialog = new BankPayDialog(SellOutUI.this, "银行卡付款", "支付交易号、银行卡号、凭证号", billno, Math.round(remainAmount * 100), new IDialogListener() {
                         @Override
                         public void onSelect(Context ctx, IDialogEvent event, Object... params) {
                             if (IDialogEvent.SURE == event) {
@@ -1108,6 +1109,7 @@ public class SellOutUI extends BaseUI implements IUi {
                                 }
                                 if (payAmount >= saleAmount || remainAmount <= 0) {
                                     remainAmount = inputTotalMoney; // owed before the card, which took it all: no change
+                                    payAmount = DecimalUtils.sub(saleAmount, inputTotalMoney); // paid before the card; doPay adds what it took
                                     doPay(2);// 银行卡支付
                                 }
                             }
@@ -1316,6 +1318,10 @@ public class SellOutUI extends BaseUI implements IUi {
                 // Same split as the pay button: an amount below what is owed becomes a
                 // part-payment, and the popup stays open.
                 if (inputTotalMoney < remainAmount) {
+                    // The part is booked on this tender's pay line, added to any part it took before.
+                    otherPayDetail.setTotal((otherPayDetail.isUser ? otherPayDetail.total : BigDecimal.ZERO).add(new BigDecimal(inputTotalMoney)));
+                    otherPayDetail.isUser = true;
+                    otherPayDetail.setPaymethod(code);
                     // 已经收款金额 = 已经收款金额 + 输入金额
                     BigDecimal paybg = new BigDecimal(payAmount).add(new BigDecimal(inputTotalMoney));
                     payAmount = paybg.doubleValue();
@@ -1329,9 +1335,9 @@ public class SellOutUI extends BaseUI implements IUi {
                     moneyInput.setText("");
                     inputTotalMoney = 0.00;
                 } else {
+                    otherPayDetail.setTotal((otherPayDetail.isUser ? otherPayDetail.total : BigDecimal.ZERO).add(new BigDecimal(remainAmount))); // its earlier parts and the rest
                     otherPayDetail.isUser = true;
                     otherPayDetail.setPaymethod(code);
-                    otherPayDetail.setTotal(new BigDecimal(cashPayDetail.isUser ? remainAmount : saleAmount)); // the rest after cash, or the whole sale
                     doPay(type_value);
                     mPopWindow.dismiss();
                 }
@@ -1370,10 +1376,11 @@ public class SellOutUI extends BaseUI implements IUi {
                     public void onSelect(Context ctx, IDialogEvent event, Object... params) {
                         if (IDialogEvent.SURE == event) {
                             double Normal_Amount = (Double) params[0];
-                            saleAmount = Normal_Amount;
-                            remainAmount = Normal_Amount;
-                            double disAmt = remainAmount;
-                            goodsItemDisAmt(1, disAmt);
+                            // The promoted goods keep their amount: only the other lines take the discount.
+                            saleAmount = Normal_Amount + goodsPromotionAmount;
+                            remainAmount = saleAmount;
+                            double disAmt = Normal_amount - Normal_Amount;
+                            goodsItemDisAmt(2, disAmt);
                             fillContent();
                         }
                     }
@@ -1444,8 +1451,8 @@ public class SellOutUI extends BaseUI implements IUi {
         for (int i = 0; i < billOrders.size(); i++) {
             int promotion_id = checkGoodsPromotionplan(billOrders.get(i).goods);//不为-1,则满足了优惠
             if (-1 != promotion_id) {
-                // The sell price is added once per line, whatever the quantity.
-                Promotion_Amount = Promotion_Amount + billOrders.get(i).goods.sellprice;
+                // The line's own total, so its quantity and line price count.
+                Promotion_Amount = Promotion_Amount + billOrders.get(i).totalprice;
             }
         }
         return Promotion_Amount;

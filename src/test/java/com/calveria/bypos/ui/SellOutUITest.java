@@ -169,6 +169,7 @@ public class SellOutUITest extends PosTestBase {
 		assertEquals(0, onlyPayment().returnmoney, 0.001);
 		assertEquals(200, backToSaleCode(pos, so));
 		assertEquals("0.00", shadowOf(so).getResultIntent().getStringExtra("returnmoney"));
+		assertEquals("3.50", shadowOf(so).getResultIntent().getStringExtra("getmoney")); // received once
 	}
 
 	@Test
@@ -398,7 +399,7 @@ public class SellOutUITest extends PosTestBase {
 		assertEquals("7.20", text(vip, R.id.tv_money_receive));
 		type(vip, R.id.et_member_pwd, "1234");
 		click(vip, R.id.btn_payment);
-		assertEquals(vip.getString(R.string.memberPwdErrorTips), lastToast());
+		waitFor(() -> vip.getString(R.string.memberPwdErrorTips).equals(lastToast()));
 		JSONObject member = member("100001");
 		double before = member.getDoubleValue("nowmoney");
 		int uploaded = sellLogs().size();
@@ -599,5 +600,114 @@ public class SellOutUITest extends PosTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
+	}
+
+	@Test
+	public void wholeOrderDiscountWithoutThePromotedGoodsKeepsTheirAmount() throws Exception {
+		for (Object o : backOffice.getState().getJSONObject("store").getJSONArray("SaleParam")) {
+			if ("promotionPercent".equals(((JSONObject) o).getString("keyid"))) {
+				((JSONObject) o).put("keyvalue", "N"); // promoted goods take no whole-order discount
+			}
+		}
+		PosWorkUI pos = startSaleScreen();
+		scan(pos, "6901234567005"); // tissues, 5.00, promoted at 4.00
+		View row = pos.mainWorkFgt.billAdapter.getView(0, null, pos.findViewById(R.id.billgoods_listview));
+		assertTrue(row.findViewById(R.id.goodsadd_btn).performClick());
+		SellOutUI so = checkout(pos, WATER); // 2 x 4.00 promoted tissues, 2.00 water
+		assertEquals("10.00", text(so, R.id.money_need_tv));
+		clickText(so, "整单折扣");
+		SaleOffDialog off = (SaleOffDialog) ShadowDialog.getLatestDialog();
+		for (int id : new int[]{R.id.salerate_btn, R.id.key8_btn, R.id.key0_btn, R.id.sure_btn}) {
+			assertTrue(off.findViewById(id).performClick());
+		}
+		assertEquals("9.60", text(so, R.id.money_need_tv)); // 80% of the water's 2.00, and the tissues' 8.00
+		click(so, R.id.cash10_img);
+		click(so, R.id.payment_btn);
+		waitFor(() -> receiptText().contains("欢迎再次光临"));
+		assertEquals(9.6, onlyPayment().total, 0.001);
+		ArrayList<PaymentDetail> lines = new PaymentDetailDB(so).getAllPaymentDetail("" + onlyPayment().id);
+		assertEquals(8.0, lines.get(0).total, 0.001);
+		assertEquals(1.6, lines.get(1).total, 0.001);
+	}
+
+	@Test
+	public void payChannelsAreSentTheAmountInWholeCentsRounded() throws Exception {
+		backOffice.getState().getJSONArray("goods").getJSONObject(1).put("sellprice", 2.3); // cola at 2.30
+		PosWorkUI pos = startSaleScreen();
+		SharedPreferencesUtil.putString("PAY_SET", "顾客扫描支付二维码");
+		SellOutUI so = checkout(pos, COLA);
+		String billno = request.intent.getStringExtra("billno");
+		click(so, R.id.alipay_btn);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof QRCodeDialog);
+		assertEquals("230", gateway.getOrder(billno).get("total_amount"));
+		ShadowDialog.getLatestDialog().cancel();
+		click(so, R.id.bankcard_btn);
+		BankPayDialog bank = (BankPayDialog) ShadowDialog.getLatestDialog();
+		assertEquals("2.30", ((EditText) bank.findViewById(R.id.amount_tv)).getText().toString());
+		bank.dismiss();
+		SharedPreferencesUtil.putString("PAY_SET", "扫描顾客支付条码");
+		gateway.fund("134000000000000004", 1000);
+		click(so, R.id.wechat_btn);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.code_et)).setText("134000000000000004");
+		waitFor(() -> receiptText().contains("欢迎再次光临"));
+		assertEquals(770, gateway.fund("134000000000000004", 0)); // 10.00 - 2.30
+	}
+
+	@Test
+	public void anOtherTendersPartAndTheCashRestAreBookedEachOnItsOwnPayLine() throws Exception {
+		PosWorkUI pos = startSaleScreen();
+		SellOutUI so = checkout(pos, COLA); // 3.50
+		click(so, R.id.key1_btn);
+		click(so, R.id.others_btn);
+		GridView ways = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.gv_others_paymethod);
+		ways.performItemClick(null, 0, 0); // 1.00 on the shopping card
+		click(so, R.id.cash10_img);
+		click(so, R.id.payment_btn);
+		waitFor(() -> receiptText().contains("欢迎再次光临"));
+		ArrayList<PayDetail> pays = new PaymentPayDB(so).getAllPayDetail("" + onlyPayment().id);
+		assertEquals(2, pays.size());
+		for (PayDetail pay : pays) {
+			assertEquals(pay.paymethod == 1 ? 2.5 : 1.0, pay.total.doubleValue(), 0.001);
+			assertTrue(pay.paymethod == 1 || pay.paymethod == 20);
+		}
+	}
+
+	@Test
+	public void storedValuePayTakesThePasswordTheBackOfficeHoldsNow() throws Exception {
+		PosWorkUI pos = startSaleScreen();
+		SellOutUI so = checkout(pos, WATER);
+		click(so, R.id.btn_member_pay);
+		Vip_Pay_Method vip = Robolectric.buildActivity(Vip_Pay_Method.class,
+				delivered(shadowOf(so).getNextStartedActivityForResult().intent)).setup().get();
+		type(vip, R.id.input_et, "100001");
+		click(vip, R.id.btn_query);
+		waitFor(() -> "陈会员".equals(text(vip, R.id.tv_name_info)));
+		JSONObject member = member("100001");
+		member.put("pwd", "9999"); // the member has since changed the password at the service desk
+		double before = member.getDoubleValue("nowmoney");
+		type(vip, R.id.et_member_pwd, "9999");
+		click(vip, R.id.btn_payment);
+		waitFor(() -> member.getDoubleValue("nowmoney") < before);
+		assertEquals(before - 1.8, member.getDoubleValue("nowmoney"), 0.001);
+		waitFor(() -> vip.isFinishing() && so.isFinishing());
+	}
+
+	@Test
+	public void aCancelledQrPaymentsPollsDoNotCountAgainstTheNextOne() throws Exception {
+		PosWorkUI pos = startSaleScreen();
+		SharedPreferencesUtil.putString("PAY_SET", "顾客扫描支付二维码");
+		SellOutUI so = checkout(pos, WATER);
+		click(so, R.id.wechat_btn);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof QRCodeDialog);
+		Dialog first = ShadowDialog.getLatestDialog();
+		sleep(31000); // about 15 polls while the customer does not pay
+		first.cancel();
+		click(so, R.id.wechat_btn);
+		waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog() instanceof QRCodeDialog);
+		sleep(12000); // about 6 polls of the new one
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse("支付失败，请重试".equals(lastToast()));
+		ShadowDialog.getLatestDialog().cancel(); // stops its polls
 	}
 }
