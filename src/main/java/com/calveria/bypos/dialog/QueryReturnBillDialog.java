@@ -218,15 +218,14 @@ ListView ordergoodsListView;
 			}
 			paymentDetailDb.savePaymentDetail(details);
 		}
-		// Each original pay method gets one refund pay row, and each row carries the full negated
-		// order total rather than that method's share.
+		// Each original pay method gets one refund pay row, carrying that method's own amounts negated.
 		if (detail != null && detail.size() > 0) {
 			for (int i = 0; i < detail.size(); i++) {
 				RefundPayBean bean = detail.get(i);
 				PayDetail pay = new PayDetail();
 				pay.setPaymethod(bean.getPaymethod());
-				pay.finaltotal = log.getTotal().multiply(new BigDecimal(-1));// 实收金额
-				pay.total = log.getTotal().multiply(new BigDecimal(-1));// 应收金额
+				pay.finaltotal = BigDecimal.valueOf(bean.getFinaltotal()).multiply(new BigDecimal(-1));// 实收金额
+				pay.total = BigDecimal.valueOf(bean.getTotal()).multiply(new BigDecimal(-1));// 应收金额
 				pay.paymentid = Integer.parseInt(pkid);
 				payList.add(pay);
 				// Only the two wallet pay types trigger a remote refund, and only when a pay

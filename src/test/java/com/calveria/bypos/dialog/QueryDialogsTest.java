@@ -126,6 +126,9 @@ public class QueryDialogsTest extends PosTestBase {
 		returnBill(note);
 		waitFor(() -> "REFUNDED".equals(gateway.getOrder(note).get("order_status")));
 		assertEquals("200", gateway.getOrder(note).get("refunded_amount"));
+		JSONArray backPays = sellLog(sellLog(note).getString("returnednote")).getJSONArray("paydetail");
+		assertEquals(-4.0, backPays.getJSONObject(0).getDoubleValue("total"), 0.001); // each tender gives back its own part
+		assertEquals(-2.0, backPays.getJSONObject(1).getDoubleValue("finaltotal"), 0.001);
 	}
 
 	@Test
