@@ -101,9 +101,8 @@ public class InputDialog extends BaseDialog implements IUi {
                 }
 
                 if (listener != null) {
-                    // The cast truncates instead of rounding: 0.29 * 100.0 gives 28.999..., which
-                    // sends 28.
-                    listener.onSelect(InputDialog.this.getContext(), IDialogEvent.SURE, (long) (val * 100.0));
+                    // Rounded to the fen: 0.29 * 100.0 gives 28.999..., which sends 29.
+                    listener.onSelect(InputDialog.this.getContext(), IDialogEvent.SURE, Math.round(val * 100.0));
                 }
                 InputDialog.this.dismiss();
             }
