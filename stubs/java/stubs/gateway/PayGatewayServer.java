@@ -36,6 +36,7 @@ public class PayGatewayServer {
     private final Map<String, String> terminals = new HashMap<>();  // terminal_sn -> terminal_key
     private final Map<String, String> merchants = new HashMap<>();  // LeShua merchant_id -> key
     private final Map<String, Long> funds = new HashMap<>();        // customer's payment code -> cents
+    private final Set<String> confirming = new HashSet<>();          // codes whose payments wait for the customer
     private final List<Order> orders = new ArrayList<>();
     private long seq = 1;
 
@@ -59,6 +60,7 @@ public class PayGatewayServer {
         terminals.clear();
         merchants.clear();
         funds.clear();
+        confirming.clear();
         orders.clear();
         vendors.put("91800001", "vendorkey0001");
         activationCodes.add("11223344");
@@ -92,6 +94,26 @@ public class PayGatewayServer {
         long balance = funds.getOrDefault(dynamicId, 0L) + cents;
         funds.put(dynamicId, balance);
         return balance;
+    }
+
+    /** Payments with this code wait, unpaid, until the customer confirms or declines them on the phone. */
+    public synchronized void askToConfirm(String dynamicId) {
+        confirming.add(dynamicId);
+    }
+
+    /** The customer confirms (pays from the code's funds) or declines the code's waiting order; false if there is none. */
+    public synchronized boolean confirm(String dynamicId, boolean pay) {
+        for (Order o : orders) {
+            if (dynamicId.equals(o.dynamicId) && "CREATED".equals(o.status)) {
+                confirming.remove(dynamicId);
+                if (!pay || payWithCode(o) != null) {
+                    o.status = "PAY_CANCELED";
+                }
+                confirming.add(dynamicId);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The customer pays the unpaid QR order with this payload; false if there is none. */
@@ -227,6 +249,7 @@ public class PayGatewayServer {
             o.dynamicId = req.getString("dynamic_id");
             String why = payWithCode(o);
             return why == null ? biz("PAY_SUCCESS", null, null, o)
+                    : why.equals("IN_PROGRESS") ? biz("PAY_IN_PROGRESS", null, null, o)
                     : biz("PAY_FAIL", why, why.equals("UNKNOWN_CODE") ? "付款码无效" : "余额不足", o);
         }
         Order o = find(owner, req.getString("sn"), req.getString("client_sn"));
@@ -336,7 +359,7 @@ public class PayGatewayServer {
             o.subPayway = "1";
             o.dynamicId = f.get("auth_code");
             String why = payWithCode(o);
-            if (why != null) {
+            if (why != null && !why.equals("IN_PROGRESS")) {
                 return xml("resp_code", "0", "result_code", "1", "error_msg", why.equals("UNKNOWN_CODE") ? "付款码无效" : "余额不足",
                         "leshua_order_id", o.sn, "third_order_id", third, "status", leStatus(o));
             }
@@ -404,8 +427,11 @@ public class PayGatewayServer {
         return o;
     }
 
-    /** Pays the order from its customer's code; null when paid, else UNKNOWN_CODE or INSUFFICIENT_FUNDS. */
+    /** Pays the order from its customer's code; null when paid, else IN_PROGRESS (left unpaid), UNKNOWN_CODE or INSUFFICIENT_FUNDS. */
     private String payWithCode(Order o) {
+        if (confirming.contains(o.dynamicId)) {
+            return "IN_PROGRESS";
+        }
         Long balance = o.dynamicId == null ? null : funds.get(o.dynamicId);
         if (balance == null || balance < o.total) {
             o.status = "PAY_CANCELED";

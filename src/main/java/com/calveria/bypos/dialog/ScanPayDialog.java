@@ -45,8 +45,8 @@ public class ScanPayDialog extends BaseDialog implements IUi{
     final int AFTER_PAY = 10; // 10:付款请求返回
     final int PAY_TYPE = 11; // 11:付款查询成功
     /**
-     * Replaced with a fresh Timer on each accepted "1" backend response, so only the most recent
-     * timer is cancelled when success arrives.
+     * Replaced with a fresh Timer on each pending response of either backend, so only the most
+     * recent timer is cancelled when success arrives or the cashier cancels.
      */
     private Timer queryTimer = new Timer();
 
@@ -140,6 +140,7 @@ public class ScanPayDialog extends BaseDialog implements IUi{
     public void initEvents() {
         findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                queryTimer.cancel(); // 停止付款状态查询
                 dismiss();
             }
         });
@@ -264,6 +265,17 @@ public class ScanPayDialog extends BaseDialog implements IUi{
                         }catch (Exception e){
                             e.printStackTrace();
                         }
+                    }else if (result.indexOf("PAY_IN_PROGRESS") != -1) { // 顾客确认中: 查询到付款为止, 不换单号
+                        queryTimer = new Timer();
+                        queryTimer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                trade_no = new HttpProxy("https://api.shouqianba.com").query(billno);
+                                if (StringUtils.isNotBlank(trade_no)) {
+                                    handler.sendMessage(handler.obtainMessage(PAY_TYPE, trade_no));
+                                }
+                            }
+                        }, 100, 1800);
                     }else {
                         try {
                             if(listener != null)
@@ -317,7 +329,7 @@ public class ScanPayDialog extends BaseDialog implements IUi{
                             } else {
                                 String error_msg = json.getString("error_msg");
                                 if(listener != null)
-                                    listener.onSelect(getContext(), IDialogEvent.SURE,code,amount);
+                                    listener.onSelect(getContext(), IDialogEvent.CANCEL,amount);
                                 showCustomToast(error_msg);
                                 sureBtn.setEnabled(true);
                                 newBill();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,6 +42,7 @@ import com.calveria.bypos.entity.PayDetail;
 import com.calveria.bypos.entity.Payment;
 import com.calveria.bypos.entity.PaymentDetail;
 import com.calveria.bypos.ui.fragment.MainWorkFgtTest;
+import com.calveria.bypos.util.PayMethod;
 import com.calveria.bypos.util.SharedPreferencesUtil;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -599,5 +601,49 @@ public class SellOutUITest extends PosTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
+	}
+
+	@Test
+	public void scanPayWaitingForTheCustomersConfirmationCompletesOnceConfirmed() throws Exception {
+		PosWorkUI pos = startSaleScreen();
+		SellOutUI so = checkout(pos, COLA);
+		String billno = request.intent.getStringExtra("billno");
+		gateway.fund("134000000000000004", 1000);
+		gateway.askToConfirm("134000000000000004"); // the customer has to confirm on the phone
+		click(so, R.id.wechat_btn);
+		ScanPayDialog scan = (ScanPayDialog) ShadowDialog.getLatestDialog();
+		((EditText) scan.findViewById(R.id.code_et)).setText("134000000000000004");
+		sleep(2500); // a poll or two while the customer confirms
+		assertTrue(scan.isShowing());
+		assertTrue(gateway.confirm("134000000000000004", true));
+		waitFor(() -> receiptText().contains("欢迎再次光临"));
+		Payment p = onlyPayment();
+		assertEquals(billno, p.note); // paid under the bill it was asked for, once
+		assertEquals(gateway.getOrder(billno).get("trade_no"), onlyPay(p).wx_trade);
+		assertEquals(650, gateway.fund("134000000000000004", 0));
+	}
+
+	@Test
+	public void leShuaScanPayDeclinedIsReportedAsFailedAndCancelledWhileWaitingStopsItsQueries() throws Exception {
+		startSaleScreen();
+		SharedPreferencesUtil.putString("PAYINTERFLAG", "1");
+		SharedPreferencesUtil.putString("TERMINALSN", "1000001");
+		SharedPreferencesUtil.putString("TERMINALKEY", "lepkey0001");
+		ArrayList<Object> events = new ArrayList<>();
+		ScanPayDialog scan = new ScanPayDialog(Robolectric.buildActivity(Activity.class).setup().get(), "支付宝条码支付",
+				"18990000000001", 600, PayMethod.支付宝, (ctx, event, params) -> events.add(event));
+		scan.show();
+		((EditText) scan.findViewById(R.id.code_et)).setText("284000000000000005"); // no funds: declined
+		waitFor(() -> "付款码无效".equals(lastToast()));
+		assertEquals("[CANCEL]", events.toString());
+
+		gateway.fund("284000000000000006", 600);
+		gateway.askToConfirm("284000000000000006");
+		((EditText) scan.findViewById(R.id.code_et)).setText("284000000000000006");
+		sleep(2000); // waiting for the customer
+		scan.findViewById(R.id.cancel_btn).performClick();
+		assertTrue(gateway.confirm("284000000000000006", true)); // the customer pays after the cashier gave up
+		sleep(2500);
+		assertEquals("[CANCEL]", events.toString());
 	}
 }
