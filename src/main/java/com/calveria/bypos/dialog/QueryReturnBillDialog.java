@@ -187,6 +187,38 @@ ListView ordergoodsListView;
 		payment.getmoney = 0.0;// 实收金额
 		payment.returnmoney = -log.getTotal().doubleValue();// 找零
 		payment.createtime = DateUtils.getCurrentTime();
+		// The remote refunds come first: if one fails, nothing of the return is saved or uploaded.
+		if (detail != null) {
+			for (RefundPayBean bean : detail) {
+				// Only the two wallet pay types trigger a remote refund, and only when a pay
+				// account is configured; other methods are recorded locally only.
+				if (bean.getPaymethod() == PayTypeEnum.AliPay.getVal() || bean.getPaymethod() == PayTypeEnum.WeChatPay.getVal()) {
+					if (LakalaApplication.checkPayAccount()) {
+						String client_sn = "";
+						if (StringUtils.isNotBlank(bean.getWxClientSn())) {
+							client_sn = bean.getWxClientSn();
+						}
+						String sn = "";
+						if (StringUtils.isNotBlank(bean.getWxTrade())) {
+							sn = bean.getWxTrade();
+						}
+						boolean refunded;
+						// PAYINTERFLAG "0" selects the amount-based refund path, and any other
+						// value, including an unset one, selects the path that passes 0 as the
+						// amount.
+						if("0".equals(SharedPreferencesUtil.getString("PAYINTERFLAG", ""))){
+							refunded = netWorkReply(0, sn, client_sn, bean.getFinaltotal());
+						}else{
+							refunded = netWorkReply(1, sn, client_sn, 0);
+						}
+						if (!refunded) {
+							showCustomToast("退款失败");
+							return;
+						}
+					}
+				}
+			}
+		}
 		// The key returned here becomes payment.id and the paymentid of every detail and pay row
 		// below, so it must be saved before they are built; a key that is not a whole number
 		// throws here and nothing else is written.
@@ -228,32 +260,9 @@ ListView ordergoodsListView;
 				pay.total = BigDecimal.valueOf(bean.getTotal()).multiply(new BigDecimal(-1));// 应收金额
 				pay.paymentid = Integer.parseInt(pkid);
 				payList.add(pay);
-				// Only the two wallet pay types trigger a remote refund, and only when a pay
-				// account is configured; other methods are recorded locally only.
-				if (bean.getPaymethod() == PayTypeEnum.AliPay.getVal() || bean.getPaymethod() == PayTypeEnum.WeChatPay.getVal()) {
-					if (LakalaApplication.checkPayAccount()) {
-						String client_sn = "";
-						if (StringUtils.isNotBlank(bean.getWxClientSn())) {
-							client_sn = bean.getWxClientSn();
-						}
-						String sn = "";
-						if (StringUtils.isNotBlank(bean.getWxTrade())) {
-							sn = bean.getWxTrade();
-						}
-						// PAYINTERFLAG "0" selects the amount-based refund path, and any other
-						// value, including an unset one, selects the path that passes 0 as the
-						// amount.
-						if("0".equals(SharedPreferencesUtil.getString("PAYINTERFLAG", ""))){
-							netWorkReply(0, sn, client_sn, bean.getFinaltotal());
-						}else{
-							netWorkReply(1, sn, client_sn, 0);
-						}
-					}
-				}
 			}
 		}
-		// The pay rows are saved after every remote refund thread has been started, and those
-		// threads are not awaited, so the local records do not depend on the refund results.
+		// The pay rows are saved once every remote refund has gone through.
 		paymentPaydb.savePayDetail(payList);
 		// The upload runs after all local rows exist, so the server receives the saved payment
 		// with its id.
@@ -262,11 +271,12 @@ ListView ordergoodsListView;
 	}
 
 	/**
-	 * Runs on a new thread because both refund calls do network work; results and errors are never
-	 * reported back to the dialog.
+	 * Runs on a new thread because both refund calls do network work, and waits for it; returns
+	 * whether the gateway refunded.
 	 */
-	public void netWorkReply(final int flag, final String sn, final String clientSN, final double rramt) {
-		new Thread(new Runnable() {
+	public boolean netWorkReply(final int flag, final String sn, final String clientSN, final double rramt) {
+		final boolean[] refunded = new boolean[1];
+		Thread refund = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (flag == 0) {
@@ -277,7 +287,7 @@ ListView ordergoodsListView;
 					// The refund request number is the current date plus "01", so two refunds on
 					// the same day reuse the same number.
 					String refund_no = DateUtils.getTimeStamp("yyyy-MM-dd") + "01";// 退款请求号：当前日期+"01"
-					httpProxy.refund(sn, clientSN, amount + "", refund_no, LakalaApplication.getInstance().getCashier());
+					refunded[0] = httpProxy.refund(sn, clientSN, amount + "", refund_no, LakalaApplication.getInstance().getCashier()).indexOf("REFUND_SUCCESS") != -1;
 				} else {// 乐刷
 					String terminalSn = SharedPreferencesUtil.getString("TERMINALSN", "");
 					String terminalKey = SharedPreferencesUtil.getString("TERMINALKEY", "");
@@ -285,12 +295,20 @@ ListView ordergoodsListView;
 					try {
 						// Dashes are removed from the client serial before it is sent.
 						lepos.payRefund(sn, clientSN.replace("-", ""));
+						refunded[0] = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 			}
-		}).start();
+		});
+		refund.start();
+		try {
+			refund.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		return refunded[0];
 	}
 
 	class MyAdapter extends BaseAdapter {

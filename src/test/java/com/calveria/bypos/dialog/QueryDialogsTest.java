@@ -471,4 +471,28 @@ public class QueryDialogsTest extends PosTestBase {
 		waitFor(() -> !scan.isShowing());
 		return finishCheckout(req, sell);
 	}
+
+	@Test
+	public void aReturnWhoseRefundFailsIsNeitherStoredNorSent() throws Exception {
+		startSale();
+		String note = sellScan("6901234567002", "134000000000000004");
+		waitFor(() -> sellLog(note) != null);
+		String pay = System.getProperty("bypos.sqb.url");
+		System.setProperty("bypos.sqb.url", "http://127.0.0.1:1"); // the gateway cannot be reached
+		try {
+			Dialog d = openFromMenu(R.id.return_bill_btn);
+			waitFor(() -> find(d, R.id.orderbill_listview, note) != null);
+			row(d, R.id.orderbill_listview, note).performClick();
+			d.findViewById(R.id.returnbill_btn).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+			waitFor(() -> "退款失败".equals(lastToast()));
+		} finally {
+			System.setProperty("bypos.sqb.url", pay);
+		}
+		assertEquals("PAID", gateway.getOrder(note).get("order_status"));
+		assertNull(sellLog(note).get("returnednote"));
+		for (Payment p : new PaymentDB(pos).getAllPaymentWithLocal("101")) {
+			assertFalse(note.equals(p.relanote));
+		}
+	}
 }
