@@ -126,6 +126,9 @@ public class QueryDialogsTest extends PosTestBase {
 		returnBill(note);
 		waitFor(() -> "REFUNDED".equals(gateway.getOrder(note).get("order_status")));
 		assertEquals("200", gateway.getOrder(note).get("refunded_amount"));
+		JSONArray backPays = sellLog(sellLog(note).getString("returnednote")).getJSONArray("paydetail");
+		assertEquals(-4.0, backPays.getJSONObject(0).getDoubleValue("total"), 0.001); // each tender gives back its own part
+		assertEquals(-2.0, backPays.getJSONObject(1).getDoubleValue("finaltotal"), 0.001);
 	}
 
 	@Test
@@ -467,5 +470,29 @@ public class QueryDialogsTest extends PosTestBase {
 		((EditText) scan.findViewById(R.id.code_et)).setText(payCode);
 		waitFor(() -> !scan.isShowing());
 		return finishCheckout(req, sell);
+	}
+
+	@Test
+	public void aReturnWhoseRefundFailsIsNeitherStoredNorSent() throws Exception {
+		startSale();
+		String note = sellScan("6901234567002", "134000000000000004");
+		waitFor(() -> sellLog(note) != null);
+		String pay = System.getProperty("bypos.sqb.url");
+		System.setProperty("bypos.sqb.url", "http://127.0.0.1:1"); // the gateway cannot be reached
+		try {
+			Dialog d = openFromMenu(R.id.return_bill_btn);
+			waitFor(() -> find(d, R.id.orderbill_listview, note) != null);
+			row(d, R.id.orderbill_listview, note).performClick();
+			d.findViewById(R.id.returnbill_btn).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+			waitFor(() -> "退款失败".equals(lastToast()));
+		} finally {
+			System.setProperty("bypos.sqb.url", pay);
+		}
+		assertEquals("PAID", gateway.getOrder(note).get("order_status"));
+		assertNull(sellLog(note).get("returnednote"));
+		for (Payment p : new PaymentDB(pos).getAllPaymentWithLocal("101")) {
+			assertFalse(note.equals(p.relanote));
+		}
 	}
 }
