@@ -299,8 +299,8 @@ public class SaleOffDialog extends BaseDialog {
 
 			@Override
 			public void onClick(View v) {
-				// Switching mode does not clear the current entry, so text typed as an amount can
-				// be submitted as a rate.
+				// Switching to amount mode keeps the entry: a rate (at most 99) is checked as a
+				// price like any typed amount.
 				isRate = false;
 				salemoneyBtn.setBackgroundResource(R.drawable.btn_orange);
 				saleRateBtn.setBackgroundResource(R.drawable.btn_gray);
@@ -313,6 +313,8 @@ public class SaleOffDialog extends BaseDialog {
 			@Override
 			public void onClick(View v) {
 				isRate = true;
+				// An amount typed before may be over 99, the most inputMoney lets a rate reach.
+				inputEt.setText("");
 				saleRateBtn.setBackgroundResource(R.drawable.btn_orange);
 				salemoneyBtn.setBackgroundResource(R.drawable.btn_gray);
 				inputEt.setHint("比率折扣!");
