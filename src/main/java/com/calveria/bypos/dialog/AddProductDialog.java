@@ -76,10 +76,14 @@ public class AddProductDialog extends BaseDialog implements IUi {
                     Goods goods = new Goods();
                     goods.code = code;
                     goods.name = name;
-                    // A non-numeric store id or price throws here and the dialog stays open; the
-                    // listener is not called.
                     goods.storeid = Integer.parseInt(storeid);
-                    goods.sellprice = Double.parseDouble(sellPrice);
+                    // The price field takes a lone "." as well, which is no price.
+                    try {
+                        goods.sellprice = Double.parseDouble(sellPrice);
+                    } catch (NumberFormatException e) {
+                        showCustomToast("请输入商品售价!");
+                        return;
+                    }
                     // The source price starts equal to the entered sale price.
                     goods.sourceSellprice = Double.parseDouble(sellPrice);
                     // The listener must be non-null; it is called before dismiss.

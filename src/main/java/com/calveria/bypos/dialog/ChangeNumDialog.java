@@ -106,9 +106,13 @@ public class ChangeNumDialog extends BaseDialog {
 		findViewById(R.id.sure_btn).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
-						// Double.valueOf throws NumberFormatException on an empty field, so
-						// confirming with nothing typed is not handled here.
+						// The keypad only builds numbers, so an empty field is the one that
+						// Double.valueOf cannot read.
 						String txt = inputEt.getText().toString().trim();
+						if (txt.length() == 0) {
+							showCustomToast("请输入数量!");
+							return;
+						}
 						double num = Double.valueOf(txt);
 						bill.num = num;
 						// Dismiss runs before the listener, so the listener sees the dialog

@@ -104,9 +104,13 @@ public class ChangePriceDialog extends BaseDialog {
 		findViewById(R.id.sure_btn).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
-						// An empty or lone "." field makes Double.valueOf throw
-						// NumberFormatException.
+						// The keypad turns a leading "." into "0.", so an empty field is the one
+						// that Double.valueOf cannot read.
 						String txt = inputEt.getText().toString().trim();
+						if (txt.length() == 0) {
+							showCustomToast("请输入价格!");
+							return;
+						}
 						double sellprice = Double.valueOf(txt);
 						// This changes the shared goods object held by the bill, not a copy made
 						// here.

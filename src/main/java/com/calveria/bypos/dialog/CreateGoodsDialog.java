@@ -110,11 +110,16 @@ public class CreateGoodsDialog extends BaseDialog implements IUi {
 							showCustomToast("请输入商品进货价!");
 							return;
 						}
-						// Both prices are parsed without a guard, so non-numeric text throws
-						// NumberFormatException. Equal prices pass this check.
-						if (Double.parseDouble(sellPrice) < Double
-								.parseDouble(importPrice)) {
-							showCustomToast("商品售价应大于进货价!");
+						// The price fields take a lone "." as well, which is no price. Equal
+						// prices pass this check.
+						try {
+							if (Double.parseDouble(sellPrice) < Double
+									.parseDouble(importPrice)) {
+								showCustomToast("商品售价应大于进货价!");
+								return;
+							}
+						} catch (NumberFormatException e) {
+							showCustomToast("请输入正确的商品价格!");
 							return;
 						}
 						new SaveGoodsTask(code, name, sellPrice, importPrice)
