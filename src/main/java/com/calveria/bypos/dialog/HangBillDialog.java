@@ -138,12 +138,12 @@ public class HangBillDialog extends BaseDialog implements IUi {
                         public void onSelect(Context context, IDialogEvent event, Object... objs) {
                             if (IDialogEvent.SURE == event) {
                                 // currentHangBill is read when the user confirms, not when the
-                                // delete button was tapped. It stays set after removal, so a
-                                // second delete or a confirm acts on the bill that was already
-                                // removed.
+                                // delete button was tapped. It is cleared after removal, so a
+                                // second delete or a confirm finds no bill selected.
                                 hangbillDb.delete("" + currentHangBill.id);
                                 hangbillGoodsDb.deleteByBillno(currentHangBill.billno);
                                 HangBillDialog.this.handbills.remove(currentHangBill);
+                                currentHangBill = null;
                                 billAdapter.notifyDataSetChanged();
                                 hangbillGoods.clear();
                                 billGoodsAdapter.notifyDataSetChanged();
