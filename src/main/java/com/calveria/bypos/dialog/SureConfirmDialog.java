@@ -1,6 +1,7 @@
 package com.calveria.bypos.dialog;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.calveria.bypos.R;
 
@@ -19,15 +20,19 @@ public class SureConfirmDialog extends BaseDialog {
     }
 
 
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.sure_confirm_dialog);
+    }
+
     /**
-     * onContentChanged runs from inside setContentView, and here it calls setContentView again,
-     * which triggers onContentChanged once more.
+     * onContentChanged runs from inside setContentView, once the layout is in place.
      */
     @Override
     public void onContentChanged() {
         super.onContentChanged();
         // setContentView()中调用的方法
-        setContentView(R.layout.sure_confirm_dialog);
         initParams();
         initViews();
         initEvents();
