@@ -88,7 +88,7 @@ public class QueryPresellFlowDialog extends BaseDialog implements View.OnClickLi
 
         // The default range covers the current day from 00:00 to 23:59. Both strings are built
         // with the same date formatter.
-        endTimeStr = DateUtils.getTimeStamp("yyyy-MM-dd ") + " 23:59";
+        endTimeStr = DateUtils.getTimeStamp("yyyy-MM-dd") + " 23:59";
         startTimeStr = DateUtils.getTimeStamp("yyyy-MM-dd") + " 00:00";
         starttime_tv.setText(startTimeStr);
         endtime_tv.setText(endTimeStr);
@@ -171,9 +171,9 @@ public class QueryPresellFlowDialog extends BaseDialog implements View.OnClickLi
             @Override
             public void onPostExecute(Object... objects) {
                 // The whole list is replaced by the task's result. A previously selected bean is
-                // not carried over, so currentPresellBean can still refer to a bean from the old
-                // list.
+                // not carried over, so the delete button asks for a new choice.
                 beanList = (List<PresellBean>) objects[0];
+                currentPresellBean = null;
                 for (PresellBean bean : beanList) {
                     Log.i("data", bean.toString());
                 }
