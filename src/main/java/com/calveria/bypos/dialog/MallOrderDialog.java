@@ -166,17 +166,15 @@ public class MallOrderDialog extends BaseDialog {
 	}
 
 	/**
-	 * Fetches orders for one state and fills the shared orders list.
+	 * Fetches orders for one state into its own list, which then replaces the shown orders.
 	 */
 	class QueryMallOrder extends MyAsyncTask<Void, Void, Void> {
 		String state;
+		ArrayList<MallOrder> list = new ArrayList<>();
 
 		public QueryMallOrder(String state) {
 			super();
 			this.state = state;
-			// The list is cleared in the constructor, on the UI thread, so earlier results go
-			// before loading starts. Overlapping queries all add to the same list.
-			MallOrderDialog.this.orders.clear();
 		}
 
 		@Override
@@ -190,9 +188,11 @@ public class MallOrderDialog extends BaseDialog {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			MallOrderDialog.this.dismissCustomDialog();
-			if (this.isOk()) {
-				MallOrderDialog.this.adapter.notifyDataSetChanged();
-			} else {
+			// The earlier results go on the UI thread, together with the notification; a failed
+			// query leaves the list empty.
+			MallOrderDialog.this.orders = this.list;
+			MallOrderDialog.this.adapter.notifyDataSetChanged();
+			if (!this.isOk()) {
 				MallOrderDialog.this.showCustomToast(this.getMsg());
 			}
 		}
@@ -221,9 +221,9 @@ public class MallOrderDialog extends BaseDialog {
 								// skipped.
 								MallOrder order = JSON.toJavaObject(item, MallOrder.class);
 
-								// The list is filled on the background thread, and the adapter is
-								// only notified in onPostExecute.
-								orders.add(order);
+								// The task's own list is filled on the background thread; the
+								// adapter sees it from onPostExecute on.
+								list.add(order);
 							}
 						}
 					}

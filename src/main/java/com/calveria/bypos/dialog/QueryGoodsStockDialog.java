@@ -165,12 +165,10 @@ public class QueryGoodsStockDialog extends BaseDialog {
 	 */
 	class QueryStockTask extends MyAsyncTask<Void, Void, Void> {
 		String note;
+		ArrayList<GoodsStock> list = new ArrayList<GoodsStock>();
 
 		public QueryStockTask(String note) {
 			this.note = note;
-			// The shared result list is emptied when the task is built, before it runs, so rows
-			// from an earlier query vanish once the adapter next refreshes.
-			goodsStocks.clear();
 		}
 
 		@Override
@@ -183,6 +181,9 @@ public class QueryGoodsStockDialog extends BaseDialog {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			dismissCustomDialog();
+			// The task's rows replace those of an earlier query on the UI thread, right before
+			// the adapter is told; a failed request leaves none.
+			goodsStocks = list;
 			// A failed request or a dialog already dismissed shows the server message instead of
 			// results; the adapter is refreshed either way.
 			if (!isOk() || isDismiss) {
@@ -210,7 +211,7 @@ public class QueryGoodsStockDialog extends BaseDialog {
 						for (int i = 0; i < data.size(); i++) {
 							JSONObject item = data.getJSONObject(i);
 							GoodsStock stock = JSON.toJavaObject(item, GoodsStock.class);
-							goodsStocks.add(stock);
+							list.add(stock);
 						}
 					}
 				}
