@@ -468,4 +468,49 @@ public class QueryDialogsTest extends PosTestBase {
 		waitFor(() -> !scan.isShowing());
 		return finishCheckout(req, sell);
 	}
+
+	@Test
+	public void presellDeleteAsksForABillAfterANewQueryAndTheDefaultEndIsTheDaysLastMinute() throws Exception {
+		pos = startSaleScreen();
+		Calendar today = Calendar.getInstance();
+		backOffice.getState().getJSONArray("presells").add(JSON.parseObject(String.format(
+				"{id:7,storeid:101,employee:21,note:'P0409',total:6,createtime:'%tF 04:09:00',relaList:[]}", today)));
+		pos.mainWorkFgt.updateEmployee(JSON.parseObject("{id:21,code:'2001'}", Employee.class));
+		Dialog d = openFromMenu(R.id.presell_btn);
+		assertEquals(String.format("%tF 23:59", today), ((TextView) d.findViewById(R.id.endtime_tv)).getText().toString());
+		waitFor(() -> find(d, R.id.presellorderbill_listview, "P0409") != null);
+		row(d, R.id.presellorderbill_listview, "P0409").performClick();
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		pickTime(d, R.id.starttime_tv, tomorrow, 0, 0);
+		d.findViewById(R.id.query_btn).performClick();
+		waitFor(() -> find(d, R.id.presellorderbill_listview, "P0409") == null);
+		d.findViewById(R.id.delete_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请选择预售单", lastToast());
+		assertNotNull(stored("presells", "note", "P0409"));
+	}
+
+	@Test
+	public void mallOrdersAndStockRowsChangeOnlyWithTheirListsNotice() throws Exception {
+		startSale();
+		Dialog mall = openFromMenu(R.id.mall_order_btn);
+		waitFor(() -> mallRow(mall, "M202400001") != null);
+		mall.findViewById(R.id.sended_btn).performClick();
+		ListView orders = (ListView) mall.findViewById(R.id.order_listview);
+		assertEquals(orders.getCount(), orders.getAdapter().getCount());
+		waitFor(() -> orders.getAdapter().getCount() == 0);
+		mall.dismiss();
+
+		Dialog stock = openFromMenu(R.id.stock_btn);
+		((EditText) stock.findViewById(R.id.orderno_et)).setText("6901234567003");
+		stock.findViewById(R.id.query_btn).performClick();
+		waitFor(() -> stockRows(stock).size() == 1);
+		((RadioButton) stock.findViewById(R.id.rbQueryCategoryBtn)).setChecked(true);
+		((EditText) stock.findViewById(R.id.orderno_et)).setText("日用品");
+		stock.findViewById(R.id.query_btn).performClick();
+		ListView goods = (ListView) stock.findViewById(R.id.goods_listview);
+		assertEquals(goods.getCount(), goods.getAdapter().getCount());
+		waitFor(() -> stockRows(stock).size() == 2);
+	}
 }

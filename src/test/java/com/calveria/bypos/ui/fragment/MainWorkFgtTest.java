@@ -491,4 +491,73 @@ public class MainWorkFgtTest extends PosTestBase {
 		}
 		return null;
 	}
+
+	@Test
+	public void switchingToRateModeStartsTheRateAfresh() throws Exception {
+		MainWorkFgt main = startSaleScreen().mainWorkFgt;
+		enter(main, "6901234567003");
+		row(main, 0).findViewById(R.id.goodssale_btn).performClick();
+		Dialog sale = ShadowDialog.getLatestDialog();
+		tap(sale, R.id.key1_btn);
+		tap(sale, R.id.key5_btn);
+		tap(sale, R.id.key0_btn);
+		tap(sale, R.id.salerate_btn);
+		tap(sale, R.id.key8_btn);
+		tap(sale, R.id.key0_btn);
+		tap(sale, R.id.sure_btn);
+		assertEquals(4.8, main.billOrders.get(0).goods.sellprice, 0);
+	}
+
+	@Test
+	public void lineAndNewGoodsDialogsAskAgainForWhatIsNoNumber() throws Exception {
+		PosWorkUI ui = startSaleScreen();
+		MainWorkFgt main = ui.mainWorkFgt;
+		enter(main, "6901234567001");
+		row(main, 0).findViewById(R.id.goodsnum_tv).performClick();
+		Dialog num = ShadowDialog.getLatestDialog();
+		tap(num, R.id.sure_btn);
+		assertEquals("请输入数量!", lastToast());
+		assertTrue(num.isShowing());
+		num.dismiss();
+		row(main, 0).findViewById(R.id.goodsprice_tv).performClick();
+		Dialog price = ShadowDialog.getLatestDialog();
+		tap(price, R.id.sure_btn);
+		assertEquals("请输入价格!", lastToast());
+		assertTrue(price.isShowing());
+		price.dismiss();
+		assertEquals("2.0", text(main, R.id.total_amount));
+
+		AddProductDialog temp = new AddProductDialog(ui, "6920000000002", "临时商品", null);
+		temp.show();
+		((EditText) temp.findViewById(R.id.sellprice_et)).setText(".");
+		tap(temp, R.id.sure_btn);
+		assertEquals("请输入商品售价!", lastToast());
+		assertTrue(temp.isShowing());
+		temp.dismiss();
+		CreateGoodsDialog create = new CreateGoodsDialog(ui, "6920000000001", "云端示例饼干", null);
+		create.show();
+		((EditText) create.findViewById(R.id.sellprice_et)).setText("9.9");
+		((EditText) create.findViewById(R.id.importprice_et)).setText(".");
+		tap(create, R.id.sure_btn);
+		assertEquals("请输入正确的商品价格!", lastToast());
+		assertTrue(create.isShowing());
+	}
+
+	@Test
+	public void confirmingAfterDeletingTheHeldBillKeepsTheSaleOnScreen() throws Exception {
+		PosWorkUI ui = startSaleScreen();
+		MainWorkFgt main = ui.mainWorkFgt;
+		enter(main, "6901234567001");
+		menu(ui, R.id.hang_bill_btn);
+		enter(main, "6901234567002");
+		String billno = main.billno;
+		menu(ui, R.id.load_bill_btn);
+		Dialog bills = ShadowDialog.getLatestDialog();
+		tap(bills, R.id.delete_btn);
+		tap(ShadowDialog.getLatestDialog(), R.id.sure_btn);
+		tap(bills, R.id.sure_btn);
+		assertEquals(billno, main.billno);
+		assertEquals(1, main.billOrders.size());
+		assertEquals("3.5", text(main, R.id.total_amount));
+	}
 }
