@@ -574,6 +574,13 @@ public class BackOfficeServer {
 	}
 
 	private JSONObject ywQuery(JSONObject q) {
+		if (!q.containsKey("billno")) {
+			// no bill number asked (Dialog_Vip_Pay_query's list): all the member's live transactions, as an array
+			JSONObject m = member(q.getString("membercode"));
+			List<JSONObject> rows = match(arr("memberorders"), x -> "0".equals(x.getString("delstatus"))
+					&& m != null && m.getString("id").equals(x.getString("memberid")));
+			return rows.isEmpty() ? fail("未查询到会员交易") : ok(new JSONArray(new ArrayList<Object>(rows)));
+		}
 		JSONObject r = memberOrder(q);
 		return r == null ? fail("未查询到会员交易") : ok(r);
 	}

@@ -93,8 +93,15 @@ public class Dialog_Vip_Pay_query extends BaseUI {
 	private void initView() {
 		
 		btn_return_order=(Button)findViewById(R.id.btn_return_order);
+		// The layout keeps its query row hidden for Dialog_member_record; this screen queries.
+		findViewById(R.id.order_query).setVisibility(View.VISIBLE);
+		et_query=(EditText)findViewById(R.id.et_query);
+		btn_query=(Button)findViewById(R.id.btn_query);
+		btn_query_cancel=(Button)findViewById(R.id.btn_record_cancel);
 		
 		lv_order=(ListView)findViewById(R.id.lv_order);
+		adapter=new MyAdapter();
+		lv_order.setAdapter(adapter);
 		
 		tv_order_number=(TextView)findViewById(R.id.tv_order_number);
 		tv_order_account=(TextView)findViewById(R.id.tv_order_account);
@@ -122,8 +129,15 @@ public class Dialog_Vip_Pay_query extends BaseUI {
 			
 			@Override
 			public void onClick(View v) {
-				// Returns the bill number from the last query text, not the highlighted row.
-				new Order_Return_Task(query_text).execute();
+				// Returns the highlighted row's bill number.
+				String billno=null;
+				if(adapter.member_order_arraylist!=null){
+					for(Member_order order:adapter.member_order_arraylist){
+						if(order.select)
+							billno=order.getBillno();
+					}
+				}
+				new Order_Return_Task(billno).execute();
 				adapter.notifyDataSetChanged();
 			}
 		});
@@ -160,7 +174,7 @@ public class Dialog_Vip_Pay_query extends BaseUI {
 		// The key from savePayment must be numeric text, or parseInt throws.
 		payment.id = Integer.parseInt(pkid);
 		
-		new Order_Return_Task(query_text).execute();
+		new Order_Return_Task(log.getBillno()).execute();
 	}
 	
 	/**订单退货*/

@@ -2,6 +2,7 @@ package com.calveria.bypos.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.calveria.bypos.PosTestBase;
 import com.calveria.bypos.R;
 import com.calveria.bypos.db.PaymentDB;
 import com.calveria.bypos.db.PaymentDetailDB;
+import com.calveria.bypos.entity.MemberInfo;
 import com.calveria.bypos.entity.Payment;
 import com.calveria.bypos.entity.PaymentDetail;
 import com.calveria.bypos.ui.PosWorkUI;
@@ -466,5 +468,25 @@ public class VipDialogTest extends PosTestBase {
 		waitFor(() -> true);
 		assertEquals(0, rows(rec, R.id.lv_order).getChildCount());
 		assertFalse(text(rec, R.id.tv_order_number).contains(billno));
+	}
+
+	@Test
+	public void memberOrderListReturnsTheHighlightedOrder() throws Exception {
+		PosWorkUI ui = startSaleScreen();
+		JSONObject m = member("100002");
+		float before = m.getFloatValue("nowmoney");
+		String billno = payByStoredValue(ui);
+		Intent i = new Intent(ui, Dialog_Vip_Pay_query.class).putExtra("membercode", "100002").putExtra("storeid", 101)
+				.putExtra("usercode", MANAGER);
+		Dialog_Vip_Pay_query q = Robolectric.buildActivity(Dialog_Vip_Pay_query.class, i).setup().get();
+		waitFor(() -> true);
+		ListView orders = rows(q, R.id.lv_order);
+		assertEquals(1, orders.getChildCount());
+		assertEquals(billno, cell(orders, 0, R.id.tv_item1));
+		orders.getChildAt(0).performClick();
+		q.findViewById(R.id.btn_return_order).performClick();
+		waitFor(() -> true);
+		assertEquals("退货成功", lastToast());
+		assertEquals(before, m.getFloatValue("nowmoney"), 0.001);
 	}
 }
