@@ -165,13 +165,15 @@ public class Dialog_Vip_Add extends BaseUI
 						sendmoney = et_sendmoney.getText().toString().trim();
 						 if(StringUtils.isNotBlank(realmoney))	
 						 {
-							float f_realmoney = Float.valueOf(realmoney);
+							float f_realmoney = money(realmoney);
 							 // Amounts of 1 or less are rejected, so 1 itself cannot be recharged.
-							 // Float.valueOf throws NumberFormatException on text that is not a
-							 // number.
+							 // Text that is not a number counts as -1 and is rejected too.
 							 if(f_realmoney<=1)
 							 {
 								 showToastMsg("请输入大于1的数字");
+							 }else if(money(sendmoney)<0)
+							 {
+							 	showToastMsg("请输入正确的赠送金额");
 							 }else if(StringUtils.isNotBlank(sendmoney))
 							 {
 								 float f_sendmoney = Float.valueOf(sendmoney);
@@ -179,20 +181,24 @@ public class Dialog_Vip_Add extends BaseUI
 								 // with float addition and string concatenation, e.g. "100" and
 								 // "20" give "120.0". Without a gift the typed string is passed
 								 // through unchanged.
-								 new Add_Task(f_realmoney+f_sendmoney+"",sendmoney,1).execute();
-								 
-								 //打印小票
-								 PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, 
-								 mobile, realmoney, sendmoney, (nowmoney+f_realmoney+f_sendmoney), "现金", LakalaApplication.getInstance().getLastLoginCode());
+								 new Add_Task(f_realmoney+f_sendmoney+"",sendmoney,1, new Runnable() {
+								 	public void run() {
+								 		//打印小票
+								 		PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, 
+									 mobile, realmoney, sendmoney, (nowmoney+f_realmoney+f_sendmoney), "现金", LakalaApplication.getInstance().getLastLoginCode());
+								 	}
+								 }).execute();
 								
 							 }else
 							 {
 								
-								new Add_Task(realmoney,sendmoney,1).execute();
-								 
-								 //打印小票
-								 PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, 
-								 mobile, realmoney, sendmoney, (nowmoney+f_realmoney), "现金", LakalaApplication.getInstance().getLastLoginCode());
+								new Add_Task(realmoney,sendmoney,1, new Runnable() {
+									public void run() {
+										//打印小票
+										PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, 
+									 mobile, realmoney, sendmoney, (nowmoney+f_realmoney), "现金", LakalaApplication.getInstance().getLastLoginCode());
+									}
+								}).execute();
 								
 							 }
 							  
@@ -226,10 +232,13 @@ public class Dialog_Vip_Add extends BaseUI
 								sendmoney = et_sendmoney.getText().toString().trim();
 								if(StringUtils.isNotBlank(realmoney))
 								{
-									final float f_realmoeny = Float.valueOf(realmoney);
+									final float f_realmoeny = money(realmoney);
 									if(f_realmoeny<=1)
 									{
 										showToastMsg("请输入大于1的数字");
+									}else if(money(sendmoney)<0)
+									{
+										showToastMsg("请输入正确的赠送金额");
 									}else //如已用过其它支付方式,不能再用
 									 if(otherPayDetail.isUser) {
 										 showCustomDialog("你已使用过其它支付方式！");
@@ -243,21 +252,25 @@ public class Dialog_Vip_Add extends BaseUI
 									 				 if(StringUtils.isNotBlank(sendmoney))
 													 {
 														 float f_sendmoeny = Float.valueOf(sendmoney);
-														 new Add_Task((f_realmoeny+f_sendmoeny)+"",sendmoney,2).execute();
-														 
-														 //打印小票
-														 PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, mobile, realmoney,
-																 															sendmoney, (nowmoney + f_realmoeny + f_sendmoeny), "银行卡", 
-																 															LakalaApplication.getInstance().getLastLoginCode());
+														 new Add_Task((f_realmoeny+f_sendmoeny)+"",sendmoney,2, new Runnable() {
+														 	public void run() {
+														 		//打印小票
+														 		PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, mobile, realmoney,
+																	 															sendmoney, (nowmoney + f_realmoeny + f_sendmoeny), "银行卡", 
+																	 															LakalaApplication.getInstance().getLastLoginCode());
+														 	}
+														 }).execute();
 														 
 													 }else
 													 {
-														 new Add_Task(realmoney,sendmoney,2).execute();
-														 
-														 //打印小票
-														 PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, mobile, realmoney, 
-	                                                                                                                    sendmoney, (nowmoney + f_realmoeny), "银行卡", 
-	                                                                                                                    LakalaApplication.getInstance().getLastLoginCode());
+														 new Add_Task(realmoney,sendmoney,2, new Runnable() {
+														 	public void run() {
+														 		//打印小票
+														 		PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, mobile, realmoney, 
+		                                                                                                                    sendmoney, (nowmoney + f_realmoeny), "银行卡", 
+		                                                                                                                    LakalaApplication.getInstance().getLastLoginCode());
+														 	}
+														 }).execute();
 														
 													 }
 												 	// params[0] is stored as the serial number.
@@ -308,10 +321,13 @@ public class Dialog_Vip_Add extends BaseUI
 								sendmoney = et_sendmoney.getText().toString().trim();
 								if(StringUtils.isNotBlank(realmoney))
 								{
-									final float f_realmoeny = Float.valueOf(realmoney);
+									final float f_realmoeny = money(realmoney);
 									if(f_realmoeny<=1)
 									{
 										showToastMsg("请输入大于1的数字");
+									}else if(money(sendmoney)<0)
+									{
+										showToastMsg("请输入正确的赠送金额");
 									}else if(!LakalaApplication.checkPayAccount())//检查是否设置支付账号
 									{
 									   showToastMsg("请先配置支付账号!");
@@ -342,19 +358,25 @@ public class Dialog_Vip_Add extends BaseUI
 									 				if(StringUtils.isNotBlank(sendmoney))
 													 {
 														 float f_sendmoeny = Float.valueOf(sendmoney);
-														 new Add_Task((f_realmoeny+f_sendmoeny)+"",sendmoney,4).execute();
-														 //打印小票
-														 PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, mobile, realmoney,
-						                                                                                                    sendmoney, (nowmoney + f_realmoeny + f_sendmoeny), "微信", 
-						                                                                                                    LakalaApplication.getInstance().getLastLoginCode());
+														 new Add_Task((f_realmoeny+f_sendmoeny)+"",sendmoney,4, new Runnable() {
+														 	public void run() {
+														 		//打印小票
+														 		PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, mobile, realmoney,
+							                                                                                                    sendmoney, (nowmoney + f_realmoeny + f_sendmoeny), "微信", 
+							                                                                                                    LakalaApplication.getInstance().getLastLoginCode());
+														 	}
+														 }).execute();
 														 
 													 }else
 													 {
-														 new Add_Task(realmoney,sendmoney,4).execute();
-														 //打印小票
-														 PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, mobile, realmoney, 
-	                                                                                                                    sendmoney, (nowmoney + f_realmoeny), "微信", 
-	                                                                                                                    LakalaApplication.getInstance().getLastLoginCode());
+														 new Add_Task(realmoney,sendmoney,4, new Runnable() {
+														 	public void run() {
+														 		//打印小票
+														 		PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, mobile, realmoney, 
+		                                                                                                                    sendmoney, (nowmoney + f_realmoeny), "微信", 
+		                                                                                                                    LakalaApplication.getInstance().getLastLoginCode());
+														 	}
+														 }).execute();
 													
 													 }
 												 	String strbillno=params[1].toString();
@@ -400,10 +422,13 @@ public class Dialog_Vip_Add extends BaseUI
 						sendmoney = et_sendmoney.getText().toString().trim();
 						if(StringUtils.isNotBlank(realmoney))
 						{
-							final float f_realmoeny = Float.valueOf(realmoney);
+							final float f_realmoeny = money(realmoney);
 							if(f_realmoeny<=1)
 							{
 								showToastMsg("请输入大于1的数字");
+							}else if(money(sendmoney)<0)
+							{
+								showToastMsg("请输入正确的赠送金额");
 							}
 							else if(!LakalaApplication.checkPayAccount())//检查是否设置支付账号
 							{
@@ -428,18 +453,24 @@ public class Dialog_Vip_Add extends BaseUI
 												if(StringUtils.isNotBlank(sendmoney))
 												{
 													float f_sendmoeny = Float.valueOf(sendmoney);
-													new Add_Task((f_realmoeny+f_sendmoeny)+"",sendmoney,3).execute();
-													 //打印小票
-													 PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, mobile, realmoney,
-                                                                                                                sendmoney, (nowmoney + f_realmoeny + f_sendmoeny), "支付宝", 
-                                                                                                                LakalaApplication.getInstance().getLastLoginCode());
+													new Add_Task((f_realmoeny+f_sendmoeny)+"",sendmoney,3, new Runnable() {
+														public void run() {
+															//打印小票
+															PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, mobile, realmoney,
+	                                                                                                                sendmoney, (nowmoney + f_realmoeny + f_sendmoeny), "支付宝", 
+	                                                                                                                LakalaApplication.getInstance().getLastLoginCode());
+														}
+													}).execute();
 												}else
 												{
-													new Add_Task(realmoney,sendmoney,3).execute();
-													 //打印小票
-													 PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, mobile, realmoney, 
-                                                                                                                sendmoney, (nowmoney + f_realmoeny), "支付宝", 
-                                                                                                                LakalaApplication.getInstance().getLastLoginCode());
+													new Add_Task(realmoney,sendmoney,3, new Runnable() {
+														public void run() {
+															//打印小票
+															PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, mobile, realmoney, 
+	                                                                                                                sendmoney, (nowmoney + f_realmoeny), "支付宝", 
+	                                                                                                                LakalaApplication.getInstance().getLastLoginCode());
+														}
+													}).execute();
 													
 												}
 											
@@ -578,11 +609,14 @@ public class Dialog_Vip_Add extends BaseUI
 			String realmoney;
 			String sendmoney;
 			int paymethod;
-			public Add_Task(String realmoney,String sendmoney,int paymethod)
+			/** Prints the recharge slip once the server has taken the recharge. */
+			Runnable print;
+			public Add_Task(String realmoney,String sendmoney,int paymethod,Runnable print)
 			{
 				this.realmoney = realmoney;
 				this.sendmoney=sendmoney;
 				this.paymethod=paymethod;
+				this.print=print;
 			}
 			@Override
 			protected void onPostExecute(Void result)
@@ -591,6 +625,7 @@ public class Dialog_Vip_Add extends BaseUI
 				dismissCustomDialog();
 				if(isOk())
 				{
+					print.run();
 					show_sure_cancel("提示", "会员卡充值成功");
 				}else
 				{
@@ -701,6 +736,18 @@ public class Dialog_Vip_Add extends BaseUI
 						}
 					}
 			 
+		}
+  
+		/** The amount typed on the keypad: 0 when blank, -1 when it is not a number. */
+		private static float money(String text)
+		{
+			try
+			{
+				return StringUtils.isBlank(text) ? 0 : Float.valueOf(text);
+			} catch (NumberFormatException e)
+			{
+				return -1;
+			}
 		}
   
   /**

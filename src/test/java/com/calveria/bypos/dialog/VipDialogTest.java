@@ -471,6 +471,35 @@ public class VipDialogTest extends PosTestBase {
 	}
 
 	@Test
+	public void rechargeRefusedByTheServerPrintsNoSlip() throws Exception {
+		PosWorkUI ui = startSaleScreen();
+		JSONObject m = member("100001");
+		float before = m.getFloatValue("nowmoney");
+		Dialog vip = lookUp(ui, "100001");
+		confirm(vip, R.id.btn_lost);
+		openRecharge(vip, "100").findViewById(R.id.btn_pay_crash).performClick();
+		waitFor(() -> true);
+		assertEquals("会员卡已挂失", lastToast());
+		assertEquals(before, m.getFloatValue("nowmoney"), 0.001);
+		assertFalse(receiptText().contains("储值卡充值凭证"));
+	}
+
+	@Test
+	public void rechargeRefusesAmountsThatAreNotNumbers() throws Exception {
+		PosWorkUI ui = startSaleScreen();
+		JSONObject m = member("100001");
+		float before = m.getFloatValue("nowmoney");
+		Dialog vip = lookUp(ui, "100001");
+		openRecharge(vip, "1..5").findViewById(R.id.btn_pay_crash).performClick();
+		assertEquals("请输入大于1的数字", lastToast());
+		Dialog_Vip_Add add = openRecharge(vip, "50");
+		((TextView) add.findViewById(R.id.et_sendmoney)).setText(".");
+		add.findViewById(R.id.btn_pay_card).performClick();
+		assertEquals("请输入正确的赠送金额", lastToast());
+		assertEquals(before, m.getFloatValue("nowmoney"), 0.001);
+	}
+
+	@Test
 	public void memberOrderListReturnsTheHighlightedOrder() throws Exception {
 		PosWorkUI ui = startSaleScreen();
 		JSONObject m = member("100002");
