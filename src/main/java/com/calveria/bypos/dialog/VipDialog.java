@@ -290,7 +290,6 @@ public class VipDialog extends BaseDialog implements  IUi {
 					if(StringUtils.isNotBlank(code)) {//在软键盘上点了确定
 						//根据会员号查询会员信息
 						new QueryVipTask(code).execute();
-						listener.onSelect(getContext(), IDialogEvent.SURE, memberInfo);
 					} else {
 						showCustomToast("请输入会员号!");
 					}
@@ -435,6 +434,7 @@ public class VipDialog extends BaseDialog implements  IUi {
 					phone_info_text = phone_info.getText().toString().trim();
 					point_info_text = point_info.getText().toString().trim();
 					balance_info_text = balance_info.getText().toString().trim();
+					listener.onSelect(getContext(), IDialogEvent.SURE, memberInfo);
 				}
 			} else {
 				showCustomToast(getMsg());

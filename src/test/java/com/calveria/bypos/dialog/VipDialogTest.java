@@ -471,6 +471,27 @@ public class VipDialogTest extends PosTestBase {
 	}
 
 	@Test
+	public void memberManagementHandsTheFoundMemberToItsListener() throws Exception {
+		PosWorkUI ui = startSaleScreen();
+		MemberInfo[] got = new MemberInfo[1];
+		VipDialog d = new VipDialog(ui, (ctx, event, params) -> got[0] = (MemberInfo) params[0]);
+		d.show();
+		keys(d, "100001");
+		click(d, R.id.sure_btn);
+		assertEquals("100001", got[0].getCode());
+		((TextView) d.findViewById(R.id.input_et)).setText("");
+		keys(d, "100002");
+		click(d, R.id.sure_btn);
+		assertEquals("100002", got[0].getCode());
+		got[0] = null;
+		((TextView) d.findViewById(R.id.input_et)).setText("");
+		keys(d, "999999");
+		click(d, R.id.sure_btn);
+		assertEquals("会员不存在", lastToast());
+		assertNull(got[0]); // the earlier member is not handed on for a code that was not found
+	}
+
+	@Test
 	public void rechargeRefusedByTheServerPrintsNoSlip() throws Exception {
 		PosWorkUI ui = startSaleScreen();
 		JSONObject m = member("100001");
