@@ -97,7 +97,7 @@ public class RechargeMemberPointDialog extends BaseDialog implements IUi{
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// The two boxes behave like a radio pair: checking one unchecks the other.
 				// Unchecking either box does nothing, so both can end up unchecked, and
-				// judgeInsPoint then treats that as a decrease.
+				// confirm then submits nothing.
 				if(isChecked){
 					// Calling setChecked(true) on the box that is already checked fires no further
 					// callback, so the two listeners never call each other in a loop.
@@ -131,13 +131,18 @@ public class RechargeMemberPointDialog extends BaseDialog implements IUi{
 			// 提交积分变更
 			@Override
 			public void onClick(View v) {
-				// Blank input aborts silently with no toast. Integer.valueOf throws
-				// NumberFormatException once the keypad digits pass Integer.MAX_VALUE, for example
-				// 2147483648. That exception is not caught here.
+				// Blank input, or no box checked, aborts silently with no toast. Keypad digits past
+				// Integer.MAX_VALUE, for example 2147483648, are refused as too many points.
 				String inputText = rechargePointEditText.getText().toString().trim();
-				if(!StringUtils.isNotBlank(inputText))
+				if(!StringUtils.isNotBlank(inputText) || !rechargeMemberPoint.isChecked() && !reduceMemberPoint.isChecked())
 					return;
-				int input = Integer.valueOf(inputText);
+				int input;
+				try {
+					input = Integer.valueOf(inputText);
+				} catch (NumberFormatException e) {
+					showCustomToast("积分数量过大");
+					return;
+				}
 				// This must run before the task is created, because operation and remark are read
 				// at construction time.
 				judgeInsPoint();//判断是增加还是减少

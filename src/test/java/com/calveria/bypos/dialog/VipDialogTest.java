@@ -521,6 +521,29 @@ public class VipDialogTest extends PosTestBase {
 	}
 
 	@Test
+	public void pointsNeedAChosenBoxAndAnAmountThatFits() throws Exception {
+		PosWorkUI ui = startSaleScreen();
+		JSONObject m = member("100001");
+		int usable = m.getIntValue("useablepoint");
+		Dialog vip = lookUp(ui, "100001");
+		vip.findViewById(R.id.btn_edit_point).performClick();
+		Dialog p = ShadowDialog.getLatestDialog();
+		p.findViewById(R.id.rechargeMemberPoint).performClick(); // unchecked: neither box is chosen
+		keys(p, "30");
+		click(p, R.id.sure_btn);
+		assertEquals(usable, m.getIntValue("useablepoint"));
+		assertTrue(p.isShowing());
+		p.dismiss();
+
+		vip.findViewById(R.id.btn_edit_point).performClick();
+		p = ShadowDialog.getLatestDialog();
+		keys(p, "99999999999");
+		click(p, R.id.sure_btn);
+		assertEquals("积分数量过大", lastToast());
+		assertEquals(usable, m.getIntValue("useablepoint"));
+	}
+
+	@Test
 	public void memberOrderListReturnsTheHighlightedOrder() throws Exception {
 		PosWorkUI ui = startSaleScreen();
 		JSONObject m = member("100002");
