@@ -233,10 +233,11 @@ public class Vip_setting extends BaseDialog implements IUi {
             if (obj != null) {
                 type = obj.getString("type");
                 msg = obj.getString("msg");
-                // memberInfo is replaced only when type is "1" and data is present. Otherwise the
-                // earlier member is kept.
+                // memberInfo is replaced when type is "1": by the member in data, or by none when
+                // data is missing. Otherwise the earlier member is kept.
                 if ("1".equals(type)) {
                     JSONObject data = obj.getJSONObject("data");
+                    memberInfo = null;
                     if (data != null) {
                         memberInfo = JSON.toJavaObject(data, MemberInfo.class);
                     }
