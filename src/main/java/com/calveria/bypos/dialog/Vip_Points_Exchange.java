@@ -133,12 +133,15 @@ public class Vip_Points_Exchange extends BaseDialog implements IUi {
      */
     class Gift_Asynctask extends MyAsyncTask<Void, Void, Void> {
         String code;
+        MemberInfo member;
+        ArrayList<GiftInfo> gifts = new ArrayList<>();
 
         public Gift_Asynctask(String code) {
             this.code = code;
             // The list is emptied on the UI thread as soon as the task is built, before execute,
             // so old gifts and any selection are gone before the new request starts.
             gift_info.clear();
+            exchange_Adapter.notifyDataSetChanged();
         }
 
         @Override
@@ -167,9 +170,9 @@ public class Vip_Points_Exchange extends BaseDialog implements IUi {
                 if ("1".equals(type)) {
                     member_data = data.getJSONObject("memberinfo");
                     if (member_data != null) {
-                        // memberInfo is replaced only when the response holds a member. Otherwise
-                        // the previous member stays.
-                        memberInfo = JSON.toJavaObject(member_data, MemberInfo.class);
+                        // memberInfo takes this member in onPostExecute, or none when the response
+                        // holds no member.
+                        member = JSON.toJavaObject(member_data, MemberInfo.class);
                     }
                     gift_data = data.getJSONArray("giftinfo");
                     if (gift_data != null) {
@@ -178,7 +181,7 @@ public class Vip_Points_Exchange extends BaseDialog implements IUi {
                             // Each gift is a fresh object with its own isSelect flag, so a new
                             // query also drops the old selection.
                             gift = JSON.toJavaObject(item, GiftInfo.class);
-                            gift_info.add(gift);
+                            gifts.add(gift);
                         }
                     }
                 }
@@ -191,9 +194,10 @@ public class Vip_Points_Exchange extends BaseDialog implements IUi {
             super.onPostExecute(result);
             dismissCustomDialog();
             if (isOk()) {
-                // The list is refreshed only when a member is present. Gifts loaded without a
-                // member are not shown until the next notify.
+                // The gifts are listed only when a member is present, as an exchange needs one.
+                memberInfo = member;
                 if (memberInfo != null) {
+                    gift_info.addAll(gifts);
                     tv_name_info.setText(memberInfo.getName());
                     tv_number_info.setText(memberInfo.getCode());
                     tv_phone_info.setText(memberInfo.getMobile());
