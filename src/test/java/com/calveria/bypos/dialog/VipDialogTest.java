@@ -2,6 +2,7 @@ package com.calveria.bypos.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.calveria.bypos.PosTestBase;
 import com.calveria.bypos.R;
 import com.calveria.bypos.db.PaymentDB;
 import com.calveria.bypos.db.PaymentDetailDB;
+import com.calveria.bypos.entity.MemberInfo;
 import com.calveria.bypos.entity.Payment;
 import com.calveria.bypos.entity.PaymentDetail;
 import com.calveria.bypos.ui.PosWorkUI;
@@ -466,5 +468,98 @@ public class VipDialogTest extends PosTestBase {
 		waitFor(() -> true);
 		assertEquals(0, rows(rec, R.id.lv_order).getChildCount());
 		assertFalse(text(rec, R.id.tv_order_number).contains(billno));
+	}
+
+	@Test
+	public void memberManagementHandsTheFoundMemberToItsListener() throws Exception {
+		PosWorkUI ui = startSaleScreen();
+		MemberInfo[] got = new MemberInfo[1];
+		VipDialog d = new VipDialog(ui, (ctx, event, params) -> got[0] = (MemberInfo) params[0]);
+		d.show();
+		keys(d, "100001");
+		click(d, R.id.sure_btn);
+		assertEquals("100001", got[0].getCode());
+		((TextView) d.findViewById(R.id.input_et)).setText("");
+		keys(d, "100002");
+		click(d, R.id.sure_btn);
+		assertEquals("100002", got[0].getCode());
+		got[0] = null;
+		((TextView) d.findViewById(R.id.input_et)).setText("");
+		keys(d, "999999");
+		click(d, R.id.sure_btn);
+		assertEquals("会员不存在", lastToast());
+		assertNull(got[0]); // the earlier member is not handed on for a code that was not found
+	}
+
+	@Test
+	public void rechargeRefusedByTheServerPrintsNoSlip() throws Exception {
+		PosWorkUI ui = startSaleScreen();
+		JSONObject m = member("100001");
+		float before = m.getFloatValue("nowmoney");
+		Dialog vip = lookUp(ui, "100001");
+		confirm(vip, R.id.btn_lost);
+		openRecharge(vip, "100").findViewById(R.id.btn_pay_crash).performClick();
+		waitFor(() -> true);
+		assertEquals("会员卡已挂失", lastToast());
+		assertEquals(before, m.getFloatValue("nowmoney"), 0.001);
+		assertFalse(receiptText().contains("储值卡充值凭证"));
+	}
+
+	@Test
+	public void rechargeRefusesAmountsThatAreNotNumbers() throws Exception {
+		PosWorkUI ui = startSaleScreen();
+		JSONObject m = member("100001");
+		float before = m.getFloatValue("nowmoney");
+		Dialog vip = lookUp(ui, "100001");
+		openRecharge(vip, "1..5").findViewById(R.id.btn_pay_crash).performClick();
+		assertEquals("请输入大于1的数字", lastToast());
+		Dialog_Vip_Add add = openRecharge(vip, "50");
+		((TextView) add.findViewById(R.id.et_sendmoney)).setText(".");
+		add.findViewById(R.id.btn_pay_card).performClick();
+		assertEquals("请输入正确的赠送金额", lastToast());
+		assertEquals(before, m.getFloatValue("nowmoney"), 0.001);
+	}
+
+	@Test
+	public void pointsNeedAChosenBoxAndAnAmountThatFits() throws Exception {
+		PosWorkUI ui = startSaleScreen();
+		JSONObject m = member("100001");
+		int usable = m.getIntValue("useablepoint");
+		Dialog vip = lookUp(ui, "100001");
+		vip.findViewById(R.id.btn_edit_point).performClick();
+		Dialog p = ShadowDialog.getLatestDialog();
+		p.findViewById(R.id.rechargeMemberPoint).performClick(); // unchecked: neither box is chosen
+		keys(p, "30");
+		click(p, R.id.sure_btn);
+		assertEquals(usable, m.getIntValue("useablepoint"));
+		assertTrue(p.isShowing());
+		p.dismiss();
+
+		vip.findViewById(R.id.btn_edit_point).performClick();
+		p = ShadowDialog.getLatestDialog();
+		keys(p, "99999999999");
+		click(p, R.id.sure_btn);
+		assertEquals("积分数量过大", lastToast());
+		assertEquals(usable, m.getIntValue("useablepoint"));
+	}
+
+	@Test
+	public void memberOrderListReturnsTheHighlightedOrder() throws Exception {
+		PosWorkUI ui = startSaleScreen();
+		JSONObject m = member("100002");
+		float before = m.getFloatValue("nowmoney");
+		String billno = payByStoredValue(ui);
+		Intent i = new Intent(ui, Dialog_Vip_Pay_query.class).putExtra("membercode", "100002").putExtra("storeid", 101)
+				.putExtra("usercode", MANAGER);
+		Dialog_Vip_Pay_query q = Robolectric.buildActivity(Dialog_Vip_Pay_query.class, i).setup().get();
+		waitFor(() -> true);
+		ListView orders = rows(q, R.id.lv_order);
+		assertEquals(1, orders.getChildCount());
+		assertEquals(billno, cell(orders, 0, R.id.tv_item1));
+		orders.getChildAt(0).performClick();
+		q.findViewById(R.id.btn_return_order).performClick();
+		waitFor(() -> true);
+		assertEquals("退货成功", lastToast());
+		assertEquals(before, m.getFloatValue("nowmoney"), 0.001);
 	}
 }
