@@ -145,9 +145,9 @@ public class PosWorkUI extends SlideMenuUI {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		PosWorkUI ui = this;
-		// No returned data, such as after a cancel, still resets the bill, member and state, but
-		// keeps the chosen employee.
-		if(data==null)
+		// A finished checkout without returned data, such as an uploaded presell, resets the bill,
+		// member and state, but keeps the chosen employee. A cancel keeps the open bill.
+		if(data==null && resultCode==200)
 		{
 			ui.mainWorkFgt.billOrders.clear();
 			ui.mainWorkFgt.billAdapter.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package com.calveria.bypos.ui;
 
+import static com.calveria.bypos.ui.fragment.MainWorkFgtTest.enter;
 import static com.calveria.bypos.ui.fragment.MainWorkFgtTest.startSaleScreenAs;
 import static com.calveria.bypos.ui.fragment.MainWorkFgtTest.tap;
 import static com.calveria.bypos.ui.fragment.MainWorkFgtTest.text;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -133,6 +135,24 @@ public class PosWorkUITest extends PosTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		tap(pressBack(ui), R.id.cancel_btn);
 		pressBack(ui);
+	}
+
+	@Test
+	public void cancellingTheCheckoutKeepsTheOpenBill() throws Exception {
+		PosWorkUI ui = startSaleScreen();
+		enter(ui.mainWorkFgt, "6901234567001");
+		String billno = shown(ui, R.id.billno_tv);
+		ui.mainWorkFgt.findViewById(R.id.sell_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent checkout = shadowOf(ui).getNextStartedActivityForResult().intent;
+		shadowOf(ui).receiveResult(checkout, Activity.RESULT_CANCELED, null);
+		assertEquals(1, ui.mainWorkFgt.billOrders.size());
+		assertEquals(billno, shown(ui, R.id.billno_tv));
+		assertEquals("2.0", shown(ui, R.id.total_amount));
+	}
+
+	private static String shown(PosWorkUI ui, int id) {
+		return ((TextView) ui.mainWorkFgt.findViewById(id)).getText().toString();
 	}
 
 	private static Dialog pressBack(PosWorkUI ui) {
