@@ -346,7 +346,9 @@ public class LoginUI extends BaseUI implements IUi {
                     } else {
                         User user = userDb.getUser(account, code);
                         if (user == null) {
-                            if (account.equals(SharedPreferencesUtil.getString("LOCAL_USER_ACCOUNT", "")) == true && pwd.equals(SharedPreferencesUtil.getString("LOCAL_USER_PWD", "")) == true) {
+                            //上次联网登录的帐号:取其保存的用户
+                            user = userDb.getUser(SharedPreferencesUtil.getString("LAST_LOGIN_ACCOUNT", ""), SharedPreferencesUtil.getString("LAST_LOGIN_CODE", ""));
+                            if (user != null && account.equals(SharedPreferencesUtil.getString("LOCAL_USER_ACCOUNT", "")) == true && pwd.equals(SharedPreferencesUtil.getString("LOCAL_USER_PWD", "")) == true) {
                                 //更新登录信息
                                 List<Sysparms> arrSysParms = new ArrayList<Sysparms>();
                                 SharedPreferencesUtil.putString("LAST_LOGIN_STORE_ID", String.valueOf(user.getStoreid()));

@@ -92,6 +92,26 @@ public class LoginUITest extends PosTestBase {
 		assertTrue(login.isFinishing());
 	}
 
+	@Test
+	public void offlineLoginWithTheQuickLoginNameUsesItsStoredUser() throws Exception {
+		LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+		click(login, R.id.shortenter_btn);
+		type(login, R.id.user_et, "张店长");
+		type(login, R.id.password_et, MANAGER_PWD);
+		click(login, R.id.login_btn);
+		waitFor(() -> EXPIRED.equals(lastToast()));
+		SharedPreferencesUtil.putString("LAST_LOGIN_USERID", "");
+		login = Robolectric.buildActivity(LoginUI.class).setup().get();
+		click(login, R.id.localenter_btn);
+		type(login, R.id.user_et, "张店长");
+		type(login, R.id.code_et, "");
+		type(login, R.id.password_et, MANAGER_PWD);
+		click(login, R.id.login_btn);
+		assertEquals(EXPIRED, lastToast());
+		assertEquals("11", SharedPreferencesUtil.getString("LAST_LOGIN_USERID", ""));
+		assertEquals("101", SharedPreferencesUtil.getString("LAST_LOGIN_STORE_ID", ""));
+	}
+
 	/** Focuses the field and presses the keypad buttons with these labels. */
 	private static void keys(LoginUI login, int field, String... labels) {
 		assertTrue(login.findViewById(field).requestFocus());
