@@ -214,8 +214,10 @@ public class NewVersionUI extends BaseUI {
                 @Override
                 public void run() {
                     // complete is set in onPostExecute. Once it is set, this timeout does nothing
-                    // even if it fires later.
+                    // even if it fires later. Otherwise the download is cancelled, so a late
+                    // finish installs nothing.
                     if (!complete) {
+                        cancel(true);
                         //如果进度窗口已经干掉,就取消
                         if (pBar == null || !pBar.isShowing() || isFinishing()) {
                             Toast.makeText(NewVersionUI.this, "下载失败,网络超时!",

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Looper;
 import android.os.Process;
 import android.widget.TextView;
 
@@ -26,12 +27,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class NewVersionUITest extends PosTestBase {
 
@@ -114,6 +119,49 @@ public class NewVersionUITest extends PosTestBase {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& "下载失败".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
 		assertFalse(new File(apk).exists());
+		assertNull(shadowOf(ui).getNextStartedActivity());
+	}
+
+	@Test
+	@SuppressWarnings("removal")
+	public void aDownloadThatOutlastsTheTimeoutInstallsNothing() throws Exception {
+		version.put("versioncode", 2);
+		NewVersionUI ui = checkVersionAtLogin();
+		String apk = FileUtils.getPath(FileUtils.FolderType.DOWNLOAD) + "ott_new.apk";
+		PackageInfo archive = new PackageInfo();
+		archive.signatures = new Signature[]{OURS};
+		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk, archive);
+		// the download is held back until the two-minute timeout has shown its failure
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		click(ui, R.id.update_btn);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		assertEquals("下载失败", String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
+		final int[] exit = {-1};
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exit[0] = status;
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			Thread late = new Thread(held.get(0));
+			late.start();
+			late.join();
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (RuntimeException e) {
+			if (exit[0] == -1) {
+				throw e;
+			}
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertEquals(-1, exit[0]);
 		assertNull(shadowOf(ui).getNextStartedActivity());
 	}
 
