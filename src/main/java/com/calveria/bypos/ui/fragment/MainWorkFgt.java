@@ -129,16 +129,21 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 	String parentstoreid;
 
 	private Thread goodsth = null;
+	// 最近一次加载的序号
+	int goodsLoad = 0;
 	// goods数据加载完成
 	public static final int DATASUCESS = 3;
-	int count_ = 0;
+	Integer count_ = null;
 	Handler mHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message mesg) {
 			switch (mesg.what) {
 			case DATASUCESS: {
-				goodsAdapter.notifyDataSetChanged();
+				if (mesg.arg1 == goodsLoad) {
+					goods = (ArrayList<Goods>) mesg.obj;
+					goodsAdapter.notifyDataSetChanged();
+				}
 				break;
 			}
 			}
@@ -146,13 +151,14 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 	};
 
 	/**
-	 * Interrupting the previous thread does not stop its database query. A slower earlier load can
-	 * still finish last and overwrite goods.
+	 * Interrupting the previous thread does not stop its database query, so each load is numbered
+	 * and only the latest one's list is shown.
 	 */
 	public void loadGoold(final String category) {
 		if (goodsth != null) {
 			goodsth.interrupt();
 		}
+		final int load = ++goodsLoad;
 		String _category = category;
 		if (category == null) {
 			_category = "";
@@ -162,11 +168,9 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 				@Override
 				public void run() {
 					try {
-						// goods is assigned from the worker thread while the adapter may be
-						// reading it on the UI thread. Only the refresh is posted through
-						// mHandler.
-						goods = goodsDb.getAllGoods(storeid);
-						mHandler.sendEmptyMessage(DATASUCESS);
+						// The list is handed to the UI thread through mHandler, which assigns
+						// goods while the adapter is not reading it.
+						mHandler.obtainMessage(DATASUCESS, load, 0, goodsDb.getAllGoods(storeid)).sendToTarget();
 					} catch (Exception e) {
 						System.out.println("线程中断");
 					}
@@ -177,8 +181,7 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 				@Override
 				public void run() {
 					try {
-						goods = goodsDb.getAllGoods(storeid, category);
-						mHandler.sendEmptyMessage(DATASUCESS);
+						mHandler.obtainMessage(DATASUCESS, load, 0, goodsDb.getAllGoods(storeid, category)).sendToTarget();
 					} catch (Exception e) {
 						System.out.println("线程中断");
 					}
@@ -218,7 +221,10 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 		new LoadServiceDataTask().execute();
 		new Other_Paymethod_Asynctask().execute();// 加载其他支付方式并保存到本地数据库
 		handler.sendEmptyMessage(REFR_TIME_CMD);
-		newBill();// 生成新单号
+		// A view made again over an open bill keeps that bill's number.
+		if (billOrders.isEmpty()) {
+			newBill();// 生成新单号
+		}
 
 		updatePosState(PosEnum.INIT);
 		// 从旧的父容器中移除，避免重复添加
@@ -1855,6 +1861,7 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 		public void selectGoods(final Goods goods) {
 			if (NetWorkState
 					.isNetworkAvailable(getActivity()) == true) {
+				MainWorkFgt.this.count_ = null;
 				try {
 					Thread th = new Thread(new Runnable() {
 						public void run() {
@@ -1867,11 +1874,10 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 							if (obj != null) {
 								String type = obj.getString("type");
 								obj.getString("msg");
-								if ("1".equals(type)) {
+								if ("1".equals(type) && CollectionUtils.isNotEmpty(obj.getJSONArray("data"))) {
 									JSONArray array_ = obj.getJSONArray("data");
-									// Only the first row of "data" is read. An empty array throws
-									// here, and the catch around join() never sees it because it
-									// runs on the worker thread.
+									// Only the first row of "data" is read. An empty or missing
+									// array gives no count.
 									JSONObject object_ = array_.getJSONObject(0);
 									if (StringUtils.isNotBlank(object_
 											.getString("count"))) {
@@ -1891,10 +1897,10 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// count_ is shared fragment state. It is reset to 0 only after an in-stock sale,
-				// so a query that fails, or returns no count, reuses the last stored value, and a
-				// value of 0 or less falls into the negative-stock rules.
-				if (MainWorkFgt.this.count_ <= 0) {
+				// count_ is cleared before each query, so a query that fails, or returns no count,
+				// adds the goods as offline does; a count of 0 or less falls into the
+				// negative-stock rules.
+				if (MainWorkFgt.this.count_ != null && MainWorkFgt.this.count_ <= 0) {
 					// NegativeStockOper: "1" sells silently, "2" warns and sells, "3" shows a
 					// dialog and does not add the goods. Any other value, including null, adds
 					// nothing and shows nothing.

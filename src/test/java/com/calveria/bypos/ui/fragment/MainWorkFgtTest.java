@@ -491,4 +491,40 @@ public class MainWorkFgtTest extends PosTestBase {
 		}
 		return null;
 	}
+
+	@Test
+	public void goodsWhoseStockIsUnknownAreAddedWhateverTheNegativeStockRule() throws Exception {
+		JSONObject rule = saleParam("NegativeStockOper");
+		rule.put("keyvalue", "");
+		MainWorkFgt main;
+		try {
+			main = startSaleScreen().mainWorkFgt;
+		} finally {
+			rule.put("keyvalue", "2");
+		}
+		enter(main, "8.8"); // the no-barcode goods: the stock service knows no such code
+		assertEquals(1, main.billOrders.size());
+		enter(main, "6901234567004"); // out of stock: an unset rule adds nothing
+		assertEquals(1, main.billOrders.size());
+		enter(main, "6.6");
+		assertEquals(2, main.billOrders.size());
+	}
+
+	@Test
+	public void aViewMadeAgainKeepsTheOpenBillsNumber() throws Exception {
+		PosWorkUI ui = startSaleScreen();
+		MainWorkFgt main = ui.mainWorkFgt;
+		enter(main, "6901234567001");
+		menu(ui, R.id.hang_bill_btn);
+		menu(ui, R.id.load_bill_btn);
+		tap(ShadowDialog.getLatestDialog(), R.id.sure_btn);
+		String billno = main.billno;
+		ui.getSupportFragmentManager().beginTransaction().detach(main).commit();
+		ui.getSupportFragmentManager().executePendingTransactions();
+		ui.getSupportFragmentManager().beginTransaction().attach(main).commit();
+		ui.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(billno, main.billno);
+		assertEquals(billno, main.billOrders.get(0).billno);
+	}
 }
