@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.text.Selection;
 import android.text.Spannable;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -37,8 +38,13 @@ import com.calveria.bypos.util.SharedPreferencesUtil;
 import com.calveria.bypos.util.StringUtils;
 import com.calveria.bypos.util.ViewPaddingUtils;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class LoginUI extends BaseUI implements IUi {
     View userCodePanel;
@@ -348,7 +354,7 @@ public class LoginUI extends BaseUI implements IUi {
                         if (user == null) {
                             //上次联网登录的帐号:取其保存的用户
                             user = userDb.getUser(SharedPreferencesUtil.getString("LAST_LOGIN_ACCOUNT", ""), SharedPreferencesUtil.getString("LAST_LOGIN_CODE", ""));
-                            if (user != null && account.equals(SharedPreferencesUtil.getString("LOCAL_USER_ACCOUNT", "")) == true && pwd.equals(SharedPreferencesUtil.getString("LOCAL_USER_PWD", "")) == true) {
+                            if (user != null && account.equals(SharedPreferencesUtil.getString("LOCAL_USER_ACCOUNT", "")) == true && checkPwd(pwd, SharedPreferencesUtil.getString("LOCAL_USER_PWD", "")) == true) {
                                 //更新登录信息
                                 List<Sysparms> arrSysParms = new ArrayList<Sysparms>();
                                 SharedPreferencesUtil.putString("LAST_LOGIN_STORE_ID", String.valueOf(user.getStoreid()));
@@ -380,7 +386,7 @@ public class LoginUI extends BaseUI implements IUi {
                                 showToastMsg("当前用户不存在，登录失败");
                             }
                         } else {
-                            if (pwd.equals(user.getUserpwd()) == true) {
+                            if (checkPwd(pwd, user.getUserpwd()) == true) {
                                 List<Sysparms> arrSysParms = new ArrayList<Sysparms>();
                                 SharedPreferencesUtil.putString("LAST_LOGIN_STORE_ID", String.valueOf(user.getStoreid()));
                                 Sysparms sy = new Sysparms(0, "LAST_LOGIN_STORE_ID", String.valueOf(user.getStoreid()));
@@ -498,6 +504,36 @@ public class LoginUI extends BaseUI implements IUi {
         onNumInput(this, vv);
     }
 
+    /**
+     * 离线登录保存的密码: "PBKDF2:盐:散列", 不存明文
+     */
+    static String hashPwd(String pwd) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return "PBKDF2:" + Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + pbkdf2(pwd, salt);
+    }
+
+    /**
+     * 输入的密码与保存的密码相符; 以前保存的明文密码照旧比较, 下次联网登录时换成散列
+     */
+    static boolean checkPwd(String pwd, String saved) {
+        if (saved == null || !saved.startsWith("PBKDF2:")) {
+            return pwd.equals(saved);
+        }
+        String[] parts = saved.split(":");
+        return parts.length == 3 && pbkdf2(pwd, Base64.decode(parts[1], Base64.NO_WRAP)).equals(parts[2]);
+    }
+
+    private static String pbkdf2(String pwd, byte[] salt) {
+        try {
+            SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+            byte[] hash = factory.generateSecret(new PBEKeySpec(pwd.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     class LoginTask extends MyAsyncTask<Void, Void, Void> {
         String account;
         String code;
@@ -523,7 +559,7 @@ public class LoginUI extends BaseUI implements IUi {
                 //保存登录信息
                 SharedPreferencesUtil.putString("LOCAL_USER_ACCOUNT", account);
                 SharedPreferencesUtil.putString("LOCAL_USER_CODE", code);
-                SharedPreferencesUtil.putString("LOCAL_USER_PWD", pwd);
+                SharedPreferencesUtil.putString("LOCAL_USER_PWD", hashPwd(pwd));
 
                 //提示信息
                 if (StringUtils.isNotBlank(Tips))
@@ -577,7 +613,7 @@ public class LoginUI extends BaseUI implements IUi {
                     user.account = account;
                     user.usercode = usercode;
                     user.userid = userid;
-                    user.userpwd = pwd;
+                    user.userpwd = hashPwd(pwd);
                     user.type = "2";
                     if (StringUtils.isNotBlank(storeid))
                         user.storeid = Integer.parseInt(storeid);
@@ -605,7 +641,7 @@ public class LoginUI extends BaseUI implements IUi {
                             user2.account = mobile;
                             user2.usercode = "0";
                             user2.userid = userid;
-                            user2.userpwd = pwd;
+                            user2.userpwd = hashPwd(pwd);
                             user2.type = "1";
                             if (StringUtils.isNotBlank(storeid))
                                 user2.storeid = Integer.parseInt(storeid);

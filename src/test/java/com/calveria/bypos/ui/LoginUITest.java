@@ -1,6 +1,7 @@
 package com.calveria.bypos.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.widget.EditText;
 
 import com.calveria.bypos.PosTestBase;
 import com.calveria.bypos.R;
+import com.calveria.bypos.db.UserDb;
 import com.calveria.bypos.util.SharedPreferencesUtil;
 
 import org.junit.Test;
@@ -110,6 +112,13 @@ public class LoginUITest extends PosTestBase {
 		assertEquals(EXPIRED, lastToast());
 		assertEquals("11", SharedPreferencesUtil.getString("LAST_LOGIN_USERID", ""));
 		assertEquals("101", SharedPreferencesUtil.getString("LAST_LOGIN_STORE_ID", ""));
+	}
+
+	@Test
+	public void theLoginKeptForOfflineUseHoldsNoPlainPassword() throws Exception {
+		LoginUI login = login(MANAGER, MANAGER_PWD);
+		assertFalse(SharedPreferencesUtil.getString("LOCAL_USER_PWD", "").contains(MANAGER_PWD));
+		assertFalse(new UserDb(login).getUser(MERCHANT, MANAGER).getUserpwd().contains(MANAGER_PWD));
 	}
 
 	/** Focuses the field and presses the keypad buttons with these labels. */
