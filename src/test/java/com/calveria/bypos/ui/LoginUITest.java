@@ -1,6 +1,7 @@
 package com.calveria.bypos.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.widget.EditText;
 
 import com.calveria.bypos.PosTestBase;
 import com.calveria.bypos.R;
+import com.calveria.bypos.db.UserDb;
 import com.calveria.bypos.util.SharedPreferencesUtil;
 
 import org.junit.Test;
@@ -90,6 +92,33 @@ public class LoginUITest extends PosTestBase {
 		waitFor(() -> EXPIRED.equals(lastToast()));
 		keys(login, R.id.password_et, "退出");
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void offlineLoginWithTheQuickLoginNameUsesItsStoredUser() throws Exception {
+		LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+		click(login, R.id.shortenter_btn);
+		type(login, R.id.user_et, "张店长");
+		type(login, R.id.password_et, MANAGER_PWD);
+		click(login, R.id.login_btn);
+		waitFor(() -> EXPIRED.equals(lastToast()));
+		SharedPreferencesUtil.putString("LAST_LOGIN_USERID", "");
+		login = Robolectric.buildActivity(LoginUI.class).setup().get();
+		click(login, R.id.localenter_btn);
+		type(login, R.id.user_et, "张店长");
+		type(login, R.id.code_et, "");
+		type(login, R.id.password_et, MANAGER_PWD);
+		click(login, R.id.login_btn);
+		assertEquals(EXPIRED, lastToast());
+		assertEquals("11", SharedPreferencesUtil.getString("LAST_LOGIN_USERID", ""));
+		assertEquals("101", SharedPreferencesUtil.getString("LAST_LOGIN_STORE_ID", ""));
+	}
+
+	@Test
+	public void theLoginKeptForOfflineUseHoldsNoPlainPassword() throws Exception {
+		LoginUI login = login(MANAGER, MANAGER_PWD);
+		assertFalse(SharedPreferencesUtil.getString("LOCAL_USER_PWD", "").contains(MANAGER_PWD));
+		assertFalse(new UserDb(login).getUser(MERCHANT, MANAGER).getUserpwd().contains(MANAGER_PWD));
 	}
 
 	/** Focuses the field and presses the keypad buttons with these labels. */
