@@ -59,7 +59,6 @@ public class NewVersionUITest extends PosTestBase {
 	}
 
 	@Test
-	@SuppressWarnings("removal")
 	public void aNewerVersionIsDownloadedFromTheBackOfficeAndHandedToTheInstaller() throws Exception {
 		assertNull(checkVersionAtLogin());
 		version.put("versioncode", 2);
@@ -72,29 +71,10 @@ public class NewVersionUITest extends PosTestBase {
 		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk, archive);
 
 		// after the hand-over the app ends its process: the test JVM must not end with it
-		final int[] exit = {-1};
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				exit[0] = status;
-				throw new SecurityException("exit");
-			}
-		});
-		try {
+		assertEquals(0, exitStatusOf(exit -> {
 			click(ui, R.id.update_btn);
 			waitFor(() -> exit[0] != -1);
-		} catch (RuntimeException e) {
-			if (exit[0] == -1) {
-				throw e;
-			}
-		} finally {
-			System.setSecurityManager(null);
-		}
-		assertEquals(0, exit[0]);
+		}));
 		Intent install = shadowOf(ui).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -123,7 +103,6 @@ public class NewVersionUITest extends PosTestBase {
 	}
 
 	@Test
-	@SuppressWarnings("removal")
 	public void aDownloadThatOutlastsTheTimeoutInstallsNothing() throws Exception {
 		version.put("versioncode", 2);
 		NewVersionUI ui = checkVersionAtLogin();
@@ -137,6 +116,22 @@ public class NewVersionUITest extends PosTestBase {
 		click(ui, R.id.update_btn);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
 		assertEquals("下载失败", String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
+		assertEquals(-1, exitStatusOf(exit -> {
+			Thread late = new Thread(held.get(0));
+			late.start();
+			late.join();
+			shadowOf(Looper.getMainLooper()).idle();
+		}));
+		assertNull(shadowOf(ui).getNextStartedActivity());
+	}
+
+	interface Steps {
+		void run(int[] exit) throws Exception;
+	}
+
+	/** Runs the steps with the app's exit caught (exit[0] holds the status asked for); returns it, or -1 if none. */
+	@SuppressWarnings("removal")
+	private static int exitStatusOf(Steps steps) throws Exception {
 		final int[] exit = {-1};
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -150,10 +145,7 @@ public class NewVersionUITest extends PosTestBase {
 			}
 		});
 		try {
-			Thread late = new Thread(held.get(0));
-			late.start();
-			late.join();
-			shadowOf(Looper.getMainLooper()).idle();
+			steps.run(exit);
 		} catch (RuntimeException e) {
 			if (exit[0] == -1) {
 				throw e;
@@ -161,8 +153,7 @@ public class NewVersionUITest extends PosTestBase {
 		} finally {
 			System.setSecurityManager(null);
 		}
-		assertEquals(-1, exit[0]);
-		assertNull(shadowOf(ui).getNextStartedActivity());
+		return exit[0];
 	}
 
 	/** Opens the login screen, runs the version check it starts, and builds the update screen if one opens. */
