@@ -144,31 +144,30 @@ public class PosWorkUI extends SlideMenuUI {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		PosWorkUI ui = this;
 		// A finished checkout without returned data, such as an uploaded presell, resets the bill,
 		// member and state, but keeps the chosen employee. A cancel keeps the open bill.
 		if(data==null && resultCode==200)
 		{
-			ui.mainWorkFgt.billOrders.clear();
-			ui.mainWorkFgt.billAdapter.notifyDataSetChanged();
-			ui.mainWorkFgt.calcuateTotal();
-			ui.mainWorkFgt.newBill();
-			ui.mainWorkFgt.updateMemberInfo(null);
-			ui.mainWorkFgt.updatePosState(PosEnum.INIT);
-			ui.menuFrag.updateTodayCash();	
+			mainWorkFgt.billOrders.clear();
+			mainWorkFgt.billAdapter.notifyDataSetChanged();
+			mainWorkFgt.calcuateTotal();
+			mainWorkFgt.newBill();
+			mainWorkFgt.updateMemberInfo(null);
+			mainWorkFgt.updatePosState(PosEnum.INIT);
+			menuFrag.updateTodayCash();	
 		}else
 		{
 			// Both checkout results reset the bill the same way and also clear the employee. The
 			// receipt dialog only shows when a total came back.
 			if (requestCode == SELL_OUT && resultCode==200) {
-				ui.mainWorkFgt.billOrders.clear();
-				ui.mainWorkFgt.billAdapter.notifyDataSetChanged();
-				ui.mainWorkFgt.calcuateTotal();
-				ui.mainWorkFgt.newBill();
-				ui.mainWorkFgt.updateMemberInfo(null);
-				ui.mainWorkFgt.updateEmployee(null);
-				ui.mainWorkFgt.updatePosState(PosEnum.INIT);
-				ui.menuFrag.updateTodayCash();
+				mainWorkFgt.billOrders.clear();
+				mainWorkFgt.billAdapter.notifyDataSetChanged();
+				mainWorkFgt.calcuateTotal();
+				mainWorkFgt.newBill();
+				mainWorkFgt.updateMemberInfo(null);
+				mainWorkFgt.updateEmployee(null);
+				mainWorkFgt.updatePosState(PosEnum.INIT);
+				menuFrag.updateTodayCash();
 				String total = data.getStringExtra("total");
 				String returnmoney = data.getStringExtra("returnmoney");
 				String getmoney = data.getStringExtra("getmoney");
@@ -177,14 +176,14 @@ public class PosWorkUI extends SlideMenuUI {
 				}
 			}
 			if (requestCode == MEMBER_SELL_OUT && resultCode == RESULT_OK) {
-				ui.mainWorkFgt.billOrders.clear();
-				ui.mainWorkFgt.billAdapter.notifyDataSetChanged();
-				ui.mainWorkFgt.calcuateTotal();
-				ui.mainWorkFgt.newBill();
-				ui.mainWorkFgt.updateMemberInfo(null);
-				ui.mainWorkFgt.updateEmployee(null);
-				ui.mainWorkFgt.updatePosState(PosEnum.INIT);
-				ui.menuFrag.updateTodayCash();
+				mainWorkFgt.billOrders.clear();
+				mainWorkFgt.billAdapter.notifyDataSetChanged();
+				mainWorkFgt.calcuateTotal();
+				mainWorkFgt.newBill();
+				mainWorkFgt.updateMemberInfo(null);
+				mainWorkFgt.updateEmployee(null);
+				mainWorkFgt.updatePosState(PosEnum.INIT);
+				menuFrag.updateTodayCash();
 				String total = data.getStringExtra("total");
 				String returnmoney = data.getStringExtra("returnmoney");
 				String getmoney = data.getStringExtra("getmoney");
@@ -214,8 +213,7 @@ public class PosWorkUI extends SlideMenuUI {
 						// SURE here means leave at once. The exit time is saved first, then the
 						// printer is closed and the process is killed.
 						if (IDialogEvent.SURE == event) {
-							String Exit_Time;
-							Exit_Time = DateUtils.getTimeStamp("yyyy-MM-dd HH:mm:ss");
+							String Exit_Time = DateUtils.getTimeStamp("yyyy-MM-dd HH:mm:ss");
 							SharedPreferencesUtil.putString("EXITTIME", Exit_Time);
 							finish();
 							PrintDev.close(LakalaApplication.getInstance());
