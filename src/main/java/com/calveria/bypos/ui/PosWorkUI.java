@@ -101,11 +101,11 @@ public class PosWorkUI extends SlideMenuUI {
 		if(cnt==0){
 			TLog.i("fragment正常!"+cnt);
 		}else{
-			FrameLayout view1 = (FrameLayout) findViewById(R.id.vp_frame_container);
-			TLog.i("fragment异常!"+cnt+",开始清除!"+view1.getChildCount());
+			FrameLayout container = (FrameLayout) findViewById(R.id.vp_frame_container);
+			TLog.i("fragment异常!"+cnt+",开始清除!"+container.getChildCount());
 			// Removing the views first keeps old fragment views from staying stacked under the new
 			// one while the pops run.
-			view1.removeAllViews();
+			container.removeAllViews();
 			fm = getSupportFragmentManager();
 			for(int i=0;i<cnt;i++){
 				try {
