@@ -976,7 +976,7 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 
 
 		intent.putExtra("billOrders", billOrders);
-		getActivity().startActivityForResult(intent, 11);
+		getActivity().startActivityForResult(intent, PosWorkUI.SELL_OUT);
 
 	}
 
