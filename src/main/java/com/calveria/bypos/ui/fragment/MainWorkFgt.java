@@ -1064,7 +1064,7 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 		protected Void doInBackground(Void... params) {
 			// 从服务端同步数据
 			new SynService(getActivity(), storeid,
-					17, null).run();
+					SynService.ALL, null).run();
 			type = "1";
 			return null;
 		}
