@@ -431,8 +431,7 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 			} else if (msg.what == QUERY_GOOGS) {
 				String info = (String) msg.obj;
 				if (StringUtils.isNotBlank(info)) {
-					ArrayList<Goods> goods = goodsDb.queryLikeGoods(storeid, info);
-					MainWorkFgt.this.goods = goods;
+					MainWorkFgt.this.goods = goodsDb.queryLikeGoods(storeid, info);
 					goodsAdapter.notifyDataSetChanged();
 				}
 			}
