@@ -829,7 +829,7 @@ public class SellOutUI extends BaseUI implements IUi {
                 public void run() {
                     // Pay types 3 and 4 are passed by the Alipay and WeChat barcode paths. They
                     // report the sale amount as received with no change.
-                    if (paytype == 3 || paytype == 4) {
+                    if (paytype == PayTypeEnum.AliPay.getVal() || paytype == PayTypeEnum.WeChatPay.getVal()) {
                         DecimalFormat format = LakalaApplication.getDefaultDecimalFormat();
                         Intent data = new Intent();
                         data.putExtra("total", MathUtils.getFormat(saleAmount, format));
@@ -935,7 +935,7 @@ public class SellOutUI extends BaseUI implements IUi {
                     payment_btn.setEnabled(false);
                     cashPayDetail.isUser = true;
                     cashPayDetail.setPaymethod(PayTypeEnum.Cash.getVal());
-                    doPay(1);
+                    doPay(PayTypeEnum.Cash.getVal());
                 }
             }
         });
@@ -986,7 +986,7 @@ public class SellOutUI extends BaseUI implements IUi {
                                     // Checked even when no result was applied, so an earlier full
                                     // payment still completes here.
                                     if (payAmount >= saleAmount || remainAmount <= 0) {
-                                        doPay(4);// 微信条码支付完成，未收金额为0
+                                        doPay(PayTypeEnum.WeChatPay.getVal());// 微信条码支付完成，未收金额为0
                                     }
                                 }
 
@@ -1037,7 +1037,7 @@ public class SellOutUI extends BaseUI implements IUi {
                                             otherPayDetail.setSerialno(params[0].toString());
                                         }
                                         if (payAmount >= saleAmount || remainAmount <= 0) {
-                                            doPay(3);// 支付宝条码支付完成，未收金额为0
+                                            doPay(PayTypeEnum.AliPay.getVal());// 支付宝条码支付完成，未收金额为0
                                         }
                                     }
                                 }
@@ -1110,7 +1110,7 @@ public class SellOutUI extends BaseUI implements IUi {
                                 if (payAmount >= saleAmount || remainAmount <= 0) {
                                     remainAmount = inputTotalMoney; // owed before the card, which took it all: no change
                                     payAmount = DecimalUtils.sub(saleAmount, inputTotalMoney); // paid before the card; doPay adds what it took
-                                    doPay(2);// 银行卡支付
+                                    doPay(PayTypeEnum.BankCard.getVal());// 银行卡支付
                                 }
                             }
                         }
