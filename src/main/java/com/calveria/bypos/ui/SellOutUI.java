@@ -1069,7 +1069,7 @@ public class SellOutUI extends BaseUI implements IUi {
                         intent.putExtra("paymethod", paymethod);// 1:收款
                         intent.putExtra("printTicket", printTicket);
                         intent.putExtra("billOrders", billOrders);
-                        startActivityForResult(intent, 1200);
+                        startActivityForResult(intent, PosWorkUI.MEMBER_SELL_OUT);
                     } else {
                         showToastMsg("该设备上未启用储值卡支付功能！");
                     }
