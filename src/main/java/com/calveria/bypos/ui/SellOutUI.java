@@ -364,8 +364,7 @@ public class SellOutUI extends BaseUI implements IUi {
         // are therefore expected in every response.
         if (object.getString("resp_code").equals("0")) {
             if (object.getString("result_code").equals("0")) {
-                String td_code = object.getString("td_code");
-                PayQr = td_code;
+                PayQr = object.getString("td_code");
             } else {//支付失败
                 String error_msg = object.getString("error_msg");
                 showToastMsg(error_msg);
@@ -690,9 +689,8 @@ public class SellOutUI extends BaseUI implements IUi {
         // 第一次之后输入再恢复为之前输入
         if (keyFrist) {
             keyFrist = false;
-            double d = money;
             try {
-                inputTotalMoney = d;
+                inputTotalMoney = money;
                 moneyInput.setText(String.valueOf(money));
             } catch (Exception e) {
             }
@@ -1360,8 +1358,7 @@ public class SellOutUI extends BaseUI implements IUi {
                             // sale and the remaining amount.
                             remainAmount = (Double) params[0];
                             saleAmount = remainAmount;
-                            double disAmt = remainAmount;
-                            goodsItemDisAmt(1, disAmt);
+                            goodsItemDisAmt(1, remainAmount);
                             fillContent();
                         }
                     }
