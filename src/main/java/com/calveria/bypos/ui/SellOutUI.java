@@ -533,7 +533,7 @@ public class SellOutUI extends BaseUI implements IUi {
                 detail.paymentid = paymentid;
                 // A line whose total is exactly 0 is saved with SalesType 3. Every other line
                 // takes paymethod (1 sale, 2 refund).
-                if (0 == (double) bo.totalprice) {
+                if (0 == bo.totalprice) {
                     detail.SalesType = 3;
                 } else {
                     detail.SalesType = paymethod;
@@ -845,7 +845,7 @@ public class SellOutUI extends BaseUI implements IUi {
 
                         // The customer display gets the raw double difference, not the rounded
                         // change shown on screen.
-                        CustomDisplayDev.showzl((double) inputTotalMoney, (double) (inputTotalMoney - saleAmount));
+                        CustomDisplayDev.showzl(inputTotalMoney, inputTotalMoney - saleAmount);
                         setResult(RESULT, data);
                     }
 
@@ -1399,7 +1399,7 @@ public class SellOutUI extends BaseUI implements IUi {
                 int goodsCount = billOrders.size();
                 // Each line gets the average rounded to 2 places. For example, 10.00 over 3 lines
                 // gives 3.33 each, so the lines sum to 9.99 instead of 10.00.
-                double averAmt = GetNorNum.getNormalAmount(((double) disAmt / (double) goodsCount), 2);
+                double averAmt = GetNorNum.getNormalAmount((disAmt / goodsCount), 2);
 
                 for (int i = 0; i < goodsCount; i++) {
                     BillOrder item = billOrders.get(i);
@@ -1413,7 +1413,7 @@ public class SellOutUI extends BaseUI implements IUi {
                 int noProNumber = goodsCount - getGoodsPromotionNum();//非优惠的商品个数
                 // If every line is promoted, noProNumber is 0 and the division gives infinity or
                 // NaN.
-                double averAmt = GetNorNum.getNormalAmount(((double) disAmt / (double) noProNumber), 2);
+                double averAmt = GetNorNum.getNormalAmount((disAmt / noProNumber), 2);
 
                 for (int w = 0; w < goodsCount; w++) {
                     BillOrder order = billOrders.get(w);
