@@ -1372,11 +1372,11 @@ public class SellOutUI extends BaseUI implements IUi {
                     @Override
                     public void onSelect(Context ctx, IDialogEvent event, Object... params) {
                         if (IDialogEvent.SURE == event) {
-                            double Normal_Amount = (Double) params[0];
+                            double discountedAmount = (Double) params[0];
                             // The promoted goods keep their amount: only the other lines take the discount.
-                            saleAmount = Normal_Amount + goodsPromotionAmount;
+                            saleAmount = discountedAmount + goodsPromotionAmount;
                             remainAmount = saleAmount;
-                            double disAmt = Normal_amount - Normal_Amount;
+                            double disAmt = Normal_amount - discountedAmount;
                             goodsItemDisAmt(2, disAmt);
                             fillContent();
                         }
