@@ -1558,8 +1558,8 @@ public class SellOutUI extends BaseUI implements IUi {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            OtherPaymethod go = pay_arraylist.get(position);
-            holder.tv_value.setText(go.getValue());
+            OtherPaymethod method = pay_arraylist.get(position);
+            holder.tv_value.setText(method.getValue());
 
             return convertView;
         }
