@@ -317,7 +317,7 @@ public class Vip_Pay_Method extends BaseUI{
 		payment.total = receive_money_sure;
 		payment.getmoney = receive_money_sure;
 		payment.returnmoney = 0;
-		payment.paytype = 10;//支付终端类型
+		payment.paytype = PayTypeEnum.ValueCard.getVal();//支付终端类型
 		 String pkid = paymentDB.savePayment(payment);
 		 
 		//储值数据
