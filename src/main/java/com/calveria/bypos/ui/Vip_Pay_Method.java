@@ -284,8 +284,7 @@ public class Vip_Pay_Method extends BaseUI{
 	 */
 	public  String  getmemo() {
 		Ticket billTicket = LakalaApplication.getInstance().genNextTicket();
-		String memo_number = billTicket.sourceTicket;
-		return memo_number;
+		return billTicket.sourceTicket;
 	}
 	
 	/**
@@ -370,8 +369,7 @@ public class Vip_Pay_Method extends BaseUI{
 			otherPayDetail.paymentid = Integer.parseInt(pkid);
 			paymentPayDB.savePayDetail(otherPayDetail);
 		}
-		LakalaApplication ct = getByApplication();
-		ct.uploadSellRecord(new SynService.OverInter() {
+		getByApplication().uploadSellRecord(new SynService.OverInter() {
 			@Override
 			public void overInter(Object... obj) {
 				handler.post(new Runnable() {
