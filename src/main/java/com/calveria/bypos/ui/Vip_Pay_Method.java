@@ -480,9 +480,9 @@ public class Vip_Pay_Method extends BaseUI{
 		double normalAmount = 0;//点单中所有正常销售商品的总金额
     	for (int i = 0; i < billOrders.size(); i++) {
 			 if (checkGoodsPromotionid(billOrders.get(i).goods)!=-1) {
-				 String member_percent__ = memberInfo.getPercent();
-				 Double double_percent__ = Double.valueOf(member_percent__);
-				 double  discount_promotion_goods = billOrders.get(i).goods.sellprice*double_percent__/100;				 
+				 String member_percent = memberInfo.getPercent();
+				 Double double_percent = Double.valueOf(member_percent);
+				 double  discount_promotion_goods = billOrders.get(i).goods.sellprice*double_percent/100;				 
 				 promotionAmount = promotionAmount+((billOrders.get(i).num)*discount_promotion_goods);	
 			}else {
 				 normalAmount = normalAmount+billOrders.get(i).goods.sellprice*billOrders.get(i).num;
