@@ -64,7 +64,7 @@ import java.util.TimerTask;
  */
 public class Vip_Pay_Method extends BaseUI{
 	private EditText et_input,et_member_pwd;
-	private ImageView iv_pay_delete_;
+	private ImageView iv_pay_delete;
 	private Button btn_query,btn_payment,btn_pay_cancel;
 	private TextView name_info,number_info,phone_info,balance_info,point_info,tv_money_need,tv_money_receive;
 	private String value;
@@ -132,7 +132,7 @@ public class Vip_Pay_Method extends BaseUI{
 	}
 	private void initView(){
 		et_input = (EditText) findViewById(R.id.input_et);
-		iv_pay_delete_ = (ImageView) findViewById(R.id.iv_pay_delete);
+		iv_pay_delete = (ImageView) findViewById(R.id.iv_pay_delete);
 		btn_query = (Button) findViewById(R.id.btn_query);
 		name_info = (TextView) findViewById(R.id.tv_name_info);
 		number_info = (TextView) findViewById(R.id.tv_number_info);
@@ -184,7 +184,7 @@ public class Vip_Pay_Method extends BaseUI{
 				finish();
 			}
 		});
-		iv_pay_delete_.setOnClickListener(new View.OnClickListener() {
+		iv_pay_delete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (value != null && value.length() >0) {
 					value = value.substring(0, value.length()-1);
