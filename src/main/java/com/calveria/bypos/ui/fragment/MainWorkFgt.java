@@ -133,7 +133,7 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 	int goodsLoad = 0;
 	// goods数据加载完成
 	public static final int DATASUCESS = 3;
-	Integer count_ = null;
+	Integer stockCount = null;
 	Handler mHandler = new Handler() {
 
 		@Override
@@ -1860,7 +1860,7 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 		public void selectGoods(final Goods goods) {
 			if (NetWorkState
 					.isNetworkAvailable(getActivity()) == true) {
-				MainWorkFgt.this.count_ = null;
+				MainWorkFgt.this.stockCount = null;
 				try {
 					Thread th = new Thread(new Runnable() {
 						public void run() {
@@ -1874,14 +1874,14 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 								String type = obj.getString("type");
 								obj.getString("msg");
 								if ("1".equals(type) && CollectionUtils.isNotEmpty(obj.getJSONArray("data"))) {
-									JSONArray array_ = obj.getJSONArray("data");
+									JSONArray array = obj.getJSONArray("data");
 									// Only the first row of "data" is read. An empty or missing
 									// array gives no count.
-									JSONObject object_ = array_.getJSONObject(0);
-									if (StringUtils.isNotBlank(object_
+									JSONObject object = array.getJSONObject(0);
+									if (StringUtils.isNotBlank(object
 											.getString("count"))) {
-										int count_ = object_.getInteger("count");
-										MainWorkFgt.this.count_ = count_;
+										int count = object.getInteger("count");
+										MainWorkFgt.this.stockCount = count;
 									}
 								}
 							}
@@ -1890,16 +1890,16 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 					});
 					th.start();
 					// join() blocks the calling thread, usually the UI thread, until the stock
-					// request returns. The count_ check below needs the reply first, so the order
+					// request returns. The stockCount check below needs the reply first, so the order
 					// cannot change without reworking that check.
 					th.join();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// count_ is cleared before each query, so a query that fails, or returns no count,
+				// stockCount is cleared before each query, so a query that fails, or returns no count,
 				// adds the goods as offline does; a count of 0 or less falls into the
 				// negative-stock rules.
-				if (MainWorkFgt.this.count_ != null && MainWorkFgt.this.count_ <= 0) {
+				if (MainWorkFgt.this.stockCount != null && MainWorkFgt.this.stockCount <= 0) {
 					// NegativeStockOper: "1" sells silently, "2" warns and sells, "3" shows a
 					// dialog and does not add the goods. Any other value, including null, adds
 					// nothing and shows nothing.
@@ -1936,7 +1936,7 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 
 				} else {
 					getGoods(goods);
-					MainWorkFgt.this.count_ = 0;
+					MainWorkFgt.this.stockCount = 0;
 				}
 
 			} else {
