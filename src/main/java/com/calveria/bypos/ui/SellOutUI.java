@@ -364,8 +364,7 @@ public class SellOutUI extends BaseUI implements IUi {
         // are therefore expected in every response.
         if (object.getString("resp_code").equals("0")) {
             if (object.getString("result_code").equals("0")) {
-                String td_code = object.getString("td_code");
-                PayQr = td_code;
+                PayQr = object.getString("td_code");
             } else {//支付失败
                 String error_msg = object.getString("error_msg");
                 showToastMsg(error_msg);
@@ -534,7 +533,7 @@ public class SellOutUI extends BaseUI implements IUi {
                 detail.paymentid = paymentid;
                 // A line whose total is exactly 0 is saved with SalesType 3. Every other line
                 // takes paymethod (1 sale, 2 refund).
-                if (0 == (double) bo.totalprice) {
+                if (0 == bo.totalprice) {
                     detail.SalesType = 3;
                 } else {
                     detail.SalesType = paymethod;
@@ -690,9 +689,8 @@ public class SellOutUI extends BaseUI implements IUi {
         // 第一次之后输入再恢复为之前输入
         if (keyFrist) {
             keyFrist = false;
-            double d = money;
             try {
-                inputTotalMoney = d;
+                inputTotalMoney = money;
                 moneyInput.setText(String.valueOf(money));
             } catch (Exception e) {
             }
@@ -829,7 +827,7 @@ public class SellOutUI extends BaseUI implements IUi {
                 public void run() {
                     // Pay types 3 and 4 are passed by the Alipay and WeChat barcode paths. They
                     // report the sale amount as received with no change.
-                    if (paytype == 3 || paytype == 4) {
+                    if (paytype == PayTypeEnum.AliPay.getVal() || paytype == PayTypeEnum.WeChatPay.getVal()) {
                         DecimalFormat format = LakalaApplication.getDefaultDecimalFormat();
                         Intent data = new Intent();
                         data.putExtra("total", MathUtils.getFormat(saleAmount, format));
@@ -847,7 +845,7 @@ public class SellOutUI extends BaseUI implements IUi {
 
                         // The customer display gets the raw double difference, not the rounded
                         // change shown on screen.
-                        CustomDisplayDev.showzl((double) inputTotalMoney, (double) (inputTotalMoney - saleAmount));
+                        CustomDisplayDev.showzl(inputTotalMoney, inputTotalMoney - saleAmount);
                         setResult(RESULT, data);
                     }
 
@@ -935,7 +933,7 @@ public class SellOutUI extends BaseUI implements IUi {
                     payment_btn.setEnabled(false);
                     cashPayDetail.isUser = true;
                     cashPayDetail.setPaymethod(PayTypeEnum.Cash.getVal());
-                    doPay(1);
+                    doPay(PayTypeEnum.Cash.getVal());
                 }
             }
         });
@@ -986,7 +984,7 @@ public class SellOutUI extends BaseUI implements IUi {
                                     // Checked even when no result was applied, so an earlier full
                                     // payment still completes here.
                                     if (payAmount >= saleAmount || remainAmount <= 0) {
-                                        doPay(4);// 微信条码支付完成，未收金额为0
+                                        doPay(PayTypeEnum.WeChatPay.getVal());// 微信条码支付完成，未收金额为0
                                     }
                                 }
 
@@ -1037,7 +1035,7 @@ public class SellOutUI extends BaseUI implements IUi {
                                             otherPayDetail.setSerialno(params[0].toString());
                                         }
                                         if (payAmount >= saleAmount || remainAmount <= 0) {
-                                            doPay(3);// 支付宝条码支付完成，未收金额为0
+                                            doPay(PayTypeEnum.AliPay.getVal());// 支付宝条码支付完成，未收金额为0
                                         }
                                     }
                                 }
@@ -1069,7 +1067,7 @@ public class SellOutUI extends BaseUI implements IUi {
                         intent.putExtra("paymethod", paymethod);// 1:收款
                         intent.putExtra("printTicket", printTicket);
                         intent.putExtra("billOrders", billOrders);
-                        startActivityForResult(intent, 1200);
+                        startActivityForResult(intent, PosWorkUI.MEMBER_SELL_OUT);
                     } else {
                         showToastMsg("该设备上未启用储值卡支付功能！");
                     }
@@ -1110,7 +1108,7 @@ public class SellOutUI extends BaseUI implements IUi {
                                 if (payAmount >= saleAmount || remainAmount <= 0) {
                                     remainAmount = inputTotalMoney; // owed before the card, which took it all: no change
                                     payAmount = DecimalUtils.sub(saleAmount, inputTotalMoney); // paid before the card; doPay adds what it took
-                                    doPay(2);// 银行卡支付
+                                    doPay(PayTypeEnum.BankCard.getVal());// 银行卡支付
                                 }
                             }
                         }
@@ -1360,8 +1358,7 @@ public class SellOutUI extends BaseUI implements IUi {
                             // sale and the remaining amount.
                             remainAmount = (Double) params[0];
                             saleAmount = remainAmount;
-                            double disAmt = remainAmount;
-                            goodsItemDisAmt(1, disAmt);
+                            goodsItemDisAmt(1, remainAmount);
                             fillContent();
                         }
                     }
@@ -1375,11 +1372,11 @@ public class SellOutUI extends BaseUI implements IUi {
                     @Override
                     public void onSelect(Context ctx, IDialogEvent event, Object... params) {
                         if (IDialogEvent.SURE == event) {
-                            double Normal_Amount = (Double) params[0];
+                            double discountedAmount = (Double) params[0];
                             // The promoted goods keep their amount: only the other lines take the discount.
-                            saleAmount = Normal_Amount + goodsPromotionAmount;
+                            saleAmount = discountedAmount + goodsPromotionAmount;
                             remainAmount = saleAmount;
-                            double disAmt = Normal_amount - Normal_Amount;
+                            double disAmt = Normal_amount - discountedAmount;
                             goodsItemDisAmt(2, disAmt);
                             fillContent();
                         }
@@ -1402,7 +1399,7 @@ public class SellOutUI extends BaseUI implements IUi {
                 int goodsCount = billOrders.size();
                 // Each line gets the average rounded to 2 places. For example, 10.00 over 3 lines
                 // gives 3.33 each, so the lines sum to 9.99 instead of 10.00.
-                double averAmt = GetNorNum.getNormalAmount(((double) disAmt / (double) goodsCount), 2);
+                double averAmt = GetNorNum.getNormalAmount((disAmt / goodsCount), 2);
 
                 for (int i = 0; i < goodsCount; i++) {
                     BillOrder item = billOrders.get(i);
@@ -1416,7 +1413,7 @@ public class SellOutUI extends BaseUI implements IUi {
                 int noProNumber = goodsCount - getGoodsPromotionNum();//非优惠的商品个数
                 // If every line is promoted, noProNumber is 0 and the division gives infinity or
                 // NaN.
-                double averAmt = GetNorNum.getNormalAmount(((double) disAmt / (double) noProNumber), 2);
+                double averAmt = GetNorNum.getNormalAmount((disAmt / noProNumber), 2);
 
                 for (int w = 0; w < goodsCount; w++) {
                     BillOrder order = billOrders.get(w);
@@ -1561,8 +1558,8 @@ public class SellOutUI extends BaseUI implements IUi {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            OtherPaymethod go = pay_arraylist.get(position);
-            holder.tv_value.setText(go.getValue());
+            OtherPaymethod method = pay_arraylist.get(position);
+            holder.tv_value.setText(method.getValue());
 
             return convertView;
         }

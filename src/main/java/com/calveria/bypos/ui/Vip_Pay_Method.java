@@ -64,7 +64,7 @@ import java.util.TimerTask;
  */
 public class Vip_Pay_Method extends BaseUI{
 	private EditText et_input,et_member_pwd;
-	private ImageView iv_pay_delete_;
+	private ImageView iv_pay_delete;
 	private Button btn_query,btn_payment,btn_pay_cancel;
 	private TextView name_info,number_info,phone_info,balance_info,point_info,tv_money_need,tv_money_receive;
 	private String value;
@@ -132,7 +132,7 @@ public class Vip_Pay_Method extends BaseUI{
 	}
 	private void initView(){
 		et_input = (EditText) findViewById(R.id.input_et);
-		iv_pay_delete_ = (ImageView) findViewById(R.id.iv_pay_delete);
+		iv_pay_delete = (ImageView) findViewById(R.id.iv_pay_delete);
 		btn_query = (Button) findViewById(R.id.btn_query);
 		name_info = (TextView) findViewById(R.id.tv_name_info);
 		number_info = (TextView) findViewById(R.id.tv_number_info);
@@ -184,7 +184,7 @@ public class Vip_Pay_Method extends BaseUI{
 				finish();
 			}
 		});
-		iv_pay_delete_.setOnClickListener(new View.OnClickListener() {
+		iv_pay_delete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (value != null && value.length() >0) {
 					value = value.substring(0, value.length()-1);
@@ -284,8 +284,7 @@ public class Vip_Pay_Method extends BaseUI{
 	 */
 	public  String  getmemo() {
 		Ticket billTicket = LakalaApplication.getInstance().genNextTicket();
-		String memo_number = billTicket.sourceTicket;
-		return memo_number;
+		return billTicket.sourceTicket;
 	}
 	
 	/**
@@ -317,7 +316,7 @@ public class Vip_Pay_Method extends BaseUI{
 		payment.total = receive_money_sure;
 		payment.getmoney = receive_money_sure;
 		payment.returnmoney = 0;
-		payment.paytype = 10;//支付终端类型
+		payment.paytype = PayTypeEnum.ValueCard.getVal();//支付终端类型
 		 String pkid = paymentDB.savePayment(payment);
 		 
 		//储值数据
@@ -370,8 +369,7 @@ public class Vip_Pay_Method extends BaseUI{
 			otherPayDetail.paymentid = Integer.parseInt(pkid);
 			paymentPayDB.savePayDetail(otherPayDetail);
 		}
-		LakalaApplication ct = getByApplication();
-		ct.uploadSellRecord(new SynService.OverInter() {
+		getByApplication().uploadSellRecord(new SynService.OverInter() {
 			@Override
 			public void overInter(Object... obj) {
 				handler.post(new Runnable() {
@@ -482,9 +480,9 @@ public class Vip_Pay_Method extends BaseUI{
 		double normalAmount = 0;//点单中所有正常销售商品的总金额
     	for (int i = 0; i < billOrders.size(); i++) {
 			 if (checkGoodsPromotionid(billOrders.get(i).goods)!=-1) {
-				 String member_percent__ = memberInfo.getPercent();
-				 Double double_percent__ = Double.valueOf(member_percent__);
-				 double  discount_promotion_goods = billOrders.get(i).goods.sellprice*double_percent__/100;				 
+				 String member_percent = memberInfo.getPercent();
+				 Double double_percent = Double.valueOf(member_percent);
+				 double  discount_promotion_goods = billOrders.get(i).goods.sellprice*double_percent/100;				 
 				 promotionAmount = promotionAmount+((billOrders.get(i).num)*discount_promotion_goods);	
 			}else {
 				 normalAmount = normalAmount+billOrders.get(i).goods.sellprice*billOrders.get(i).num;

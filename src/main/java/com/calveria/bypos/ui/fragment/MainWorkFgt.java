@@ -133,7 +133,7 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 	int goodsLoad = 0;
 	// goods数据加载完成
 	public static final int DATASUCESS = 3;
-	Integer count_ = null;
+	Integer stockCount = null;
 	Handler mHandler = new Handler() {
 
 		@Override
@@ -431,8 +431,7 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 			} else if (msg.what == QUERY_GOOGS) {
 				String info = (String) msg.obj;
 				if (StringUtils.isNotBlank(info)) {
-					ArrayList<Goods> goods = goodsDb.queryLikeGoods(storeid, info);
-					MainWorkFgt.this.goods = goods;
+					MainWorkFgt.this.goods = goodsDb.queryLikeGoods(storeid, info);
 					goodsAdapter.notifyDataSetChanged();
 				}
 			}
@@ -976,7 +975,7 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 
 
 		intent.putExtra("billOrders", billOrders);
-		getActivity().startActivityForResult(intent, 11);
+		getActivity().startActivityForResult(intent, PosWorkUI.SELL_OUT);
 
 	}
 
@@ -1064,7 +1063,7 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 		protected Void doInBackground(Void... params) {
 			// 从服务端同步数据
 			new SynService(getActivity(), storeid,
-					17, null).run();
+					SynService.ALL, null).run();
 			type = "1";
 			return null;
 		}
@@ -1155,13 +1154,13 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -1790,13 +1789,13 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -1861,7 +1860,7 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 		public void selectGoods(final Goods goods) {
 			if (NetWorkState
 					.isNetworkAvailable(getActivity()) == true) {
-				MainWorkFgt.this.count_ = null;
+				MainWorkFgt.this.stockCount = null;
 				try {
 					Thread th = new Thread(new Runnable() {
 						public void run() {
@@ -1875,14 +1874,14 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 								String type = obj.getString("type");
 								obj.getString("msg");
 								if ("1".equals(type) && CollectionUtils.isNotEmpty(obj.getJSONArray("data"))) {
-									JSONArray array_ = obj.getJSONArray("data");
+									JSONArray array = obj.getJSONArray("data");
 									// Only the first row of "data" is read. An empty or missing
 									// array gives no count.
-									JSONObject object_ = array_.getJSONObject(0);
-									if (StringUtils.isNotBlank(object_
+									JSONObject object = array.getJSONObject(0);
+									if (StringUtils.isNotBlank(object
 											.getString("count"))) {
-										int count_ = object_.getInteger("count");
-										MainWorkFgt.this.count_ = count_;
+										int count = object.getInteger("count");
+										MainWorkFgt.this.stockCount = count;
 									}
 								}
 							}
@@ -1891,16 +1890,16 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 					});
 					th.start();
 					// join() blocks the calling thread, usually the UI thread, until the stock
-					// request returns. The count_ check below needs the reply first, so the order
+					// request returns. The stockCount check below needs the reply first, so the order
 					// cannot change without reworking that check.
 					th.join();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// count_ is cleared before each query, so a query that fails, or returns no count,
+				// stockCount is cleared before each query, so a query that fails, or returns no count,
 				// adds the goods as offline does; a count of 0 or less falls into the
 				// negative-stock rules.
-				if (MainWorkFgt.this.count_ != null && MainWorkFgt.this.count_ <= 0) {
+				if (MainWorkFgt.this.stockCount != null && MainWorkFgt.this.stockCount <= 0) {
 					// NegativeStockOper: "1" sells silently, "2" warns and sells, "3" shows a
 					// dialog and does not add the goods. Any other value, including null, adds
 					// nothing and shows nothing.
@@ -1937,7 +1936,7 @@ public class MainWorkFgt extends BaseFragment implements IUi {
 
 				} else {
 					getGoods(goods);
-					MainWorkFgt.this.count_ = 0;
+					MainWorkFgt.this.stockCount = 0;
 				}
 
 			} else {
