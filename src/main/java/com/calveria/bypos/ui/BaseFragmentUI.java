@@ -51,12 +51,12 @@ public class BaseFragmentUI extends FragmentActivity {
 			gd = new GestureDetector(this, new GestureDetector.OnGestureListener() {
 
 				@Override
-				public boolean onSingleTapUp(MotionEvent arg0) {
+				public boolean onSingleTapUp(MotionEvent e) {
 					return false;
 				}
 
 				@Override
-				public void onShowPress(MotionEvent arg0) {
+				public void onShowPress(MotionEvent e) {
 
 				}
 
@@ -68,7 +68,7 @@ public class BaseFragmentUI extends FragmentActivity {
 				}
 
 				@Override
-				public void onLongPress(MotionEvent arg0) {
+				public void onLongPress(MotionEvent e) {
 
 				}
 
@@ -85,7 +85,7 @@ public class BaseFragmentUI extends FragmentActivity {
 				}
 
 				@Override
-				public boolean onDown(MotionEvent arg0) {
+				public boolean onDown(MotionEvent e) {
 					return false;
 				}
 			});
