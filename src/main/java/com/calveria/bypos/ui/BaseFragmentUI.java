@@ -185,8 +185,7 @@ public class BaseFragmentUI extends FragmentActivity {
 		}
 	    
 	    public void showToastMsg(String msg){
-	    	// Duration 0 equals Toast.LENGTH_SHORT.
-	    	Toast.makeText(this, msg, 0).show();
+	    	Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	    }
 	    
 	    View leftImg;
