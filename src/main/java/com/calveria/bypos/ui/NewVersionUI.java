@@ -102,7 +102,7 @@ public class NewVersionUI extends BaseUI {
         });
         updateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 System.out.println(JSONObject.toJSONString(version));
                 if (version != null && StringUtils.isNotBlank(version.downloadaddress)) {
                     showToastMsg("开始下载!");
