@@ -122,7 +122,7 @@ public class LoginUI extends BaseUI implements IUi {
 
     private void checkPromission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionUtils.requestMultiPermissions(LoginUI.this, new PermissionUtils.PermissionGrant() {
                 @Override
                 public void onPermissionGranted(int requestCode) {

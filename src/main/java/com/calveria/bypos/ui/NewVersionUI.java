@@ -257,7 +257,7 @@ public class NewVersionUI extends BaseUI {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 File file = new File(result);
                 Uri photoURI = null;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     photoURI = FileProvider.getUriForFile(NewVersionUI.this, "com.calveria.bypos.fileprovider", file);
                 } else {
