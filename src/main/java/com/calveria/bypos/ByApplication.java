@@ -92,7 +92,7 @@ public class ByApplication extends Application {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SynService synService = new SynService(ByApplication.this,ByApplication.getStoreId(),16,null);
+                SynService synService = new SynService(ByApplication.this,ByApplication.getStoreId(),SynService.UPLOAD,null);
                 synService.uploadSellLog();
             }
         }).start();
@@ -200,7 +200,7 @@ public class ByApplication extends Application {
 
     public void downloadRecord( ICallback callback){
         String storeid =getStoreId();
-        new Thread( new SynService(this, storeid,17,callback)).start();
+        new Thread( new SynService(this, storeid,SynService.ALL,callback)).start();
     }
 
     public static String getTerminal_SN(){

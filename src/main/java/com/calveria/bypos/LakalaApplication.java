@@ -108,7 +108,7 @@ public class LakalaApplication extends Application {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SynService synService = new SynService(LakalaApplication.this,LakalaApplication.getStoreId(),16,null);
+                SynService synService = new SynService(LakalaApplication.this,LakalaApplication.getStoreId(),SynService.UPLOAD,null);
                 synService.uploadSellLog(inter);
             }
         }).start();
@@ -117,7 +117,7 @@ public class LakalaApplication extends Application {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SynService synService = new SynService(LakalaApplication.this,LakalaApplication.getStoreId(),16,null);
+                SynService synService = new SynService(LakalaApplication.this,LakalaApplication.getStoreId(),SynService.UPLOAD,null);
                 synService.uploadSellLog();
             }
         }).start();
@@ -218,7 +218,7 @@ public class LakalaApplication extends Application {
 
     public void downloadRecord( ICallback callback){
         String storeid =getStoreId();
-        new Thread( new SynService(this, storeid,17,callback)).start();
+        new Thread( new SynService(this, storeid,SynService.ALL,callback)).start();
     }
 
     public static String getTerminalSn(){
