@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 		String orderStatus = result.getOrder_status();
 		String totalAmount = result.getTotal_amount();
 		String sn = result.getSn();
-		String pw = result.getClient_sn();
+		String clientSn = result.getClient_sn();
 		switch (order.getExecuteType()) {
 		case ACTIVATE:
 			// For activation, only a success result adds no content view. On failure the error
@@ -491,7 +491,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 			// status is PAID. Either field alone is enough.
 			if ((StringUtil.isNotEmpty(resultCode) && resultCode.equals("PAY_SUCCESS"))
 					|| (StringUtil.isNotEmpty(orderStatus) && orderStatus.equals("PAID"))) {
-				showSuccess(totalAmount, sn, pw);
+				showSuccess(totalAmount, sn, clientSn);
 			} else {
 				// When the error message contains this literal, the generic error text is shown
 				// together with callPhoneLayout instead of the error code and message. The same
@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 				if (StringUtil.isNotEmpty(errorMsg) && errorMsg.contains("400-000-0000")) {
 					showUnknownError(callPhoneLayout);
 				} else {
-					showFailure(errorCode, errorMsg, totalAmount, sn, pw);
+					showFailure(errorCode, errorMsg, totalAmount, sn, clientSn);
 				}
 			}
 			resultDialog.addContentView(view);
@@ -534,12 +534,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 				// 状态为已支付的视为交易成功
 				if ((StringUtil.isNotEmpty(resultCode) && resultCode.equals("PAY_SUCCESS"))
 						|| (StringUtil.isNotEmpty(orderStatus) && orderStatus.equals("PAID"))) {
-					showSuccess(totalAmount, sn, pw);
+					showSuccess(totalAmount, sn, clientSn);
 				} else {
 					if (StringUtil.isNotEmpty(errorMsg) && errorMsg.contains("400-000-0000")) {
 						showUnknownError(callPhoneLayout);
 					} else {
-						showFailure(errorCode, errorMsg, totalAmount, sn, pw);
+						showFailure(errorCode, errorMsg, totalAmount, sn, clientSn);
 					}
 				}
 				resultDialog.addContentView(view);
@@ -548,12 +548,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 			break;
 		case REFUND:
 			if (StringUtil.isNotEmpty(resultCode) && resultCode.equals("REFUND_SUCCESS")) {
-				showSuccess(totalAmount, sn, pw);
+				showSuccess(totalAmount, sn, clientSn);
 			} else {
 				if (StringUtil.isNotEmpty(errorMsg) && errorMsg.contains("400-000-0000")) {
 					showUnknownError(callPhoneLayout);
 				} else {
-					showFailure(errorCode, errorMsg, totalAmount, sn, pw);
+					showFailure(errorCode, errorMsg, totalAmount, sn, clientSn);
 				}
 			}
 			resultDialog.addContentView(view);
@@ -563,12 +563,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 			// Both CANCEL_SUCCESS and CANCEL_ABORT_SUCCESS count as a successful revoke.
 			if (StringUtil.isNotEmpty(resultCode) && (resultCode.equals("CANCEL_SUCCESS")
 					|| resultCode.equals("CANCEL_ABORT_SUCCESS"))) {
-				showSuccess(totalAmount, sn, pw);
+				showSuccess(totalAmount, sn, clientSn);
 			} else {
 				if (StringUtil.isNotEmpty(errorMsg) && errorMsg.contains("400-000-0000")) {
 					showUnknownError(callPhoneLayout);
 				} else {
-					showFailure(errorCode, errorMsg, totalAmount, sn, pw);
+					showFailure(errorCode, errorMsg, totalAmount, sn, clientSn);
 				}
 			}
 			resultDialog.addContentView(view);
@@ -582,13 +582,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 	/**
 	 * 退款显示交易号
 	 */
-	private void showTradeNo(String sn, String pw) {
+	private void showTradeNo(String sn, String clientSn) {
 		// The number shown follows the refund model: client_sn when it is CLIENT_SN, otherwise sn.
 		// Nothing is shown when the chosen value is empty.
 		if (order.getRefundModel() == UpayOrder.RefundModel.CLIENT_SN) {
-			if (StringUtil.isNotEmpty(pw)) {
+			if (StringUtil.isNotEmpty(clientSn)) {
 				tradeNoLayout.setVisibility(View.VISIBLE);
-				tradeNoView.setText(pw);
+				tradeNoView.setText(clientSn);
 			}
 		} else {
 			if (StringUtil.isNotEmpty(sn)) {
@@ -601,15 +601,15 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 	/**
 	 * 成功提示
 	 */
-	private void showSuccess(String totalAmount, String sn, String pw) {
+	private void showSuccess(String totalAmount, String sn, String clientSn) {
 		soundResId = resHelper.getRaw("success");
 		resultDialog.setIvResult(resHelper.getDrawable(isPad ? "pad_img_success" : "img_success"));
 		if (order.getExecuteType() == UpayOrder.ExecuteType.REFUND) {
 			resultDialog.setTvResult(getResources().getString(resHelper.getString("refund_success")));
-			showTradeNo(sn, pw);
+			showTradeNo(sn, clientSn);
 		} else if (order.getExecuteType() == UpayOrder.ExecuteType.REVOKE) {
 			resultDialog.setTvResult(getResources().getString(resHelper.getString("revoke_success")));
-			showRevokeTradeNo(sn, pw);
+			showRevokeTradeNo(sn, clientSn);
 		} else {
 			// For pay, precreate and activation results the sn is shown, whatever the refund or
 			// revoke model.
@@ -630,15 +630,15 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 	/**
 	 * 失败提示
 	 */
-	private void showFailure(String errorCode, String errorMsg, String totalAmount, String sn, String pw) {
+	private void showFailure(String errorCode, String errorMsg, String totalAmount, String sn, String clientSn) {
 		soundResId = resHelper.getRaw("failure");
 		resultDialog.setIvResult(resHelper.getDrawable(isPad ? "pad_img_fail" : "img_fail"));
 		if (order.getExecuteType() == UpayOrder.ExecuteType.REFUND) {
 			resultDialog.setTvResult(getResources().getString(resHelper.getString("refund_fail")));
-			showTradeNo(sn, pw);
+			showTradeNo(sn, clientSn);
 		} else if (order.getExecuteType() == UpayOrder.ExecuteType.REVOKE) {
 			resultDialog.setTvResult(getResources().getString(resHelper.getString("revoke_fail")));
-			showRevokeTradeNo(sn, pw);
+			showRevokeTradeNo(sn, clientSn);
 		} else {
 			resultDialog.setTvResult(getResources().getString(resHelper.getString("trade_fail")));
 			if (StringUtil.isNotEmpty(sn)) {
@@ -816,12 +816,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 	/**
 	 * 撤销显示交易号
 	 */
-	private void showRevokeTradeNo(String sn, String pw) {
+	private void showRevokeTradeNo(String sn, String clientSn) {
 		// Same rule as showTradeNo, but keyed on the revoke model.
 		if (order.getRevokeModel() == UpayOrder.RevokeModel.CLIENT_SN) {
-			if (StringUtil.isNotEmpty(pw)) {
+			if (StringUtil.isNotEmpty(clientSn)) {
 				tradeNoLayout.setVisibility(View.VISIBLE);
-				tradeNoView.setText(pw);
+				tradeNoView.setText(clientSn);
 			}
 		} else {
 			if (StringUtil.isNotEmpty(sn)) {
