@@ -527,9 +527,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 				// The QR countdown is driven by handler messages, not by countdownTimer. arg1
 				// takes 95 and the field drops to 94 for the next tick.
 				qrCountdown = 95;
-				Message message1 = handler.obtainMessage(2);
-				message1.arg1 = qrCountdown--;
-				handler.sendMessage(message1);
+				Message message = handler.obtainMessage(2);
+				message.arg1 = qrCountdown--;
+				handler.sendMessage(message);
 			} else {
 				// 状态为已支付的视为交易成功
 				if ((StringUtil.isNotEmpty(resultCode) && resultCode.equals("PAY_SUCCESS"))
