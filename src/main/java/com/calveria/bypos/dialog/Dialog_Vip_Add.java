@@ -127,7 +127,7 @@ public class Dialog_Vip_Add extends BaseUI
 		tv_sendmoney.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// The server is asked for the gift amount only when the store's memberRecharage
 				// parameter is "1". The result fills et_sendmoney, and the cashier can still edit
@@ -509,7 +509,7 @@ public class Dialog_Vip_Add extends BaseUI
 		btn_add_cancel.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				finish();
 			}

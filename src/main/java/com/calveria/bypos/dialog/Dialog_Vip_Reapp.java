@@ -73,7 +73,7 @@ public class Dialog_Vip_Reapp extends BaseUI{
 		btn_reapp_cancel.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
