@@ -181,7 +181,7 @@ public class Dialog_Vip_Add extends BaseUI
 								 // with float addition and string concatenation, e.g. "100" and
 								 // "20" give "120.0". Without a gift the typed string is passed
 								 // through unchanged.
-								 new Add_Task(f_realmoney+f_sendmoney+"",sendmoney,1, new Runnable() {
+								 new Add_Task(f_realmoney+f_sendmoney+"",sendmoney,PayTypeEnum.Cash.getVal(), new Runnable() {
 								 	public void run() {
 								 		//打印小票
 								 		PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, 
@@ -192,7 +192,7 @@ public class Dialog_Vip_Add extends BaseUI
 							 }else
 							 {
 								
-								new Add_Task(realmoney,sendmoney,1, new Runnable() {
+								new Add_Task(realmoney,sendmoney,PayTypeEnum.Cash.getVal(), new Runnable() {
 									public void run() {
 										//打印小票
 										PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, 
@@ -252,7 +252,7 @@ public class Dialog_Vip_Add extends BaseUI
 									 				 if(StringUtils.isNotBlank(sendmoney))
 													 {
 														 float f_sendmoeny = Float.valueOf(sendmoney);
-														 new Add_Task((f_realmoeny+f_sendmoeny)+"",sendmoney,2, new Runnable() {
+														 new Add_Task((f_realmoeny+f_sendmoeny)+"",sendmoney,PayTypeEnum.BankCard.getVal(), new Runnable() {
 														 	public void run() {
 														 		//打印小票
 														 		PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, mobile, realmoney,
@@ -263,7 +263,7 @@ public class Dialog_Vip_Add extends BaseUI
 														 
 													 }else
 													 {
-														 new Add_Task(realmoney,sendmoney,2, new Runnable() {
+														 new Add_Task(realmoney,sendmoney,PayTypeEnum.BankCard.getVal(), new Runnable() {
 														 	public void run() {
 														 		//打印小票
 														 		PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, mobile, realmoney, 
@@ -358,7 +358,7 @@ public class Dialog_Vip_Add extends BaseUI
 									 				if(StringUtils.isNotBlank(sendmoney))
 													 {
 														 float f_sendmoeny = Float.valueOf(sendmoney);
-														 new Add_Task((f_realmoeny+f_sendmoeny)+"",sendmoney,4, new Runnable() {
+														 new Add_Task((f_realmoeny+f_sendmoeny)+"",sendmoney,PayTypeEnum.WeChatPay.getVal(), new Runnable() {
 														 	public void run() {
 														 		//打印小票
 														 		PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, mobile, realmoney,
@@ -369,7 +369,7 @@ public class Dialog_Vip_Add extends BaseUI
 														 
 													 }else
 													 {
-														 new Add_Task(realmoney,sendmoney,4, new Runnable() {
+														 new Add_Task(realmoney,sendmoney,PayTypeEnum.WeChatPay.getVal(), new Runnable() {
 														 	public void run() {
 														 		//打印小票
 														 		PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, mobile, realmoney, 
@@ -453,7 +453,7 @@ public class Dialog_Vip_Add extends BaseUI
 												if(StringUtils.isNotBlank(sendmoney))
 												{
 													float f_sendmoeny = Float.valueOf(sendmoney);
-													new Add_Task((f_realmoeny+f_sendmoeny)+"",sendmoney,3, new Runnable() {
+													new Add_Task((f_realmoeny+f_sendmoeny)+"",sendmoney,PayTypeEnum.AliPay.getVal(), new Runnable() {
 														public void run() {
 															//打印小票
 															PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, mobile, realmoney,
@@ -463,7 +463,7 @@ public class Dialog_Vip_Add extends BaseUI
 													}).execute();
 												}else
 												{
-													new Add_Task(realmoney,sendmoney,3, new Runnable() {
+													new Add_Task(realmoney,sendmoney,PayTypeEnum.AliPay.getVal(), new Runnable() {
 														public void run() {
 															//打印小票
 															PrintDev.getInstance(Dialog_Vip_Add.this).PrintMemberCharge(membername, membercode, mobile, realmoney, 
