@@ -148,9 +148,9 @@ public class EmpolyeeDialog extends BaseDialog{
 			} else{
 				holder = (ViewHolder)convertView.getTag();
 			}
-			final Employee go = employeeList.get(position);
-			holder.item1Tv.setText(go.getCode());
-			holder.item2Tv.setText(go.getName());
+			final Employee employee = employeeList.get(position);
+			holder.item1Tv.setText(employee.getCode());
+			holder.item2Tv.setText(employee.getName());
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -159,7 +159,7 @@ public class EmpolyeeDialog extends BaseDialog{
 					// CHOOSE.
 					dismiss();
 					if (listener != null)
-						listener.onSelect(getContext(), IDialogEvent.CHOOSE, go);
+						listener.onSelect(getContext(), IDialogEvent.CHOOSE, employee);
 				}
 			});
 			return convertView;
