@@ -193,10 +193,10 @@ public class Dialog_Order_Return extends BaseUI {
 			}
 			// Any previously inflated row is reused through its holder, and the text fields are
 			// always rewritten because recycled rows keep earlier values.
-			final PaymentDetail  details =details_list.get(position);
-			holder.tv_item1.setText(details.getShopcode());
-			holder.tv_item2.setText(details.getCount()+"");
-			holder.tv_item3.setText(details.getTotal()+"");
+			final PaymentDetail  detail =details_list.get(position);
+			holder.tv_item1.setText(detail.getShopcode());
+			holder.tv_item2.setText(detail.getCount()+"");
+			holder.tv_item3.setText(detail.getTotal()+"");
 			return convertView;
 		}
 	}
