@@ -223,7 +223,7 @@ public class QueryFlowDialog extends BaseDialog {
 			}
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Clears every flag first so exactly one order stays selected.
 					for(Payment go : paymentList){
 						go.select = false;

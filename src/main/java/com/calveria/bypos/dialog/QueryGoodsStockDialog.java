@@ -65,7 +65,7 @@ public class QueryGoodsStockDialog extends BaseDialog {
 
 		this.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				isDismiss = true;
 			}
 		});

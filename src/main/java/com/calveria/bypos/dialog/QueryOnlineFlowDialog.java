@@ -65,7 +65,7 @@ public class QueryOnlineFlowDialog extends BaseDialog {
 
 		this.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				isDismiss = true;
 				// Dismissing cancels only the task started on open; tasks started by the query
 				// button are not tracked here.
@@ -233,7 +233,7 @@ public class QueryOnlineFlowDialog extends BaseDialog {
 
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Only one row is selected at a time: all flags are cleared before the tapped
 					// row is marked.
 					for (SellLog pa : sellLogs) {

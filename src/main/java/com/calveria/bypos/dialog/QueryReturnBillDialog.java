@@ -91,7 +91,7 @@ ListView ordergoodsListView;
 		setOnDismissListener(new OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				isDismiss = true;
 			}
 		});
@@ -123,7 +123,7 @@ ListView ordergoodsListView;
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						String info = codeEt.getText().toString();
 						if (StringUtils.isNotBlank(info)) {
 							new QueryTask(info).execute();
@@ -134,7 +134,7 @@ ListView ordergoodsListView;
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						SellLog currentLog = null;
 						if(adapter.sellLogs!=null){
 							for(SellLog log:adapter.sellLogs){
@@ -356,7 +356,7 @@ ListView ordergoodsListView;
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Selection is single: every log is cleared before the tapped one is marked,
 					// which the return button relies on when it takes the first selected log.
 					for (SellLog b : sellLogs) {

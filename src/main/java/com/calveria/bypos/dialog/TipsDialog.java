@@ -77,7 +77,7 @@ public class TipsDialog extends BaseDialog implements IUi {
     	//dissmiss的监听器
     	this.setOnDismissListener(new OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				if(listener != null) {
 			    	listener.onSelect(getContext(), IDialogEvent.DISMISS);//dismiss通知
 			    }
