@@ -230,23 +230,23 @@ ListView ordergoodsListView;
 			ArrayList<PaymentDetail> details = new ArrayList<PaymentDetail>();
 			int paymentid = Integer.parseInt(pkid);
 			for (SellLogRela bo : sellLogRelas) {
-				PaymentDetail detail2 = new PaymentDetail();
+				PaymentDetail paymentDetail = new PaymentDetail();
 				double total = DecimalUtils.formatComma2BigDecimal(bo.getTotal()).doubleValue();
-				detail2.productid = bo.getProductid();
+				paymentDetail.productid = bo.getProductid();
 				// A line with a zero total is given sales type 3 and any other line type 2; count
 				// and total are negated while the unit price keeps its original sign.
 				if (total == 0) {
-					detail2.SalesType = 3;
+					paymentDetail.SalesType = 3;
 				} else {
-					detail2.SalesType = 2;
+					paymentDetail.SalesType = 2;
 				}
-				detail2.total = -total;// 应收金额
-				detail2.count = -bo.getCount().doubleValue();// 数量
-				detail2.price = DecimalUtils.formatComma2BigDecimal(bo.getSellprice()).doubleValue();// 原单价
-				detail2.shopcode = bo.getShopcode();
-				detail2.goodsname = bo.getProductname();
-				detail2.paymentid = paymentid;
-				details.add(detail2);
+				paymentDetail.total = -total;// 应收金额
+				paymentDetail.count = -bo.getCount().doubleValue();// 数量
+				paymentDetail.price = DecimalUtils.formatComma2BigDecimal(bo.getSellprice()).doubleValue();// 原单价
+				paymentDetail.shopcode = bo.getShopcode();
+				paymentDetail.goodsname = bo.getProductname();
+				paymentDetail.paymentid = paymentid;
+				details.add(paymentDetail);
 			}
 			paymentDetailDb.savePaymentDetail(details);
 		}
@@ -510,8 +510,8 @@ ListView ordergoodsListView;
 					JSONArray data = obj.getJSONArray("data");
 
 					for (int i = 0; i < data.size(); i++) {
-						JSONObject obj2 = data.getJSONObject(i);
-						SellLog sellLog = JSON.toJavaObject(obj2, SellLog.class);
+						JSONObject item = data.getJSONObject(i);
+						SellLog sellLog = JSON.toJavaObject(item, SellLog.class);
 						sellLogs.add(sellLog);
 					}
 				}
