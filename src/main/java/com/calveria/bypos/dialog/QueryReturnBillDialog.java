@@ -450,9 +450,9 @@ ListView ordergoodsListView;
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// The value 17 and the null argument are passed to SynService as given; the upload
+			// The ALL flag and the null argument are passed to SynService as given; the upload
 			// result sets flag for onPostExecute.
-			SynService synService = new SynService(getContext(), LakalaApplication.getStoreId(), 17, null);
+			SynService synService = new SynService(getContext(), LakalaApplication.getStoreId(), SynService.ALL, null);
 			flag = synService.uploadReturnPayment(payment, oldlog.getId());
 			return null;
 		}
