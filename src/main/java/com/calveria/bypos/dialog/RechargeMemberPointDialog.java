@@ -85,7 +85,7 @@ public class RechargeMemberPointDialog extends BaseDialog implements IUi{
 			tv_phone_info.setText(memberinfo.getMobile());
 			tv_balance_info.setText(""+memberinfo.getNowmoney());
 			tv_point_info.setText(""+memberinfo.getTotalpoint());
-			memberCode = ((MemberInfo) memberinfo).getCode();
+			memberCode = memberinfo.getCode();
 		}
     }
 	
