@@ -156,7 +156,7 @@ public class ScanPayDialog extends BaseDialog implements IUi{
         // value is a positive number.
         String amount = amountTv.getText().toString();
         try {
-            Double amountDb = Double.valueOf(Double.parseDouble(amount));
+            double amountDb = Double.parseDouble(amount);
             if (amountDb <= 0) {
                 showCustomToast("请输入正确支付金额!");
                 return;
@@ -166,8 +166,6 @@ public class ScanPayDialog extends BaseDialog implements IUi{
             return;
         }
         String code = payCodeEt.getText().toString().trim();
-        double amount_ = Double.valueOf(amount)*100;
-        int	amountd = (int)amount_;
 
         if(StringUtils.isNotBlank(code)){
             if("0".equals(payinterflag) || "1".equals(payinterflag)){
