@@ -221,14 +221,14 @@ public class ScanPayDialog extends BaseDialog implements IUi{
      * Returns the backend's response map as JSON, or null if the call throws.
      */
     private String PayLeCode(String payType,String orderid,String amount,String Code){
-        String  redirect_url = null;
+        String  responseJson = null;
         try {
-            Map<String, String> PayQr = lp.payAuthCode(payType, orderid, amount, Code);
-            redirect_url = JSON.toJSONString(PayQr);
+            Map<String, String> response = lp.payAuthCode(payType, orderid, amount, Code);
+            responseJson = JSON.toJSONString(response);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return redirect_url;
+        return responseJson;
     }
 
     /**
