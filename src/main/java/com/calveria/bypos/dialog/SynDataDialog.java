@@ -3,6 +3,7 @@ package com.calveria.bypos.dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -47,9 +48,9 @@ public class SynDataDialog extends BaseDialog implements IUi {
         mHtvText.setText((step++)+".数据请求中...");
         Window dialogWindow = this.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        // Gravity 0 together with the negative y offset moves the window upward; lp is modified in
+        // No gravity together with the negative y offset moves the window upward; lp is modified in
         // place and never set back on the window.
-        dialogWindow.setGravity(0);
+        dialogWindow.setGravity(Gravity.NO_GRAVITY);
         lp.x = 0; // 新位置X坐标
         lp.y = -100; // 新位置Y坐标
     }
