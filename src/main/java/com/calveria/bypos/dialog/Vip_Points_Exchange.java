@@ -99,16 +99,16 @@ public class Vip_Points_Exchange extends BaseDialog implements IUi {
                 // is the only one.
                 GiftInfo selected = null;
                 if (gift_info!=null){
-                    for (GiftInfo log:gift_info){
-                        if (log.isSelect) {
-                            selected = log;
+                    for (GiftInfo gift:gift_info){
+                        if (gift.isSelect) {
+                            selected = gift;
                             break;
                         }
                     }
                 }
                 // Copied into a final local so the confirm callback below can use it.
-                final GiftInfo gLog = selected;
-                if (gLog!=null) {
+                final GiftInfo selectedGift = selected;
+                if (selectedGift!=null) {
                     new ConfirmDialog(getContext(), "提示", "确认用积分兑换当前商品？", new IDialogListener() {
                         @Override
                         public void onSelect(Context context, IDialogEvent which, Object... addObjs) {
@@ -116,8 +116,8 @@ public class Vip_Points_Exchange extends BaseDialog implements IUi {
                                 // The member fields come from the last successful query. The
                                 // gift's needcount and count are sent as the points needed and the
                                 // quantity.
-                                new Points_Exchange_Asynctask(gLog.needcount, memberInfo.useablepoint,
-                                        memberInfo.id, memberInfo.userid, gLog.count, memberInfo.code, gLog.productid).execute();
+                                new Points_Exchange_Asynctask(selectedGift.needcount, memberInfo.useablepoint,
+                                        memberInfo.id, memberInfo.userid, selectedGift.count, memberInfo.code, selectedGift.productid).execute();
                             }
                         }
                     }).show();
@@ -338,8 +338,8 @@ public class Vip_Points_Exchange extends BaseDialog implements IUi {
                 public void onClick(View v) {
                     // Clears every flag before setting one, which keeps the selection to a single
                     // gift.
-                    for (GiftInfo log:gift_info) {
-                        log.isSelect = false;
+                    for (GiftInfo gift:gift_info) {
+                        gift.isSelect = false;
                     }
                     go.isSelect = true;
                     exchange_Adapter.notifyDataSetChanged();
