@@ -156,7 +156,7 @@ public class ScanPayDialog extends BaseDialog implements IUi{
         // value is a positive number.
         String amount = amountTv.getText().toString();
         try {
-            Double amountDb = Double.valueOf(Double.parseDouble(amount));
+            double amountDb = Double.parseDouble(amount);
             if (amountDb <= 0) {
                 showCustomToast("请输入正确支付金额!");
                 return;
@@ -166,8 +166,6 @@ public class ScanPayDialog extends BaseDialog implements IUi{
             return;
         }
         String code = payCodeEt.getText().toString().trim();
-        double amount_ = Double.valueOf(amount)*100;
-        int	amountd = (int)amount_;
 
         if(StringUtils.isNotBlank(code)){
             if("0".equals(payinterflag) || "1".equals(payinterflag)){
@@ -223,14 +221,14 @@ public class ScanPayDialog extends BaseDialog implements IUi{
      * Returns the backend's response map as JSON, or null if the call throws.
      */
     private String PayLeCode(String payType,String orderid,String amount,String Code){
-        String  redirect_url = null;
+        String  responseJson = null;
         try {
-            Map<String, String> PayQr = lp.payAuthCode(payType, orderid, amount, Code);
-            redirect_url = JSON.toJSONString(PayQr);
+            Map<String, String> response = lp.payAuthCode(payType, orderid, amount, Code);
+            responseJson = JSON.toJSONString(response);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return redirect_url;
+        return responseJson;
     }
 
     /**
