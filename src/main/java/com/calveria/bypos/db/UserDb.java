@@ -86,8 +86,7 @@ public class UserDb extends SqliteDB {
 	 */
 	public User getUser(Cursor cursor) {
 		User user = new User();
-		int col = 0;
-		int i = col;
+		int i = 0;
 		user.id = cursor.getInt(i++);
 		user.storeid = cursor.getInt(i++);
 		user.userid = cursor.getString(i++);
