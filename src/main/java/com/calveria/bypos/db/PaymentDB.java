@@ -64,7 +64,7 @@ public class PaymentDB extends SqliteDB {
      * call inserts a fresh row.
      */
     public String savePayment(Payment payment) {
-        String billno = "";
+        String id = "";
         String sql = "replace into payment ( userid, storeid, employee, " +
                 "cashier, note, paymethod, " +
                 "memberid, membercode, paytype," +
@@ -95,12 +95,12 @@ public class PaymentDB extends SqliteDB {
         // value, and the first is taken.
         Cursor cursor = db.query(tableName, new String[]{"last_insert_rowid()"}, null, null, null, null, null);
         if (cursor.moveToPosition(0)) {
-            billno = cursor.getString(0);
+            id = cursor.getString(0);
         }
 
         cursor.close();
         db.close();
-        return billno;
+        return id;
     }
 
     public void updatePaymentState(String id) {
@@ -197,18 +197,18 @@ public class PaymentDB extends SqliteDB {
 
         String time = DateUtils.getTimeStamp("yyyy-MM-dd");
 
-        String billno = "";
+        String createtime = "";
 
         SQLiteDatabase db = this.getConnection();
         Cursor cursor = db.rawQuery(sql, new String[]{time});
         cursor.getCount();
         if (cursor != null && cursor.moveToNext()) {
-            billno = cursor.getString(0);
+            createtime = cursor.getString(0);
             cursor.close();
         }
         cursor.close();
         db.close();
-        return billno;
+        return createtime;
     }
 
     /**
@@ -244,17 +244,17 @@ public class PaymentDB extends SqliteDB {
 
         String time = DateUtils.getTimeStamp("yyyy-MM-dd");
 
-        String billno = "";
+        String createtime = "";
 
         SQLiteDatabase db = this.getConnection();
         Cursor cursor = db.rawQuery(sql, new String[]{time});
         if (cursor != null && cursor.moveToNext()) {
-            billno = cursor.getString(0);
+            createtime = cursor.getString(0);
             cursor.close();
         }
         cursor.close();
         db.close();
-        return billno;
+        return createtime;
     }
 
     public void delete(String id) {
