@@ -216,22 +216,22 @@ public class PaymentDB extends SqliteDB {
      */
     public ArrayList<Payment> getMemberPayment() {
         SQLiteDatabase db = this.getConnection();
-        ArrayList<Payment> member_goods = new ArrayList<Payment>();
+        ArrayList<Payment> memberPayments = new ArrayList<Payment>();
 
         Cursor cursor = db.query(tableName, queryColumns, "membercode is not null", null, null, null, null);
 
-        int goodCount = cursor.getCount();
-        for (int i = 0; i < goodCount; i++) {
+        int count = cursor.getCount();
+        for (int i = 0; i < count; i++) {
             if (!cursor.moveToPosition(i)) {
                 break;
             }
             Payment payment = getPayment(cursor);
-            member_goods.add(payment);
+            memberPayments.add(payment);
         }
 
         cursor.close();
         db.close();
-        return member_goods;
+        return memberPayments;
     }
 
     /**
@@ -270,8 +270,8 @@ public class PaymentDB extends SqliteDB {
         Cursor cursor = db.query(PaymentDB.tableName, queryColumns, "storeid = ?  ",
                 new String[]{storeid}, null, null, " createtime desc");
 
-        int goodCount = cursor.getCount();
-        for (int i = 0; i < goodCount; i++) {
+        int count = cursor.getCount();
+        for (int i = 0; i < count; i++) {
             if (!cursor.moveToPosition(i)) {
                 break;
             }
@@ -292,8 +292,8 @@ public class PaymentDB extends SqliteDB {
         ArrayList<Payment> paymentList = new ArrayList<Payment>();
         Cursor cursor = db.query(PaymentDB.tableName, queryColumns, "storeid = ?  and note like ?",
                 new String[]{storeid, "%" + billno + "%"}, null, null, " createtime desc");
-        int goodCount = cursor.getCount();
-        for (int i = 0; i < goodCount; i++) {
+        int count = cursor.getCount();
+        for (int i = 0; i < count; i++) {
             if (!cursor.moveToPosition(i)) {
                 break;
             }
@@ -314,8 +314,8 @@ public class PaymentDB extends SqliteDB {
         ArrayList<Payment> userid_data = new ArrayList<Payment>();
         Cursor cursor = db.query(tableName, queryColumns, "createtime >= ? and createtime <=? and storeid = ? and userid = ?",
                 new String[]{starttime, endtime, storeid, userid}, null, null, "createtime asc");
-        int goodCount = cursor.getCount();
-        for (int i = 0; i < goodCount; i++) {
+        int count = cursor.getCount();
+        for (int i = 0; i < count; i++) {
             if (!cursor.moveToPosition(i)) {
                 break;
             }
@@ -346,22 +346,22 @@ public class PaymentDB extends SqliteDB {
      */
     public ArrayList<Payment> getAllPayment(String storeid) {
         SQLiteDatabase db = this.getConnection();
-        ArrayList<Payment> goods = new ArrayList<>();
+        ArrayList<Payment> payments = new ArrayList<>();
 
         Cursor cursor = db.query(PaymentDB.tableName, queryColumns, "storeid = ? and isupdate = 0",
                 new String[]{storeid}, null, null, null);
-        int goodCount = cursor.getCount();
-        for (int i = 0; i < goodCount; i++) {
+        int count = cursor.getCount();
+        for (int i = 0; i < count; i++) {
             if (!cursor.moveToPosition(i)) {
                 break;
             }
 
             Payment prd = getPayment(cursor);
-            goods.add(prd);
+            payments.add(prd);
         }
         cursor.close();
         db.close();
-        return goods;
+        return payments;
     }
 
     /**
