@@ -55,7 +55,7 @@ public class HangbillDb extends SqliteDB {
 
     public ArrayList<HangBill> getHangBill(String storeid) {
         SQLiteDatabase sqlite = getConnection();
-        ArrayList<HangBill> categories = new ArrayList<HangBill>();
+        ArrayList<HangBill> hangBills = new ArrayList<HangBill>();
         String[] columns = new String[]{
                 "id", "storeid", "billno", "branchid", "salemoney", "membercode", "membername", "memberid"
         };
@@ -67,13 +67,13 @@ public class HangbillDb extends SqliteDB {
         for (int i = 0; i < count; i++) {
             if (cursor.moveToPosition(i)) {
                 HangBill billInfo = getHandBill(cursor);
-                categories.add(billInfo);
+                hangBills.add(billInfo);
             } else
                 break;
         }
         cursor.close();
         sqlite.close();
-        return categories;
+        return hangBills;
     }
 
 

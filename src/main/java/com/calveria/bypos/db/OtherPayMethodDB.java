@@ -60,8 +60,8 @@ public class OtherPayMethodDB extends SqliteDB {
 		Cursor cursor = db.query(OtherPayMethodDB.tableName, queryColums,
 				"storeid = ?", new String[] { storeid }, null, null, null);
 
-		int other_method = cursor.getCount();
-		for (int i = 0; i < other_method; i++) {
+		int count = cursor.getCount();
+		for (int i = 0; i < count; i++) {
 			if (!cursor.moveToPosition(i)) {
 				break;
 			}

@@ -106,18 +106,18 @@ public class PaymentPayDB extends SqliteDB{
 	 */
 	public ArrayList<PayDetail> getAllPayDetail(String paymentid) {
 		SQLiteDatabase sqlite = getConnection();
-		ArrayList<PayDetail> goods = new ArrayList<PayDetail>(); 
+		ArrayList<PayDetail> payDetails = new ArrayList<PayDetail>(); 
 		Cursor cursor = sqlite.query(tableName, this.queryColumns, "paymentid = ? ", new String[]{paymentid},
 				null, null, null);
 		int count = cursor.getCount();
 		int index = 0;
 		while (index < count && cursor.moveToPosition(index++)) {
 			PayDetail msg = getPayDetail(cursor);
-			goods.add(msg);
+			payDetails.add(msg);
 		}
 		cursor.close();
 		sqlite.close();
-		return goods;		
+		return payDetails;		
 	}
 	
 	/**
