@@ -43,12 +43,12 @@ public class HangbillDb extends SqliteDB {
         sqlite.close();
     }
 
-    public void saveHandBill(HangBill cl) {
+    public void saveHandBill(HangBill hangBill) {
         // id is not supplied, so each call inserts a new row. REPLACE never overwrites here
         // because no other unique key exists.
         String sql = "replace into billinfo  (storeid, billno, branchid, salemoney, membercode,membername,memberid) values(?, ?, ?, ?, ?,?,?);";
         SQLiteDatabase sqlite = getConnection();
-        Object[] args = {cl.storeid, cl.billno, cl.branchid, cl.salemoney, cl.membercode, cl.membername, cl.memberid};
+        Object[] args = {hangBill.storeid, hangBill.billno, hangBill.branchid, hangBill.salemoney, hangBill.membercode, hangBill.membername, hangBill.memberid};
         sqlite.execSQL(sql, args);
         sqlite.close();
     }
