@@ -64,7 +64,7 @@ public class PaymentDB extends SqliteDB {
      * call inserts a fresh row.
      */
     public String savePayment(Payment payment) {
-        String billno = "";
+        String id = "";
         String sql = "replace into payment ( userid, storeid, employee, " +
                 "cashier, note, paymethod, " +
                 "memberid, membercode, paytype," +
@@ -95,12 +95,12 @@ public class PaymentDB extends SqliteDB {
         // value, and the first is taken.
         Cursor cursor = db.query(tableName, new String[]{"last_insert_rowid()"}, null, null, null, null, null);
         if (cursor.moveToPosition(0)) {
-            billno = cursor.getString(0);
+            id = cursor.getString(0);
         }
 
         cursor.close();
         db.close();
-        return billno;
+        return id;
     }
 
     public void updatePaymentState(String id) {
@@ -197,18 +197,18 @@ public class PaymentDB extends SqliteDB {
 
         String time = DateUtils.getTimeStamp("yyyy-MM-dd");
 
-        String billno = "";
+        String createtime = "";
 
         SQLiteDatabase db = this.getConnection();
         Cursor cursor = db.rawQuery(sql, new String[]{time});
         cursor.getCount();
         if (cursor != null && cursor.moveToNext()) {
-            billno = cursor.getString(0);
+            createtime = cursor.getString(0);
             cursor.close();
         }
         cursor.close();
         db.close();
-        return billno;
+        return createtime;
     }
 
     /**
@@ -216,22 +216,22 @@ public class PaymentDB extends SqliteDB {
      */
     public ArrayList<Payment> getMemberPayment() {
         SQLiteDatabase db = this.getConnection();
-        ArrayList<Payment> member_goods = new ArrayList<Payment>();
+        ArrayList<Payment> memberPayments = new ArrayList<Payment>();
 
         Cursor cursor = db.query(tableName, queryColumns, "membercode is not null", null, null, null, null);
 
-        int goodCount = cursor.getCount();
-        for (int i = 0; i < goodCount; i++) {
+        int count = cursor.getCount();
+        for (int i = 0; i < count; i++) {
             if (!cursor.moveToPosition(i)) {
                 break;
             }
             Payment payment = getPayment(cursor);
-            member_goods.add(payment);
+            memberPayments.add(payment);
         }
 
         cursor.close();
         db.close();
-        return member_goods;
+        return memberPayments;
     }
 
     /**
@@ -244,17 +244,17 @@ public class PaymentDB extends SqliteDB {
 
         String time = DateUtils.getTimeStamp("yyyy-MM-dd");
 
-        String billno = "";
+        String createtime = "";
 
         SQLiteDatabase db = this.getConnection();
         Cursor cursor = db.rawQuery(sql, new String[]{time});
         if (cursor != null && cursor.moveToNext()) {
-            billno = cursor.getString(0);
+            createtime = cursor.getString(0);
             cursor.close();
         }
         cursor.close();
         db.close();
-        return billno;
+        return createtime;
     }
 
     public void delete(String id) {
@@ -270,8 +270,8 @@ public class PaymentDB extends SqliteDB {
         Cursor cursor = db.query(PaymentDB.tableName, queryColumns, "storeid = ?  ",
                 new String[]{storeid}, null, null, " createtime desc");
 
-        int goodCount = cursor.getCount();
-        for (int i = 0; i < goodCount; i++) {
+        int count = cursor.getCount();
+        for (int i = 0; i < count; i++) {
             if (!cursor.moveToPosition(i)) {
                 break;
             }
@@ -292,8 +292,8 @@ public class PaymentDB extends SqliteDB {
         ArrayList<Payment> paymentList = new ArrayList<Payment>();
         Cursor cursor = db.query(PaymentDB.tableName, queryColumns, "storeid = ?  and note like ?",
                 new String[]{storeid, "%" + billno + "%"}, null, null, " createtime desc");
-        int goodCount = cursor.getCount();
-        for (int i = 0; i < goodCount; i++) {
+        int count = cursor.getCount();
+        for (int i = 0; i < count; i++) {
             if (!cursor.moveToPosition(i)) {
                 break;
             }
@@ -314,8 +314,8 @@ public class PaymentDB extends SqliteDB {
         ArrayList<Payment> userid_data = new ArrayList<Payment>();
         Cursor cursor = db.query(tableName, queryColumns, "createtime >= ? and createtime <=? and storeid = ? and userid = ?",
                 new String[]{starttime, endtime, storeid, userid}, null, null, "createtime asc");
-        int goodCount = cursor.getCount();
-        for (int i = 0; i < goodCount; i++) {
+        int count = cursor.getCount();
+        for (int i = 0; i < count; i++) {
             if (!cursor.moveToPosition(i)) {
                 break;
             }
@@ -346,22 +346,22 @@ public class PaymentDB extends SqliteDB {
      */
     public ArrayList<Payment> getAllPayment(String storeid) {
         SQLiteDatabase db = this.getConnection();
-        ArrayList<Payment> goods = new ArrayList<>();
+        ArrayList<Payment> payments = new ArrayList<>();
 
         Cursor cursor = db.query(PaymentDB.tableName, queryColumns, "storeid = ? and isupdate = 0",
                 new String[]{storeid}, null, null, null);
-        int goodCount = cursor.getCount();
-        for (int i = 0; i < goodCount; i++) {
+        int count = cursor.getCount();
+        for (int i = 0; i < count; i++) {
             if (!cursor.moveToPosition(i)) {
                 break;
             }
 
             Payment prd = getPayment(cursor);
-            goods.add(prd);
+            payments.add(prd);
         }
         cursor.close();
         db.close();
-        return goods;
+        return payments;
     }
 
     /**
