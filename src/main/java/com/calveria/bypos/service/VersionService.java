@@ -25,7 +25,7 @@ public class VersionService extends Service implements Runnable {
   Handler handler = new Handler();
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
