@@ -14,11 +14,11 @@ public class BootBroadcastReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// 这里可以写一些轻量级的开机自动任务（本方法运行在主线程中）
-		Intent intent1 = new Intent(context,StartUI.class);
+		Intent startIntent = new Intent(context,StartUI.class);
 		// A receiver context has no activity task, so NEW_TASK is required or startActivity
 		// throws.
-		intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent1);
+		startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(startIntent);
 		Log.v("TAG", "开机自动服务自动启动.....");
 		
 	}
