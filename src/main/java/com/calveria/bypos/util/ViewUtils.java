@@ -31,7 +31,7 @@ public class ViewUtils {
 		view.setBackgroundResource(resid);
 		// API level 16 is the branch point between setBackgroundResource and the older
 		// setBackgroundDrawable.
-		if(Build.VERSION.SDK_INT >=16){
+		if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN){
 			view.setBackgroundResource(resid);
 		}else{
 			view.setBackgroundDrawable(view.getResources().getDrawable(resid));
