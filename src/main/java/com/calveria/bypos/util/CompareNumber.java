@@ -11,7 +11,6 @@ public class CompareNumber {
     	return m; 
     } 
     public static double Compare_two(double x, double y) { 
-        double m = x > y ? y : x;  
-    	return m; 
+        return x > y ? y : x;  
     } 
 }
