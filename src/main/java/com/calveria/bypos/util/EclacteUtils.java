@@ -7,16 +7,15 @@ public class EclacteUtils {
      * throws.
      */
     public static String getBarCodeParityBit(String barcode) {
-        String str1, str2;
+        String oddDigit, evenDigit;
         int n1 = 0;
         int n2 = 0;
-        String str = barcode;
 
         for (int i = 0; i < 11; i += 2) {
-            str1 = mid(str, i, 1);
-            str2 = mid(str, i + 1, 1);
-            n1 += Integer.parseInt(str1);
-            n2 += Integer.parseInt(str2);
+            oddDigit = mid(barcode, i, 1);
+            evenDigit = mid(barcode, i + 1, 1);
+            n1 += Integer.parseInt(oddDigit);
+            n2 += Integer.parseInt(evenDigit);
         }
         // Even-position digits are weighted by three; 250 minus the sum, modulo 10, gives the
         // check digit.
