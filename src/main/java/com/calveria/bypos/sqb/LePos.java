@@ -94,8 +94,7 @@ public class LePos {
 			httpConn.setDoInput(true);
 			httpConn.setUseCaches(false);
 			httpConn.setRequestMethod("POST");
-			String requestString = msg;
-			byte[] requestStringBytes = requestString.getBytes(charset);
+			byte[] requestStringBytes = msg.getBytes(charset);
 			httpConn.setRequestProperty("Content-length", "" + requestStringBytes.length);
 			httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			httpConn.setRequestProperty("Connection", "Keep-Alive");
@@ -405,8 +404,7 @@ public class LePos {
 		UUID uuid = UUID.randomUUID();
 		String str = uuid.toString();
 		// This drops the four dashes from the 36-character UUID text, leaving 32 hex characters.
-		String temp = str.substring(0, 8) + str.substring(9, 13) + str.substring(14, 18) + str.substring(19, 23)
+		return str.substring(0, 8) + str.substring(9, 13) + str.substring(14, 18) + str.substring(19, 23)
 				+ str.substring(24);
-		return temp;
 	}
 }
