@@ -305,12 +305,12 @@ public class LePos {
 				//支付状态， 0 待支付  2 支付成功 3 支付失败 4 已撤销 5 转入退款 10 正在退款 11 退款成功 12 退款失败 
 				 String mStatus = getMapStr(map, "status");
 				 //乐刷订单号
-				 String  mapStr = getMapStr(map, "leshua_order_id");
+				 String  leshuaOrderId = getMapStr(map, "leshua_order_id");
 				 // A non-blank leshua order id comes back only when the gateway status equals the
 				 // expected one; any mismatch, error or blank id gives "".
 				 if (mStatus.equals(status)) {
-					 if (StringUtils.isNotBlank(mapStr)) {
-						 return mapStr;
+					 if (StringUtils.isNotBlank(leshuaOrderId)) {
+						 return leshuaOrderId;
 					}
 					 return "";
 				}
