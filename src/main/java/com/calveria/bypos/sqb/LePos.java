@@ -94,8 +94,7 @@ public class LePos {
 			httpConn.setDoInput(true);
 			httpConn.setUseCaches(false);
 			httpConn.setRequestMethod("POST");
-			String requestString = msg;
-			byte[] requestStringBytes = requestString.getBytes(charset);
+			byte[] requestStringBytes = msg.getBytes(charset);
 			httpConn.setRequestProperty("Content-length", "" + requestStringBytes.length);
 			httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			httpConn.setRequestProperty("Connection", "Keep-Alive");
@@ -306,12 +305,12 @@ public class LePos {
 				//支付状态， 0 待支付  2 支付成功 3 支付失败 4 已撤销 5 转入退款 10 正在退款 11 退款成功 12 退款失败 
 				 String mStatus = getMapStr(map, "status");
 				 //乐刷订单号
-				 String  mapStr = getMapStr(map, "leshua_order_id");
+				 String  leshuaOrderId = getMapStr(map, "leshua_order_id");
 				 // A non-blank leshua order id comes back only when the gateway status equals the
 				 // expected one; any mismatch, error or blank id gives "".
 				 if (mStatus.equals(status)) {
-					 if (StringUtils.isNotBlank(mapStr)) {
-						 return mapStr;
+					 if (StringUtils.isNotBlank(leshuaOrderId)) {
+						 return leshuaOrderId;
 					}
 					 return "";
 				}
@@ -405,8 +404,7 @@ public class LePos {
 		UUID uuid = UUID.randomUUID();
 		String str = uuid.toString();
 		// This drops the four dashes from the 36-character UUID text, leaving 32 hex characters.
-		String temp = str.substring(0, 8) + str.substring(9, 13) + str.substring(14, 18) + str.substring(19, 23)
+		return str.substring(0, 8) + str.substring(9, 13) + str.substring(14, 18) + str.substring(19, 23)
 				+ str.substring(24);
-		return temp;
 	}
 }
