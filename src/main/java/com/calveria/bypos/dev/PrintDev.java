@@ -1196,7 +1196,7 @@ public class PrintDev {
 		boolean _result = false;
 		switch (LakalaApplication.getMachType()) {
 		case 1:
-			_result = com.calveria.bypos.dev.posin.PrintData.openKickOutCashDrawer(2);
+			_result = com.calveria.bypos.dev.posin.PrintData.openKickOutCashDrawer(com.calveria.bypos.dev.posin.PrintData.PIN2);
 			break;
 		case 0:
 			// Type 0 needs a configured printer port, because the drawer is driven through the

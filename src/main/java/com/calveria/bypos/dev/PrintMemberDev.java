@@ -273,7 +273,7 @@ public class PrintMemberDev
 			}
 			case 1:
 			{
-				_ret = com.calveria.bypos.dev.posin.PrintData.openKickOutCashDrawer(2);
+				_ret = com.calveria.bypos.dev.posin.PrintData.openKickOutCashDrawer(com.calveria.bypos.dev.posin.PrintData.PIN2);
 				break;
 			}
 			case 0:

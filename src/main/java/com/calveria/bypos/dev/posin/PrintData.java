@@ -69,11 +69,11 @@ public class PrintData {
             initCashDrawer();
         }
         try {
-            if (2 == way) {
+            if (PIN2 == way) {
                 mCashDrawer.kickOutPin2(100);
                 return true;
             }
-            else if(5 == way){
+            else if(PIN5 == way){
                 mCashDrawer.kickOutPin5(100);
                 return true;
             }
