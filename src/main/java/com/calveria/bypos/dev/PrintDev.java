@@ -335,7 +335,7 @@ public class PrintDev {
 			for (int i = 0; i < ticket.size(); i++) {
 				// The row prints the padding before totalprice and goodsnum, so those two values
 				// are right-aligned.
-				MallOrderGoods bo = (MallOrderGoods)ticket.get(i);
+				MallOrderGoods bo = ticket.get(i);
 				
 				line = bo.goodsname
 						+ getSpace(bo.goodsname)+ "  "
@@ -549,7 +549,7 @@ public class PrintDev {
 		// 打印商品列表
 		if (ticket != null) {
 			for (int i = 0; i < ticket.size(); i++) {
-				BillOrder bo = (BillOrder) ticket.get(i);
+				BillOrder bo = ticket.get(i);
 				
 				if (SharedPreferencesUtil.getString("IS_PRINT_BARCODE", "0").equals("1")) {
 					try {
@@ -576,7 +576,7 @@ public class PrintDev {
 		if(detail!=null)
 		{
 			for (int i = 0; i < detail.size(); i++) {
-				PaymentDetail bo = (PaymentDetail) detail.get(i);
+				PaymentDetail bo = detail.get(i);
 				
 				if (SharedPreferencesUtil.getString("IS_PRINT_BARCODE", "0").equals("1")) {
 					try {
@@ -602,7 +602,7 @@ public class PrintDev {
 		}
 		if(sellLogRela!=null) {
 			for (int i = 0; i < sellLogRela.size(); i++) {
-				SellLogRela bo = (SellLogRela) sellLogRela.get(i);
+				SellLogRela bo = sellLogRela.get(i);
 				
 				if (SharedPreferencesUtil.getString("IS_PRINT_BARCODE", "0").equals("1")) {
 					try {
