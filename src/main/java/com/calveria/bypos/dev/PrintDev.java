@@ -348,8 +348,8 @@ public class PrintDev {
 				TLog.i("line:" + line);
 				try {
 					list.add(line.getBytes("gb2312"));
-				} catch (UnsupportedEncodingException e1) {
-					e1.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -506,8 +506,8 @@ public class PrintDev {
 			list.add((
 					"收银员"+ ":" + LakalaApplication.getInstance().getLastLoginCode()
 					+ "\n").getBytes("gb2312"));
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		
 		// 打印一条分割线
@@ -540,8 +540,8 @@ public class PrintDev {
 		TLog.i("line:" + line);
 		try {
 			list.add(line.getBytes("gb2312"));
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		// 打印一条分割线
 		list.add(formatPrintSplitLine().getBytes());
@@ -566,8 +566,8 @@ public class PrintDev {
 				TLog.i("line:" + line);
 				try {
 					list.add(line.getBytes("gb2312"));
-				} catch (UnsupportedEncodingException e1) {
-					e1.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				}
 				
 				
@@ -595,8 +595,8 @@ public class PrintDev {
 					if (printCode)
 						list.add((bo.productid+"\n").getBytes("gb2312"));
 					list.add(line.getBytes("gb2312"));
-				} catch (UnsupportedEncodingException e1) {
-					e1.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -619,8 +619,8 @@ public class PrintDev {
 				TLog.i("line:" + line);
 				try {
 					list.add(line.getBytes("gb2312"));
-				} catch (UnsupportedEncodingException e1) {
-					e1.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				}
 			}
 
@@ -753,9 +753,9 @@ public class PrintDev {
 			//窗体居中打印
 			list.add(fillStr("收银对账",pagesize,ALIGN_CENTER,' ').getBytes("gb2312"));	
 			
-		}catch(UnsupportedEncodingException e1)
+		}catch(UnsupportedEncodingException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		list.add(formatPrintSplitLine().getBytes());
 		
@@ -944,8 +944,8 @@ public class PrintDev {
 					// keeps the values below 0x80 unchanged, and the normal, bold and align
 					// settings are reset after the title.
 					title = new String(boldfont,"gb2312") + new String(bigfont,"gb2312") + new String(centerfont,"gb2312") + title + "\n"+new String(normalfont,"gb2312")+new String(noboldfont,"gb2312")+new String(leftfont,"gb2312");
-				} catch (UnsupportedEncodingException e2) {
-					e2.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				}
 				byte[] bt = title.getBytes("gb2312");
 				list.add(bt);
