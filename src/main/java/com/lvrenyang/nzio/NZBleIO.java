@@ -190,7 +190,7 @@ public class NZBleIO extends NZIO
             {
                 int nRemainBufferSize = count - nWrited;
                 // Packets are at most 20 bytes; for example, 45 bytes are sent as 20, 20 and 5.
-                int nPacketSize = (int)Math.min(20, nRemainBufferSize);
+                int nPacketSize = Math.min(20, nRemainBufferSize);
                 byte[] buffer_to_write = new byte[nPacketSize];
                 System.arraycopy(buffer, offset + nWrited, buffer_to_write, 0, nPacketSize);
                 int nSended = WritePack(buffer_to_write,1000);
