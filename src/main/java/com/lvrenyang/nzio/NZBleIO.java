@@ -36,7 +36,7 @@ public class NZBleIO extends NZIO
 	 */
 	private AtomicInteger nWriteProcess = new AtomicInteger(WP_WRITEOK);
 	private AtomicInteger nOpenProcess = new AtomicInteger(OP_FINISHED);
-	private AtomicInteger nConnectionState = new AtomicInteger(0);
+	private AtomicInteger nConnectionState = new AtomicInteger(BluetoothProfile.STATE_DISCONNECTED);
 	private Vector<Byte> rxBuffer = new Vector<Byte>();
 	
 	/**
