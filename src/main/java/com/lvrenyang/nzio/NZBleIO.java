@@ -36,7 +36,7 @@ public class NZBleIO extends NZIO
 	 */
 	private AtomicInteger nWriteProcess = new AtomicInteger(WP_WRITEOK);
 	private AtomicInteger nOpenProcess = new AtomicInteger(OP_FINISHED);
-	private AtomicInteger nConnectionState = new AtomicInteger(0);
+	private AtomicInteger nConnectionState = new AtomicInteger(BluetoothProfile.STATE_DISCONNECTED);
 	private Vector<Byte> rxBuffer = new Vector<Byte>();
 	
 	/**
@@ -190,7 +190,7 @@ public class NZBleIO extends NZIO
             {
                 int nRemainBufferSize = count - nWrited;
                 // Packets are at most 20 bytes; for example, 45 bytes are sent as 20, 20 and 5.
-                int nPacketSize = (int)Math.min(20, nRemainBufferSize);
+                int nPacketSize = Math.min(20, nRemainBufferSize);
                 byte[] buffer_to_write = new byte[nPacketSize];
                 System.arraycopy(buffer, offset + nWrited, buffer_to_write, 0, nPacketSize);
                 int nSended = WritePack(buffer_to_write,1000);

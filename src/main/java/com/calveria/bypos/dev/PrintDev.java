@@ -335,7 +335,7 @@ public class PrintDev {
 			for (int i = 0; i < ticket.size(); i++) {
 				// The row prints the padding before totalprice and goodsnum, so those two values
 				// are right-aligned.
-				MallOrderGoods bo = (MallOrderGoods)ticket.get(i);
+				MallOrderGoods bo = ticket.get(i);
 				
 				line = bo.goodsname
 						+ getSpace(bo.goodsname)+ "  "
@@ -348,8 +348,8 @@ public class PrintDev {
 				TLog.i("line:" + line);
 				try {
 					list.add(line.getBytes("gb2312"));
-				} catch (UnsupportedEncodingException e1) {
-					e1.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -506,8 +506,8 @@ public class PrintDev {
 			list.add((
 					"收银员"+ ":" + LakalaApplication.getInstance().getLastLoginCode()
 					+ "\n").getBytes("gb2312"));
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		
 		// 打印一条分割线
@@ -540,8 +540,8 @@ public class PrintDev {
 		TLog.i("line:" + line);
 		try {
 			list.add(line.getBytes("gb2312"));
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		// 打印一条分割线
 		list.add(formatPrintSplitLine().getBytes());
@@ -549,7 +549,7 @@ public class PrintDev {
 		// 打印商品列表
 		if (ticket != null) {
 			for (int i = 0; i < ticket.size(); i++) {
-				BillOrder bo = (BillOrder) ticket.get(i);
+				BillOrder bo = ticket.get(i);
 				
 				if (SharedPreferencesUtil.getString("IS_PRINT_BARCODE", "0").equals("1")) {
 					try {
@@ -566,8 +566,8 @@ public class PrintDev {
 				TLog.i("line:" + line);
 				try {
 					list.add(line.getBytes("gb2312"));
-				} catch (UnsupportedEncodingException e1) {
-					e1.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				}
 				
 				
@@ -576,7 +576,7 @@ public class PrintDev {
 		if(detail!=null)
 		{
 			for (int i = 0; i < detail.size(); i++) {
-				PaymentDetail bo = (PaymentDetail) detail.get(i);
+				PaymentDetail bo = detail.get(i);
 				
 				if (SharedPreferencesUtil.getString("IS_PRINT_BARCODE", "0").equals("1")) {
 					try {
@@ -595,14 +595,14 @@ public class PrintDev {
 					if (printCode)
 						list.add((bo.productid+"\n").getBytes("gb2312"));
 					list.add(line.getBytes("gb2312"));
-				} catch (UnsupportedEncodingException e1) {
-					e1.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				}
 			}
 		}
 		if(sellLogRela!=null) {
 			for (int i = 0; i < sellLogRela.size(); i++) {
-				SellLogRela bo = (SellLogRela) sellLogRela.get(i);
+				SellLogRela bo = sellLogRela.get(i);
 				
 				if (SharedPreferencesUtil.getString("IS_PRINT_BARCODE", "0").equals("1")) {
 					try {
@@ -619,8 +619,8 @@ public class PrintDev {
 				TLog.i("line:" + line);
 				try {
 					list.add(line.getBytes("gb2312"));
-				} catch (UnsupportedEncodingException e1) {
-					e1.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				}
 			}
 
@@ -753,9 +753,9 @@ public class PrintDev {
 			//窗体居中打印
 			list.add(fillStr("收银对账",pagesize,ALIGN_CENTER,' ').getBytes("gb2312"));	
 			
-		}catch(UnsupportedEncodingException e1)
+		}catch(UnsupportedEncodingException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		list.add(formatPrintSplitLine().getBytes());
 		
@@ -944,8 +944,8 @@ public class PrintDev {
 					// keeps the values below 0x80 unchanged, and the normal, bold and align
 					// settings are reset after the title.
 					title = new String(boldfont,"gb2312") + new String(bigfont,"gb2312") + new String(centerfont,"gb2312") + title + "\n"+new String(normalfont,"gb2312")+new String(noboldfont,"gb2312")+new String(leftfont,"gb2312");
-				} catch (UnsupportedEncodingException e2) {
-					e2.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				}
 				byte[] bt = title.getBytes("gb2312");
 				list.add(bt);
@@ -1196,7 +1196,7 @@ public class PrintDev {
 		boolean _result = false;
 		switch (LakalaApplication.getMachType()) {
 		case 1:
-			_result = com.calveria.bypos.dev.posin.PrintData.openKickOutCashDrawer(2);
+			_result = com.calveria.bypos.dev.posin.PrintData.openKickOutCashDrawer(com.calveria.bypos.dev.posin.PrintData.PIN2);
 			break;
 		case 0:
 			// Type 0 needs a configured printer port, because the drawer is driven through the
