@@ -1,5 +1,5 @@
-// Stand-in for the POS back-office server (the "posService" HTTP API the app calls through HttpPostClient,
-// server-contract.md §1), for the cloud goods-lookup service (§2), and for the app download its version answer
+// Stand-in for the POS back-office server (the "posService" HTTP API the app calls through HttpPostClient),
+// for the cloud goods-lookup service, and for the app download its version answer
 // points at. An HTTP server on loopback with its state
 // in memory, seeded from one data file: system property bypos.backoffice.data, else stubs/backoffice-data.json
 // relative to the working directory. Point the app at it with bypos.url = getBaseUrl() and
